@@ -1,0 +1,109 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.model.PhotoItem;
+
+import b.a.a.a_2;
+import b.a.a.e_2;
+
+import com.bravetra.activity.RemoteShowVideoActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of remote videos; the item list is static and shared like the image adapter's.
+ */
+public class RemoteVideoAdapter extends RecyclerView.Adapter<RemoteVideoAdapter.VideoViewHolder> {
+    private Context context;
+    private static List<PhotoItem> items;
+    private boolean selectionMode = false;
+    private List<PhotoItem> selectedItems;
+
+    public RemoteVideoAdapter(Context context){
+        this.context = context;
+        items = new ArrayList<>();
+        selectedItems = new ArrayList<>();
+        selectedItems.clear();
+    }
+
+    public static List<PhotoItem> getItems() {
+        return items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final VideoViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        holder.checkBox.setOnCheckedChangeListener(null);
+
+        final PhotoItem item = items.get(position);
+
+        // Prefer the thumbnail, then a downloaded file, else the video placeholder drawable
+        a_2 request;
+        request = (item.getThumbnail() == null) ?
+                (item.isDownloaded() && item.getFile() != null ?
+                        e_2.q(context).u(item.getFile()) :
+                        e_2.q(context).v(DrawableRes.videoPlaceholder)) :
+                e_2.q(context).u(item.getThumbnail());
+
+        request.k(holder.imageView);
+
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (selectionMode) {
+                    holder.checkBox.setChecked(!holder.checkBox.isChecked());
+                } else {
+                    RemoteShowVideoActivity.launch(context, position);
+                }
+            }
+        });
+
+        if (selectionMode) {
+            holder.checkBox.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkBox.setVisibility(View.GONE);
+            // Outside selection mode, binding always clears the item's selection flag.
+            item.setSelected(false);
+        }
+    }
+
+    @Override
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(LayoutRes.videoItemLayout, parent, false);
+        // Six columns with 30 px taken off first, e.g. (1080 - 30) / 6 = 175 px.
+        v.getLayoutParams().height = (parent.getWidth()-30)/6;
+        return new VideoViewHolder(v);
+    }
+
+    public void setItems(List<PhotoItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    class VideoViewHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+        CheckBox checkBox;
+
+        VideoViewHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(IdRes.imageId);
+            checkBox = itemView.findViewById(IdRes.checkBoxId);
+        }
+    }
+}

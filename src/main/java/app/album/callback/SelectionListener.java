@@ -1,0 +1,8 @@
+package app.album.callback;
+
+/**
+ * Receives selection changes broadcast by SelectionManager.
+ */
+public interface SelectionListener {
+    void onSelectionChanged(int selectedState, boolean selectAll);
+}

@@ -1,0 +1,170 @@
+package app.album.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.adapter.RemoteImageAdapter;
+import app.album.util.AppLog;
+import app.album.util.FtpFileManager;
+import app.model.AppConfig;
+import app.model.PhotoItem;
+import app.res.IdRes;
+import app.res.LayoutRes;
+
+import com.bravetra.view.EmptyRecyclerView;
+import com.bravetra.view.GridSpacingItemDecoration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Remote picture grid: lists already-fetched pictures, then downloads more in the background and
+ * appends each one as it arrives.
+ */
+public class GalleryFragment extends BaseFragment {
+    private RemoteImageAdapter adapter;
+    private List<String> downloadedNames = new ArrayList<>();
+
+    // 2017: local list is ready, 9000: one more picture was downloaded
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 2017:
+                    List<PhotoItem> list = (List<PhotoItem>) msg.obj;
+                    adapter.setItems(list);
+                    // The download starts only after the local list is shown, so arriving pictures
+                    // are added after it.
+                    startScan();
+                    break;
+                case 9000:
+                    AppLog.logInfo("DOWNLOAD_NEXT");
+                    File file = (File) msg.obj;
+                    PhotoItem photo = new PhotoItem(file);
+                    // The downloaded flag compares the name as received, whereas loadFiles
+                    // compares the trimmed lowercase name.
+                    photo.setDownloaded(downloadedNames.contains(file.getName()));
+                    adapter.addItem(photo);
+                    break;
+            }
+        }
+    };
+
+    private void setupRecycler(View rootview) {
+        EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootview.findViewById(IdRes.recycler_view);
+        // Six columns, with 20 px gaps and no edge spacing.
+        GridLayoutManager layoutManager = new GridLayoutManager(m(), 6);
+        recyclerView.setLayoutManager(layoutManager);
+        int space = 20;
+        recyclerView.g(new GridSpacingItemDecoration(6, space, false));
+        adapter = new RemoteImageAdapter(m());
+        recyclerView.setAdapter(adapter);
+        recyclerView.setEmptyView(rootview.findViewById(IdRes.layout_empty));
+    }
+
+    private void loadFiles() {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                List<PhotoItem> files = new ArrayList<>();
+                File[] plcDir = FtpFileManager.getPictureDir().listFiles();
+                // downloadedNames is cleared and refilled on this worker thread while the handler
+                // reads it on the main thread.
+                downloadedNames.clear();
+
+                File[] localFiles = new File(AppConfig.albumPath).listFiles();
+                if (localFiles != null && localFiles.length > 0) {
+                    for (File file : localFiles) {
+                        if (file.isDirectory())
+                            continue;
+                        downloadedNames.add(file.getName());
+                    }
+                }
+                if (plcDir != null && plcDir.length > 0) {
+                    // descending by name
+                    Arrays.sort(plcDir, new Comparator<File>() {
+                        @Override
+                        public int compare(File o1, File o2) {
+                            // Names are sorted in descending order, which puts the newest first
+                            // when names begin with a timestamp.
+                            return o2.getName().compareTo(o1.getName());
+                        }
+                    });
+                    for (File file : plcDir) {
+                        if (file.isDirectory())
+                            continue;
+                        String fileName = file.getName().trim().toLowerCase();
+                        AppLog.logInfo(fileName);
+                        if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".bmp")) {
+                            if (file.length() > 0) {
+                                PhotoItem photo = new PhotoItem(file);
+                                photo.setDownloaded(downloadedNames.contains(fileName));
+                                files.add(photo);
+                            } else {
+                                file.delete();
+                            }
+                        }
+                    }
+                }
+
+                Message msg = new Message();
+                msg.what = 2017;
+                msg.obj = files;
+                handler.sendMessage(msg);
+            }
+        };
+        thread.start();
+    }
+
+    private void startScan() {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                FtpFileManager.downloadPictures(handler);
+            }
+        };
+        thread.start();
+    }
+
+    @Override
+    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutRes.fragment_gallery, container, false);
+        return view;
+    }
+
+    @Override
+    public void h0(boolean isVisibileToUser) {
+        super.h0(isVisibileToUser);
+        // The list reloads when the fragment becomes hidden, not when it becomes visible.
+        if (!isVisibileToUser) {
+            loadFiles();
+        }
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        if (adapter != null)
+            adapter.g();
+    }
+
+    @Override
+    public void v0(View view, Bundle savedInstanceState) {
+        super.v0(view, savedInstanceState);
+        setupRecycler(view);
+        loadFiles();
+    }
+}

@@ -1,0 +1,32 @@
+package app.album.util;
+
+import app.album.callback.SelectionListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Global selection state shared by static fields; listeners stay registered until removed.
+ */
+public class SelectionManager {
+    private static List<SelectionListener> listeners = new ArrayList<>();
+
+    // Select all flag.
+    public static boolean selectAllFlag;
+
+    public static void addListener(SelectionListener listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(SelectionListener listener) {
+        listeners.remove(listener);
+    }
+
+    public static void notifySelection(int selectedState, boolean selectAll) {
+        // The flag is set before listeners run, so they read the new value.
+        selectAllFlag = selectAll;
+        for (SelectionListener l : listeners) {
+            l.onSelectionChanged(selectedState, selectAll);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.ResourceIds;
+
+/**
+ * Bottom action bar holding share, delete and select-all buttons; each tap is forwarded to the
+ * listener.
+ */
+public class BottomBarFragment extends android.support.v4.app.e_2 {
+    private ImageButton shareButton;
+    private ImageButton deleteButton;
+    private ImageButton toggleButton;
+    private boolean selected = false;
+    private Window window;
+    private BottomBarListener listener;
+
+    @Override
+    public View b0(LayoutInflater inflater,
+                   ViewGroup container, Bundle savedInstanceState) {
+        // The title feature has to be requested before the content view is set, so this step is
+        // done while the view is being created.
+        n1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return inflater.inflate(LayoutRes.fragment_bottom_bar, null);
+    }
+
+    @Override
+    public void e0() {
+        super.e0();
+        // The select-all toggle starts unchecked each time the view is rebuilt.
+        selected = false;
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+        window = n1().getWindow();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        int style = ResourceIds.dialog_animation;
+        window.setWindowAnimations(style);
+        // No dimming, together with the not-touch-modal flag below, so the screen behind the bar
+        // stays visible and keeps receiving touches.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        n1().setCanceledOnTouchOutside(false);
+        q1(true);
+        window.addFlags(WindowManager
+                .LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        // full-width bar docked at the bottom
+        WindowManager.LayoutParams pm = window.getAttributes();
+        // 80 is Gravity.BOTTOM; the width is the full screen width in pixels.
+        pm.gravity = 80;
+        int width = x().getDisplayMetrics().widthPixels;
+        pm.width = width;
+        window.setAttributes(pm);
+    }
+
+    @Override
+    public void v0(View view, Bundle savedInstanceState) {
+        super.v0(view, savedInstanceState);
+        toggleButton = (ImageButton) view.findViewById(IdRes.btn_select_all);
+        deleteButton = (ImageButton) view.findViewById(IdRes.btn_delete);
+        shareButton = (ImageButton) view.findViewById(IdRes.btn_share);
+        toggleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The icon and the listener call follow the new state. A listener must be set
+                // before any tap, or the tap throws.
+                selected = !selected;
+                if (selected) {
+                    toggleButton.setImageResource(DrawableRes.ic_select_all_checked);
+                } else {
+                    toggleButton.setImageResource(DrawableRes.ic_select_all_normal);
+                }
+                listener.onSelectionChanged(selected);
+            }
+        });
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onDelete();
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onShare();
+            }
+        });
+    }
+
+    public void setListener(BottomBarListener listener) {
+        this.listener = listener;
+    }
+
+    public interface BottomBarListener {
+        void onSelectionChanged(boolean allSelected);
+
+        void onDelete();
+
+        void onShare();
+    }
+}

@@ -1,0 +1,125 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.ExifInterface;
+import android.media.MediaMetadataRetriever;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.album.util.AppLog;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.ResStrings;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Dialog listing a file's date, size, resolution and path, and for videos also its duration.
+ */
+public class FileInfoDialog {
+    private Dialog dialog;
+    private TextView pathText;
+    private TextView dateText;
+    private TextView sizeText;
+    private TextView dimenText, durtationText;
+
+    private LinearLayout extraInfoRow;
+
+    /**
+     * A type of 0 reads video metadata; any other value reads EXIF from the file as an image.
+     */
+    public FileInfoDialog(Context context,int type,File file) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(ResStrings.file_info);
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View layout = inflater.inflate(LayoutRes.dialog_file_info, null);
+        dateText = (TextView) layout.findViewById(IdRes.tv_date);
+        LinearLayout rexpanded = (LinearLayout) layout.findViewById(IdRes.layout_resolution);
+        dimenText = (TextView) layout.findViewById(IdRes.tv_resolution);
+        extraInfoRow = (LinearLayout) layout.findViewById(IdRes.layout_duration);
+        durtationText = (TextView) layout.findViewById(IdRes.tv_duration);
+        sizeText = (TextView) layout.findViewById(IdRes.tv_size);
+        pathText = (TextView)
+                layout.findViewById(IdRes.tv_path);
+
+        // type 0 is a video, anything else an image
+        if (type == 0) {
+            readVideoInfo(file);
+        } else {
+            readImageInfo(file);
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+                Locale.getDefault());
+        String fdate = sdf.format(new Date(file.lastModified()));
+        dateText.setText(fdate);
+        // Bytes are shown as MB with two decimals, for example 3145728 bytes is "3.00MB".
+        float fileSize = (float) file.length() / 1024f / 1024f;
+        String text = String.format(Locale.getDefault(), "%.2fMB",
+                fileSize);
+        sizeText.setText(text);
+        AppLog.logInfoArray(file.getAbsolutePath(), file.getPath());
+        pathText.setText(file.getAbsolutePath());
+
+        builder.setNegativeButton(ResStrings.close, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.setView(layout);
+        dialog = builder.create();
+    }
+
+
+    private void readImageInfo(File file) {
+        // Images have no duration, so that row is hidden.
+        extraInfoRow.setVisibility(View.GONE);
+        try {
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+
+            String length = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
+            String width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+            // An EXIF tag that is absent gives null, which is shown as "null".
+            String resolution = width + "x" + length;
+            dimenText.setText(resolution);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void readVideoInfo(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getAbsolutePath());
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String demension = width + "x" + height;
+
+        // With no duration in the metadata, 3000 ms is used, which shows as 00:03.
+        if (TextUtils.isEmpty(duration))
+            duration = String.valueOf(3000);
+        // With mm:ss, clips an hour or longer wrap around. The Date is also formatted in the local
+        // time zone, so zones with a non-whole-hour offset shift the minutes.
+        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss",
+                Locale.getDefault());
+        String durationText = sdf.format(new Date(Long.parseLong(duration)));
+        durtationText.setText(durationText);
+        dimenText.setText(demension);
+    }
+
+    public void show() {
+        if (!dialog.isShowing())
+            dialog.show();
+    }
+}

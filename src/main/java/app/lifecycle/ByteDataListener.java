@@ -1,0 +1,8 @@
+package app.lifecycle;
+
+/**
+ * Receives len bytes of data from bytes.
+ */
+public interface ByteDataListener {
+    void onDataReceived(int len, byte[] bytes);
+}

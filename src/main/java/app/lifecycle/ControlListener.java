@@ -1,0 +1,10 @@
+package app.lifecycle;
+
+/**
+ * Notified when control starts and stops.
+ */
+public interface ControlListener {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,8 @@
+package app.lifecycle;
+
+/**
+ * Single no-argument notification callback.
+ */
+public interface SimpleCallback {
+    void onCallback();
+}

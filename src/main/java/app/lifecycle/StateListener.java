@@ -1,0 +1,10 @@
+package app.lifecycle;
+
+/**
+ * Notified when something starts and stops.
+ */
+public interface StateListener {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,87 @@
+package app.resolution;
+
+import com.fh.lib.PlayInfo;
+import com.valdelix.baselibrary.model.ConfigureInfo;
+import com.valdelix.baselibrary.model.MediaPixel;
+import com.valdelix.baselibrary.model.ScreenScaleType;
+import com.valdelix.baselibrary.utils.DebugLog;
+
+/**
+ * Holds the preview size as static fields, so the last call wins for every reader.
+ */
+public class PreviewResolverLegacy {
+    public static int width = 1280;
+    public static int height = 720;
+
+    /**
+     * Unless stream mode 0 or sub-camera scaling, the pixel choice is dropped and the decoded
+     * frame size is used.
+     */
+    public static void setPixelResolution(MediaPixel pixel) {
+        // Outside stream mode 0 the pixel setting is ignored unless sub-camera scaling is on
+        if (PlayInfo.streamMode == 0 || ConfigureInfo.SUB_CAMERA_SCALE) {
+
+        } else {
+            pixel = null;
+        }
+        if (MediaPixel.P_VGA == pixel) {
+            width = 640;
+            height = 360;
+        } else if (MediaPixel.P_480 == pixel) {
+            width = 640;
+            height = 480;
+        } else if (MediaPixel.P_720 == pixel) {
+            width = 1280;
+            height = 720;
+        } else if (MediaPixel.P_1080 == pixel) {
+            width = 1920;
+            height = 1080;
+        } else if (MediaPixel.P_2K_2048 == pixel) {
+            width = 2048;
+            height = 1152;
+        } else if (MediaPixel.P_2K == pixel) {
+            width = 2592;
+            height = 1520;
+        } else if (MediaPixel.P_27K == pixel) {
+            width = 2720;
+            height = 1530;
+        } else if (MediaPixel.P_4K == pixel) {
+            width = 3840;
+            height = 2160;
+        } else if (MediaPixel.P_4K_4096_3072 == pixel) {
+            width = 4096;
+            height = 3072;
+        } else if (MediaPixel.P_4K_4096_2160 == pixel) {
+            width = 4096;
+            height = 2160;
+        } else if (MediaPixel.P_4K_4800_2700 == pixel) {
+            width = 4800;
+            height = 2700;
+        } else if (MediaPixel.P_4K_5184_3040 == pixel) {
+            width = 5184;
+            height = 3040;
+        } else if (MediaPixel.P_6K_6144_3456 == pixel) {
+            width = 6144;
+            height = 3456;
+        } else if (MediaPixel.CUSTOM == pixel) {
+            width = pixel.customWidth;
+            height = pixel.customHeight;
+        } else {
+            // Reached for a null pixel, so the size follows PlayInfo.frameWidth and frameHeight.
+            width = PlayInfo.frameWidth;
+            height = PlayInfo.frameHeight;
+        }
+
+        // The crop keeps the height and narrows the width. Integer division truncates first:
+        // height 1080 with 3:4 gives 1080/4*3 = 810, and 9:16 gives 1080/16*9 = 603.
+        if (PlayInfo.screenScaleType == ScreenScaleType.CUT_1_TO_1) {
+            width = height;
+        } else if (PlayInfo.screenScaleType == ScreenScaleType.CUT_3_TO_4) {
+            width = height / 4 * 3;
+        } else if (PlayInfo.screenScaleType == ScreenScaleType.CUT_9_TO_16) {
+            width = height / 16 * 9;
+        }
+
+        DebugLog.debugAll("分辨率", pixel, width, height);
+    }
+}

@@ -1,0 +1,119 @@
+package com.bravetra.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.album.fragment.GalleryFragment;
+import app.album.fragment.PhotoFragment;
+import app.album.util.FtpFileManager;
+
+/**
+ * Shows either the local gallery or the remote photo list in one container. Each fragment is added
+ * once and afterwards only shown or hidden.
+ */
+public class RemoteMediaActivity extends AppCompatActivity {
+
+    private GalleryFragment listFragment;
+    private PhotoFragment otherFragment;
+    private TextView remoteTab, localTab;
+
+    /**
+     * Hides every fragment that exists so that only the chosen one stays visible.
+     */
+    private void hideFragments(FragmentTransaction ft) {
+        if (listFragment != null) {
+            ft.g(listFragment);
+        }
+        if (otherFragment != null) {
+            ft.g(otherFragment);
+        }
+    }
+
+    /**
+     * On the first visit to a tab its fragment is created and added. Later visits show the cached
+     * instance, so its state survives tab switches. An id that matches neither tab commits a
+     * transaction that leaves everything hidden.
+     */
+    private void switchTab(final int id) {
+        FragmentTransaction ft = r().a();
+        hideFragments(ft);
+        if (id == IdRes.local_tab) {
+            if (listFragment != null) {
+                ft.i(listFragment);
+            } else {
+                listFragment = new GalleryFragment();
+                ft.b(IdRes.fragment_container, listFragment);
+            }
+        } else if (id == IdRes.remote_tab) {
+            if (otherFragment != null) {
+                ft.i(otherFragment);
+            } else {
+                otherFragment = new PhotoFragment();
+                ft.b(IdRes.fragment_container, otherFragment);
+            }
+        }
+        ft.d();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(LayoutRes.activity_remote_media);
+        remoteTab = findViewById(IdRes.remote_tab);
+        localTab = findViewById(IdRes.local_tab);
+        remoteTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                localTab.setTextColor(Color.parseColor("#66FFFFFF"));
+                localTab.setBackgroundColor(Color.TRANSPARENT);
+                remoteTab.setTextColor(Color.WHITE);
+                remoteTab.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
+                switchTab(v.getId());
+            }
+        });
+        localTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                remoteTab.setTextColor(Color.parseColor("#66FFFFFF"));
+                remoteTab.setBackgroundColor(Color.TRANSPARENT);
+                localTab.setTextColor(Color.WHITE);
+                localTab.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
+                switchTab(v.getId());
+            }
+        });
+        findViewById(IdRes.back_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // The local tab is shown first. The colours of the tab labels are not updated on this
+        // path.
+        switchTab(IdRes.local_tab);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cache cleanup and the FTP logout run on a background thread because they may do network
+        // or disk I/O. The thread can outlive the activity.
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                FtpFileManager.clearPictureCache();
+                FtpFileManager.clearVideoThumbCache();
+                FtpFileManager.logoutAndDisconnect();
+            }
+        }.start();
+    }
+}

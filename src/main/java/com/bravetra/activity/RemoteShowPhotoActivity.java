@@ -1,0 +1,249 @@
+package com.bravetra.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.adapter.ImagePagerAdapter;
+import app.adapter.RemoteImageAdapter;
+import app.model.AppConfig;
+import app.model.PhotoItem;
+import app.album.util.AppLog;
+import app.album.util.FtpFileManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full-screen pager over a snapshot of RemoteImageAdapter's items. It can copy the current photo
+ * into the album path or delete it from the server.
+ */
+public class RemoteShowPhotoActivity extends AppCompatActivity {
+
+    private int currentIndex;
+    private PhotoItem currentPhoto;
+    private TextView indexText;
+    private ArrayList<PhotoItem> photos;
+    private ImagePagerAdapter pagerAdapter;
+    private ViewPager photoPager;
+    private ImageButton backButton;
+    private ImageButton copyButton;
+    private ImageButton deleteButton;
+
+    /**
+     * The file is removed locally only after the server reports a successful delete. Any
+     * downloaded copy in the album folder is removed as well.
+     */
+    private void deleteCurrentFile() {
+        final File remoteFile = currentPhoto.getFile();
+        FtpFileManager.ResultCallback callback = new FtpFileManager.ResultCallback() {
+            @Override
+            public void onResult(final boolean result) {
+                AppLog.logInfoList("先删除ftp上的", result);
+                if (result) {
+                    remoteFile.delete();
+                    if (currentPhoto.isDownloaded()) {
+                        File localFile = new File(AppConfig.albumPath, remoteFile.getName());
+                        if (localFile.exists()) {
+                            localFile.delete();
+                        }
+                    }
+                    // After removal currentIndex is reused without clamping. Deleting the last
+                    // item therefore points past the end of the list unless the pager has already
+                    // moved.
+                    photos.remove(currentPhoto);
+                    // Closes the viewer once no photos are left.
+                    if (photos.isEmpty()) {
+                        finish();
+                    } else {
+                        // Tells the adapter the data changed so the removed page disappears.
+                        pagerAdapter.i();
+                        currentPhoto = photos.get(currentIndex);
+                        indexText.setText(String.format("%s/%s", currentIndex + 1, photos.size()));
+                        if (currentPhoto.isDownloaded()) {
+                            copyButton.setImageResource(DrawableRes.ic_copied);
+                        } else {
+                            copyButton.setImageResource(DrawableRes.ic_copy);
+                        }
+                    }
+                } else {
+                    // Failure leaves the list and the files untouched.
+                    showToast("delete fail");
+                }
+            }
+        };
+        // The FTP delete runs off the main thread. The callback touches views, so it relies on
+        // whatever thread FtpFileManager delivers it on.
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                FtpFileManager.deleteFileAsync(remoteFile.getName(), callback);
+            }
+        }.start();
+    }
+
+    private void setListeners() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        copyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCopyToast();
+                // The downloaded flag is set before copying. If the copy throws, the photo is
+                // still marked downloaded.
+                if (!currentPhoto.isDownloaded()) {
+                    currentPhoto.setDownloaded(true);
+                //开始复制文件
+                    File remoteFile = currentPhoto.getFile();
+                File localFile = new File(AppConfig.albumPath, remoteFile.getName());
+                try {
+                    AppLog.logInfo("开始复制");
+                    FileInputStream fileInputStream = new FileInputStream(remoteFile);
+                    FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                    // Copies in 1 KB chunks until read returns -1 at end of stream. For example, a
+                    // 2500-byte file takes 3 reads: 1024, 1024 and 452 bytes.
+                    byte[] bytes = new byte[1024];
+                    int length;
+                        while ((length = fileInputStream.read(bytes)) != -1)
+                            fileOutputStream.write(bytes, 0, length);
+                    fileInputStream.close();
+                    fileOutputStream.close();
+                    AppLog.logInfo("复制完成");
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+                // The icon switches to "copied" even if the copy failed.
+                copyButton.setImageResource(DrawableRes.ic_copied);
+            }
+        });
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(RemoteShowPhotoActivity.this);
+                builder.o("Delete this file");
+                builder.h("The selected file will be permanently deleted from the SD card");
+                builder.m("Confirm", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The delete runs only after the user confirms; Cancel does nothing.
+                        deleteCurrentFile();
+                    }
+                });
+                builder.j("Cancel", null);
+                builder.p();
+            }
+        });
+        photoPager.b(new ViewPager.j() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int state) {
+            }
+
+            @Override
+            public void c(int position) {
+                // Keeps the index, current item, counter and copy icon in step with the visible
+                // page.
+                currentIndex = position;
+                currentPhoto = photos.get(position);
+                indexText.setText(String.format("%s/%s", position + 1, photos.size()));
+                if (currentPhoto.isDownloaded()) {
+                    copyButton.setImageResource(DrawableRes.ic_copied);
+                } else {
+                    copyButton.setImageResource(DrawableRes.ic_copy);
+                }
+            }
+        });
+    }
+
+    /**
+     * The index must be a valid position in RemoteImageAdapter.getItems(). Otherwise photos.get in
+     * onCreate throws.
+     */
+    public static void start3(Context context,  int index) {
+        Intent intent = new Intent(context, RemoteShowPhotoActivity.class);
+        intent.putExtra("NOW_INDEX", index);
+        context.startActivity(intent);
+    }
+
+    private void showCopyToast() {
+        Toast toast = new Toast(RemoteShowPhotoActivity.this);
+        toast.setView(LayoutInflater.from(RemoteShowPhotoActivity.this).inflate(LayoutRes.toast_copy, null));
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    private void showToast(String msg) {
+        Toast toast = Toast.makeText(RemoteShowPhotoActivity.this, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(LayoutRes.activity_remote_show_photo);
+
+        photoPager = (ViewPager) findViewById(IdRes.photo_pager);
+        indexText = (TextView) findViewById(IdRes.index_text);
+        backButton = (ImageButton) findViewById(IdRes.back_button);
+        RelativeLayout topLayout = findViewById(IdRes.top_layout);
+        RelativeLayout bottomLayout = findViewById(IdRes.bottom_layout);
+
+        copyButton = (ImageButton) findViewById(IdRes.copy_button);
+        deleteButton = (ImageButton) findViewById(IdRes.delete_button);
+
+        Intent intent = getIntent();
+        List<PhotoItem> lt = RemoteImageAdapter.getItems();
+        // A copy is taken so that deletions here do not change the adapter's own list.
+        photos = new ArrayList<>(lt);
+        // Defaults to the first photo when no index is passed. An empty list would make photos.get
+        // fail.
+        currentIndex = intent.getIntExtra("NOW_INDEX", 0);
+        pagerAdapter = new ImagePagerAdapter(photos);
+        photoPager.setAdapter(pagerAdapter);
+
+        // The page listener is attached before setCurrentItem so that a page-change event from
+        // that jump updates the UI.
+        setListeners();
+
+        photoPager.setCurrentItem(currentIndex);
+        currentPhoto = photos.get(currentIndex);
+        indexText.setText(String.format("%s/%s", currentIndex + 1, photos.size()));
+        if (currentPhoto.isDownloaded()) {
+            copyButton.setImageResource(DrawableRes.ic_copied);
+        } else {
+            copyButton.setImageResource(DrawableRes.ic_copy);
+        }
+    }
+}

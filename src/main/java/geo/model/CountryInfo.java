@@ -1,0 +1,8 @@
+package geo.model;
+
+public class CountryInfo {
+    public String getName() {
+        // Always throws a NullPointerException
+        throw null;
+    }
+}
