@@ -3,7 +3,8 @@ package geo.location;
 import android.content.Context;
 import android.location.Location;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
+
 import geo.model.CountryInfo;
 import geo.model.GeoData;
 import geo.model.GeoRecord;
@@ -11,7 +12,7 @@ import geo.model.GeoRecord;
 import java.util.Iterator;
 
 public class CountryResolver {
-    private static JsonConverter parser = new JsonConverter();
+    private static Gson parser = new Gson();
     private static GeoData geoCache;
 
     /**
@@ -24,10 +25,12 @@ public class CountryResolver {
         }
         CountryInfo countryInfo = null;
         Iterator<GeoRecord> iterator = geoCache.getRecords().iterator();
-        // Any record leads to a NullPointerException; only an empty list returns null
-        if (iterator.hasNext()) {
-            iterator.next().getInfo().getName();
-            throw null;
+        // The first record whose polygons hold the location; none (at sea) returns null
+        while (countryInfo == null && iterator.hasNext()) {
+            GeoRecord record = iterator.next();
+            if (record.contains(location.getLongitude(), location.getLatitude())) {
+                countryInfo = new CountryInfo(record.getId(), record.getInfo().getName());
+            }
         }
 
         return countryInfo;

@@ -4,7 +4,7 @@ package com.valdelix.baselibrary.model;
  * Bean shaped like a GeoJSON feature with geometry, id, properties and type, filled by a JSON
  * mapper through its setters.
  */
-public class Countries {
+public class Country {
 
     private GeometryBean geometry;
     private String id;
