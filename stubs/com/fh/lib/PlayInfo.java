@@ -67,7 +67,6 @@ public class PlayInfo {
     public static MRDirection mrDirection = MRDirection.valueOf(setting("mrDirection", "NONE"));
     public static ScreenScaleType screenScaleType = ScreenScaleType.valueOf(setting("screenScaleType", "FULL"));
     public static String firmwareVer = setting("firmwareVer", null);
-    public static String firVersion = setting("firVersion", null);
     public static String targetIpAddr = setting("targetIpAddr", "127.0.0.1");
     public static String RTSPUrl = setting("RTSPUrl", "rtsp://" + targetIpAddr + ":7070/webcam");
 

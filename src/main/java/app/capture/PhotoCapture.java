@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import app.gpu.egl.RenderSession;
 import app.gpu.egl.RenderTarget;
-import app.gpu.filter.base.BaseFilter;
-import app.gpu.filter.config.FilterConfig;
+import app.gpu.base.BaseFilter;
+import app.gpu.config.FilterConfig;
 import app.gpu.input.BitmapTextureFilter;
 import app.gpu.render.EffectRenderer;
-import app.gpu.render.FilterFactory;
+import app.gpu.factory.FilterFactory;
 import app.gpu.tools.FormatUtils;
 import app.gpu.tools.ScaleCenterMode;
 
@@ -38,20 +38,20 @@ public class PhotoCapture {
         BitmapTextureFilter bitmapTextureFilter = new BitmapTextureFilter();
         bitmapTextureFilter.setBitmap(mBitmap, bitWidth, bitHeight);
 
-        BaseFilter baseFilter = FilterFactory.createFilter(config);
+        BaseFilter baseFilter = FilterFactory.create(config);
         int bitTextureId = FormatUtils.loadTexture(bitmapTextureFilter.getBitmap());
         bitmapTextureFilter.onInputSizeChanged(bitWidth, bitHeight);
         bitmapTextureFilter.initFrameBuffer(bitWidth, bitHeight);
-        bitmapTextureFilter.onDisplaySizeChanged(bitWidth, bitHeight);
+        bitmapTextureFilter.onOutputSizeChanged(bitWidth, bitHeight);
         baseFilter.onInputSizeChanged(bitWidth, bitHeight);
-        baseFilter.onDisplaySizeChanged(bitWidth, bitHeight);
+        baseFilter.onOutputSizeChanged(bitWidth, bitHeight);
         offScreen.makeCurrent();
-        baseFilter.drawFrame(bitmapTextureFilter.drawTexture(bitTextureId));
+        baseFilter.renderTexture(bitmapTextureFilter.drawTexture(bitTextureId));
         Bitmap bitmap = offScreen.readBitmap();
 
         //销毁
-        bitmapTextureFilter.release();
-        baseFilter.release();
+        bitmapTextureFilter.destroy();
+        baseFilter.destroy();
         offScreen.release();
         session.release();
         return bitmap;
@@ -68,8 +68,8 @@ public class PhotoCapture {
             FileLogger.log("872仅本地拍照");
             return CaptureMode.LOCAL_ONLY;
         } else if(PlayInfo.deviceType == PlayInfo.DeviceType.Mr100_ssv6x5x_2048_2048 &&
-                ("V3.2.6".equals(PlayInfo.firVersion) ||
-                        "V3.2.5".equals(PlayInfo.firVersion))){
+                ("V3.2.6".equals(PlayInfo.firmwareVer) ||
+                        "V3.2.5".equals(PlayInfo.firmwareVer))){
             FileLogger.log("错误过渡程序仅本地拍照");
             return CaptureMode.LOCAL_ONLY;
         }else if(PlayInfo.streamMode!=0){

@@ -49,7 +49,7 @@ class PhotoCaptureTask implements Runnable {
             byte[] dataSubmit;
             if(TextUtils.isEmpty(ConfigureInfo.EXIF_MAKE) &&
                         TextUtils.isEmpty(ConfigureInfo.EXIF_MODEL)) {
-                if(PlayInfo.firVersion.equals("V3.6.1") &&
+                if("V3.6.1".equals(PlayInfo.firmwareVer) &&
                         PlayInfo.deviceType== PlayInfo.DeviceType.UDP_1080){
                     dataSubmit = PhotoCapture.buildThumbnailRequest();
                 }else{

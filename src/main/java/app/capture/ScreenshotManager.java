@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.gpu.render.filter.FilterConfig;
+import app.gpu.config.FilterConfig;
 import app.gpu.tools.FormatUtils;
 import app.gpu.tools.ScaleCenterMode;
 import app.lifecycle.CaptureListener;
@@ -88,7 +88,7 @@ public class ScreenshotManager {
                 // EXIF is written only after the JPEG stream is closed, and only when a make or
                 // model is configured.
                 if(!TextUtils.isEmpty(ConfigureInfo.EXIF_MAKE) || !TextUtils.isEmpty(ConfigureInfo.EXIF_MODEL)){
-                    MediaFileUtils.setExifInfo(sPath, ConfigureInfo.EXIF_MAKE, ConfigureInfo.EXIF_MODEL);
+                    MediaFileUtils.writeExifInfo(sPath, ConfigureInfo.EXIF_MAKE, ConfigureInfo.EXIF_MODEL);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -96,7 +96,7 @@ public class ScreenshotManager {
 
             // The media scan runs even if writing failed, so the path may be scanned without a
             // valid file.
-            MediaFileUtils.scanFile(sPath);
+            MediaFileUtils.scanMedia(sPath);
 
             // Listeners get onProgress(100) first and then onStart. onStart therefore signals that
             // saving is done, not that it has begun.
@@ -193,13 +193,13 @@ public class ScreenshotManager {
                 watermarked.recycle();
 
                 if(!TextUtils.isEmpty(ConfigureInfo.EXIF_MAKE) || !TextUtils.isEmpty(ConfigureInfo.EXIF_MODEL)){
-                    MediaFileUtils.setExifInfo(sPath, ConfigureInfo.EXIF_MAKE, ConfigureInfo.EXIF_MODEL);
+                    MediaFileUtils.writeExifInfo(sPath, ConfigureInfo.EXIF_MAKE, ConfigureInfo.EXIF_MODEL);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            MediaFileUtils.scanFile(sPath);
+            MediaFileUtils.scanMedia(sPath);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -228,7 +228,7 @@ public class ScreenshotManager {
         // must run on the GL thread with a current context, after the frame is drawn. The buffer
         // holds width*height*4 bytes, for example 1280x720 needs 3,686,400 bytes.
         GLES30.glReadPixels(0, 0, width, height, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, buf);
-        FormatUtils.checkGlError("glReadPixels");
+        FormatUtils.checkError("glReadPixels");
         // copyPixelsFromBuffer reads from the buffer's position, and the rewind keeps it from
         // starting at the end.
         buf.rewind();

@@ -2,6 +2,8 @@ package app.gpu.filter2;
 
 import android.opengl.GLES20;
 
+import app.gpu.base.BaseFilter;
+
 /**
  * 类说明：按相邻像素采样的滤镜
  */
@@ -28,8 +30,8 @@ public class NeighborhoodFilter extends BaseFilter {
 	}
 
 	private void updateUniforms() {
-		setFloat(texelWidthLocation, widthScale);
-		setFloat(texelHeightLocation, heightScale);
+		setUniformFloat(texelWidthLocation, widthScale);
+		setUniformFloat(texelHeightLocation, heightScale);
 	}
 
 	public void setScale(float scale) {

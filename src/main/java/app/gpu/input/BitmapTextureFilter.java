@@ -97,4 +97,8 @@ public class BitmapTextureFilter extends BaseFilter {
     public void setBitmap(Bitmap bitmap, int width, int height) {
         this.bitmap = bitmap;
     }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
 }

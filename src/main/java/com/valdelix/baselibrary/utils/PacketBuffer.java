@@ -1,6 +1,6 @@
 package com.valdelix.baselibrary.utils;
 
-import lib.media.app.render.effect.EffectRenderer;
+import app.gpu.render.EffectRenderer;
 
 import com.valdelix.baselibrary.model.DataPacket;
 

@@ -1,4 +1,4 @@
-package app.gpu.filter2;
+package app.gpu.base;
 
 import android.opengl.GLES20;
 
@@ -37,14 +37,14 @@ abstract public class FilterNode extends BaseFilter {
      * @param type   缩放模式
      * @param params 参数
      */
-    public abstract void setParameter(ScaleCenterMode type, float params);
+    public abstract void setScale(ScaleCenterMode type, float params);
 
     /**
      * 初始化输入图像
      *
      * @param config 图像配置
      */
-    public abstract void setInputTexture(FilterConfig config);
+    public abstract void setFilterKind(FilterConfig config);
 
     /**
      * 得到渲染链中最后的一层纹理ID
@@ -86,7 +86,7 @@ abstract public class FilterNode extends BaseFilter {
      *
      * @return 图像配置
      */
-    public abstract FilterConfig createOutput();
+    public abstract FilterConfig getFilterKind();
 
     /**
      * 释放Buffer

@@ -1,0 +1,14 @@
+package app.gpu.config;
+
+/**
+ * The filters that FilterFactory builds: SOURCE draws the picture as it is.
+ */
+public enum FilterConfig {
+    SOURCE,
+    COPY,
+    MIRROR,
+    SKETCH,
+    YUV,
+    BITMAP,
+    EXTERNAL_OES
+}
