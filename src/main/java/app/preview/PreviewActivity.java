@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import app.drone.camera.Layouts;
 import app.drone.camera.ViewIds;
 import app.drone.camera.gpu.effect.DefaultEffect;
-import app.drone.camera.gpu.engine.EffectRenderer;
-import app.drone.camera.gpu.engine.RecordEngine;
+import app.gpu.render.EffectRenderer;
+import app.gpu.render.RecordEngine;
 import app.gpu.tools.VertexCoords;
 import app.lifecycle.CaptureListener;
 import app.lifecycle.ControlListener;
@@ -548,8 +548,8 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
                 if ((PlayInfo.deviceId == 50 || PlayInfo.deviceId == 51) && PlayInfo.streamMode == 1) {
                     int width_ = bitmap.getWidth();
                     int height_ = bitmap.getHeight();
-                    bitmap = BitmapUtil.rotate(bitmap, CameraAngleSettings.getInstance().getSubCameraAngle());
-                    bitmap = BitmapUtil.scale(bitmap, width_, height_);
+                    bitmap = BitmapUtil.rotateBitmap(bitmap, CameraAngleSettings.getInstance().getSubCameraAngle());
+                    bitmap = BitmapUtil.scaleBitmap(bitmap, width_, height_);
                 }
             }
 

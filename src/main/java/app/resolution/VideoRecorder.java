@@ -572,7 +572,7 @@ public class VideoRecorder {
 
             // Rendering is paused for delayMS around the toggle and then turned back on. The
             // mirrorBusy flag is cleared at the same moment.
-            EffectRenderer.getInstance().setRenderingEnabled(false);
+            EffectRenderer.getInstance().setRenderEnabled(false);
             mirrorBusy = true;
             toggleMirror();
             // Handler() binds to the looper of the calling thread, so this must be called from a
@@ -581,7 +581,7 @@ public class VideoRecorder {
                 @Override
                 public void run() {
                     mirrorBusy = false;
-                    EffectRenderer.getInstance().setRenderingEnabled(true);
+                    EffectRenderer.getInstance().setRenderEnabled(true);
 
                     if (listener != null) {
                         listener.onStop();

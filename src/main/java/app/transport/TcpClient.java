@@ -99,6 +99,10 @@ public class TcpClient extends Socket {
                         }
                         byte[] bs = new byte[1048576];
                         int size = inputStream.read(bs);
+                        if (size < 0) {
+                            // The drone closed the link: reconnect below.
+                            throw new java.io.EOFException();
+                        }
                         if(handler!=null) {
                             if(size>0) {
                                 byte[] data = new byte[size];

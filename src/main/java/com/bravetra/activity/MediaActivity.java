@@ -1,5 +1,7 @@
 package com.bravetra.activity;
 
+import app.preview.BaseActivity;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;

@@ -68,13 +68,13 @@ public class MyApplication extends AppContext {
         }
         // The trailing slash lets callers append a file name directly, while the SDK gets the path
         // without it.
-        AppContext.shotPath = file.getAbsolutePath() + "/";
+        AppContext.mediaDir = file.getAbsolutePath() + "/";
         FHSDK.setShotPath(FHSDK.handle, file.getAbsolutePath());
     }
 
     public boolean hasDrone() {
         // A null type and no_drone both count as having no drone.
-        return droneType != null && droneType != DroneEnum.no_drone;
+        return droneModel != null && droneModel != DroneEnum.no_drone;
     }
 
     public static boolean frameSeen = false;

@@ -95,7 +95,7 @@ public class LogListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initWindow();
+        setupWindow();
         super.onCreate(savedInstanceState);
         // the list is built after a short delay
         uiHandler.sendEmptyMessageDelayed(0,1500);

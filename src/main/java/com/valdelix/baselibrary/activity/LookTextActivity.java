@@ -48,7 +48,7 @@ public class LookTextActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        setupWindow();
         setContentView(Layouts.look_text);
         contentView= (TextView) findViewById(ViewIds.content_text);
 

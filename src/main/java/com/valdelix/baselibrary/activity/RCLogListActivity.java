@@ -89,7 +89,7 @@ public class RCLogListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initWindow();
+        setupWindow();
         super.onCreate(savedInstanceState);
         // the list is built after a short delay
         uiHandler.sendEmptyMessageDelayed(0,1500);

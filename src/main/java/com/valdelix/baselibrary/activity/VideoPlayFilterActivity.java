@@ -23,7 +23,7 @@ import lib.media.core.DrawableRes;
 import lib.media.core.Layouts;
 import lib.media.core.ViewIds;
 import lib.media.core.gl.render.VideoRenderer;
-import lib.media.core.gl.util.ContextHolder;
+import app.gpu.render.RenderContext;
 import app.preview.BaseActivity;
 
 import com.valdelix.baselibrary.egl.view.VideoSurfaceView;
@@ -191,7 +191,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         titleView.setText(new File(videoUrl).getName());
         // The GL helpers read this shared context, so it must be set before the renderer callback
         // can fire.
-        ContextHolder.context = this;
+        RenderContext.context = this;
         surfaceView.getSurfaceRenderer().setSurfaceTextureCallback(surfaceCallback);
         mediaPlayer = new MediaPlayer();
         try {
@@ -386,7 +386,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
 
-        initWindow();
+        setupWindow();
         setContentView(Layouts.activityVideoPlayFilter);
 
         initViews();

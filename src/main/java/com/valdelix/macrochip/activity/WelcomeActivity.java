@@ -169,14 +169,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                     if (granted) {
                                         handler.sendEmptyMessage(459);
                                     } else {
-                                        showMessage("错误! 请开启权限");
+                                        showToast("错误! 请开启权限");
                                     }
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     DebugLog.error(throwable);
-                                    showMessage("错误! 请开启权限");
+                                    showToast("错误! 请开启权限");
                                 }
                             });
                     break;
@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                         // times, one second apart, off the main thread.
                                         for (int i = 3; i >= 0; i--) {
                                             DebugLog.info(code);
-                                            MyApplication.getInstance().updateCountry(code);
+                                            MyApplication.getInstance().setCountryCode(code);
                                             try {
                                                 Thread.sleep(1000);
                                             } catch (InterruptedException e) {
