@@ -368,7 +368,7 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
         // frames from FHSDK callbacks on a full-screen GLSurfaceView. In both cases the surface
         // sits at index 0, below the overlays added later.
         if (PlayInfo.udpDevType == 7) {
-            IjkMediaPlayer.x0(null);
+            IjkMediaPlayer.loadLibrariesOnce(null);
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
             videoPlayer = new VideoPlayerView(this);
             videoPlayer.setBackgroundColor(Color.BLACK);

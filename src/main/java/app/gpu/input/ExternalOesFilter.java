@@ -3,6 +3,7 @@ package app.gpu.input;
 import android.opengl.GLES11Ext;
 
 import app.gpu.base.BaseFilter;
+import app.gpu.tools.VertexCoords;
 
 /**
  * Samples a GL_TEXTURE_EXTERNAL_OES texture, such as one backed by a SurfaceTexture, through a
@@ -31,6 +32,8 @@ public class ExternalOesFilter extends BaseFilter {
 
     public ExternalOesFilter(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
+        // A SurfaceTexture holds its frames bottom row first: v = 0 is the top of the picture.
+        textureBuffer = createBuffer(VertexCoords.textureCoords);
     }
 
     /**

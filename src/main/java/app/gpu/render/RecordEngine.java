@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.resolution.PreviewResolver;
+import app.resolution.VideoRecorder;
 
 import com.valdelix.baselibrary.model.DataPacket;
 import com.valdelix.baselibrary.utils.BitmapUtil;
@@ -37,7 +38,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Records the pushed frames into an MP4 file: H.264 at PreviewResolver's width x height and the
  * set frame rate, encoded in software (jcodec) on a thread of its own, with the WAV file given by
- * setSource as the sound track of the next recording. Callbacks come on the main thread.
+ * setSource as the sound track of the recording that starts next (a stop drops it). Callbacks
+ * come on the main thread; failures go to VideoRecorder.reportError.
  */
 public class RecordEngine {
 
@@ -101,6 +103,7 @@ public class RecordEngine {
         if (current != null) {
             current.finish();
         }
+        source = null;
         post(callback, false);
         callback = null;
     }
@@ -176,6 +179,7 @@ public class RecordEngine {
                 file.delete();
             } catch (IOException | RuntimeException e) {
                 DebugLog.error(e);
+                VideoRecorder.reportError(e);
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import lib.media.core.DrawableRes;
 import lib.media.core.Layouts;
 import lib.media.core.ViewIds;
-import lib.media.core.gl.render.VideoRenderer;
+import lib.media.app.render.gl.GlRenderer;
 import app.gpu.render.RenderContext;
 import app.preview.BaseActivity;
 
@@ -150,7 +150,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         }
     };
     private int frameCount;
-    VideoRenderer.SurfaceTextureCallback surfaceCallback = new VideoRenderer.SurfaceTextureCallback() {
+    GlRenderer.SurfaceTextureCallback surfaceCallback = new GlRenderer.SurfaceTextureCallback() {
 
 
         @Override

@@ -1,0 +1,185 @@
+package app.preview;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import app.gpu.render.EffectRenderer;
+import app.lifecycle.StateListener;
+import app.lifecycle.TaskCallback;
+import app.resolution.VideoRecorder;
+
+import com.fh.lib.PlayInfo;
+import com.valdelix.baselibrary.model.MediaPixel;
+
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import drone.CommandServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PreviewActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static CommandServer drone;
+    private ActivityController<PreviewActivity> controller;
+    private final boolean[] recorded = new boolean[1];
+
+    @BeforeClass
+    public static void startDrone() throws IOException {
+        drone = new CommandServer(AppContext.COMMAND_PORT);
+    }
+
+    @AfterClass
+    public static void stopDrone() throws IOException {
+        drone.close();
+    }
+
+    @Before
+    public void setUp() {
+        AppContext.mediaDir = folder.getRoot().getPath();
+        AppContext.getInstance().handleNotify();
+        PlayInfo.frameWidth = 32;
+        PlayInfo.frameHeight = 24;
+        PlayInfo.frameRate = 50;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("fh.input");
+        PlayInfo.udpDevType = 1;
+        PlayInfo.deviceType = PlayInfo.DeviceType.UDP_720;
+        PlayInfo.transMode = 0;
+    }
+
+    private PreviewActivity start(byte[] input) throws IOException {
+        File file = folder.newFile("device.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(input);
+        }
+        System.setProperty("fh.input", file.getPath());
+        controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        return controller.get();
+    }
+
+    private File record(PreviewActivity activity) throws InterruptedException {
+        TaskCallback callback = new TaskCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onComplete() {
+                recorded[0] = true;
+            }
+        };
+        VideoRecorder.setRecording(activity, true, false, MediaPixel.setCustom(32, 24), 25, false, callback);
+        Thread.sleep(400);
+        VideoRecorder.setRecording(activity, false, false, null, 25, false, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recorded[0]);
+        File[] videos = folder.getRoot().listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, videos.length);
+        return videos[0];
+    }
+
+    private static int frames(File video) throws IOException {
+        return MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta().getTotalFrames();
+    }
+
+    private File awaitFile(String pattern) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] files = folder.getRoot().listFiles((dir, name) -> name.matches(pattern));
+            if (files.length > 0 && files[0].length() > 0) {
+                return files[0];
+            }
+            Thread.sleep(10);
+        }
+        fail("no " + pattern);
+        return null;
+    }
+
+    @Test
+    public void yuvFramesAreBufferedRenderedRecordedAndPhotographed() throws Exception {
+        PlayInfo.deviceType = PlayInfo.DeviceType.HI2K;
+        byte[] yuv = new byte[32 * 24 * 3 / 2 * 5];
+        Arrays.fill(yuv, (byte) 0x80);
+        PreviewActivity activity = start(yuv);
+        assertNotNull(activity.packetBuffer);
+
+        assertTrue(frames(record(activity)) > 5);
+
+        EffectRenderer renderer = EffectRenderer.getInstance();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 64, 36);
+        VideoRecorder.startPreviewWithoutWatermark(activity, MediaPixel.P_720, null);
+        renderer.onDrawFrame(null);
+        assertNotNull(awaitFile("IMG_.*\\.jpg"));
+    }
+
+    @Test
+    public void jpegDeviceFramesAreRecorded() throws Exception {
+        PlayInfo.udpDevType = 10;
+        ByteArrayOutputStream jpegs = new ByteArrayOutputStream();
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+            Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpegs);
+        }
+        PreviewActivity activity = start(jpegs.toByteArray());
+        assertTrue(frames(record(activity)) > 5);
+    }
+
+    @Test
+    public void mirrorCommandReachesTheDrone() throws Exception {
+        PlayInfo.transMode = 1;
+        start(new byte[0]);
+        drone.received.clear();
+        final boolean[] stopped = new boolean[1];
+        VideoRecorder.toggleMirrorWithCallback(new StateListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onStop() {
+                stopped[0] = true;
+            }
+        });
+        byte[] command = drone.received.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(Arrays.equals(new byte[]{2}, command));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertTrue(stopped[0]);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for a listener of the customised ijkplayer's video widget (not served).
+ */
+package player.ijk.media.video.widget;
+
+public interface OnReceivedRtcpSrDataListener {
+    void onReceivedRtcpSrData(VideoPlayerView player, byte[] sei);
+}
