@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.model.PhotoItem;
 
-import b.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import com.bravetra.view.AlbumPhotoView;
 
@@ -46,7 +46,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         AlbumPhotoView photoView = new AlbumPhotoView(container.getContext());
         photoView.initView();
-        e_2.q(container.getContext()).u(items.get(position).getFile()).k(photoView);
+        Glide.with(container.getContext()).load(items.get(position).getFile()).into(photoView);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

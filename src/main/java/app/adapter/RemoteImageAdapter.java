@@ -14,7 +14,7 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.model.PhotoItem;
 
-import b.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import com.bravetra.activity.RemoteShowPhotoActivity;
 
@@ -76,7 +76,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RemoteImageAdapter.
         holder.imageView.clearColorFilter();
         final PhotoItem item = items.get(position);
 
-        e_2.q(context).u(item.getFile()).k(holder.imageView);
+        Glide.with(context).load(item.getFile()).into(holder.imageView);
         if (selectionMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {

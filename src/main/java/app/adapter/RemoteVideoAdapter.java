@@ -14,8 +14,8 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.model.PhotoItem;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.bravetra.activity.RemoteShowVideoActivity;
 
@@ -54,14 +54,14 @@ public class RemoteVideoAdapter extends RecyclerView.Adapter<RemoteVideoAdapter.
         final PhotoItem item = items.get(position);
 
         // Prefer the thumbnail, then a downloaded file, else the video placeholder drawable
-        a_2 request;
+        DrawableRequestBuilder<?> request;
         request = (item.getThumbnail() == null) ?
                 (item.isDownloaded() && item.getFile() != null ?
-                        e_2.q(context).u(item.getFile()) :
-                        e_2.q(context).v(DrawableRes.videoPlaceholder)) :
-                e_2.q(context).u(item.getThumbnail());
+                        Glide.with(context).load(item.getFile()) :
+                        Glide.with(context).load(DrawableRes.videoPlaceholder)) :
+                Glide.with(context).load(item.getThumbnail());
 
-        request.k(holder.imageView);
+        request.into(holder.imageView);
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

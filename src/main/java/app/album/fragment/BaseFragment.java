@@ -3,11 +3,11 @@ package app.album.fragment;
 import android.content.Context;
 
 /**
- * Base class exposing m() publicly for subclasses and helpers.
+ * Base class exposing getContext() publicly for subclasses and helpers.
  */
-public abstract class BaseFragment extends android.support.v4.app.f{
+public abstract class BaseFragment extends android.support.v4.app.Fragment {
     @Override
-    public Context m() {
-        return super.m();
+    public Context getContext() {
+        return super.getContext();
     }
 }

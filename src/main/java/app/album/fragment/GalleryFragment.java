@@ -64,11 +64,11 @@ public class GalleryFragment extends BaseFragment {
     private void setupRecycler(View rootview) {
         EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootview.findViewById(IdRes.recycler_view);
         // Six columns, with 20 px gaps and no edge spacing.
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         recyclerView.setLayoutManager(layoutManager);
         int space = 20;
-        recyclerView.g(new GridSpacingItemDecoration(6, space, false));
-        adapter = new RemoteImageAdapter(m());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(6, space, false));
+        adapter = new RemoteImageAdapter(getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(rootview.findViewById(IdRes.layout_empty));
     }
@@ -140,30 +140,31 @@ public class GalleryFragment extends BaseFragment {
     }
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragment_gallery, container, false);
         return view;
     }
 
     @Override
-    public void h0(boolean isVisibileToUser) {
-        super.h0(isVisibileToUser);
-        // The list reloads when the fragment becomes hidden, not when it becomes visible.
+    public void onHiddenChanged(boolean isVisibileToUser) {
+        super.onHiddenChanged(isVisibileToUser);
+        // The argument is the hidden flag despite its name: the list reloads each time the
+        // fragment is shown again.
         if (!isVisibileToUser) {
             loadFiles();
         }
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
         if (adapter != null)
-            adapter.g();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void v0(View view, Bundle savedInstanceState) {
-        super.v0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupRecycler(view);
         loadFiles();
     }

@@ -90,17 +90,17 @@ public class PhotoFragment extends BaseFragment {
         EmptyRecyclerView recyclerView = view.findViewById(IdRes.recyclerView);
         // Six columns here, matched by the six passed to the spacing decoration; change both
         // together.
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 6);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.g(new GridSpacingItemDecoration(6, 20, false));
-        adapter = new RemoteVideoAdapter(m());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(6, 20, false));
+        adapter = new RemoteVideoAdapter(getContext());
         recyclerView.setAdapter(adapter);
         // Show empty view.
         recyclerView.setEmptyView(view.findViewById(IdRes.emptyView));
     }
 
     private void showToast(String info) {
-        Toast toast = Toast.makeText(m(), info, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), info, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -111,8 +111,8 @@ public class PhotoFragment extends BaseFragment {
     }
 
     @Override
-    public void h0(boolean hidden) {
-        super.h0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Reloads each time the fragment is shown again, on top of the load from onViewCreated.
         if (!hidden) {
             startLoad();
@@ -120,10 +120,10 @@ public class PhotoFragment extends BaseFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -6,9 +6,10 @@ import android.os.Message;
 
 import app.model.AppConfig;
 import app.model.PhotoItem;
-import d.a.a.a.f.c_2;
-import d.a.a.a.f.g;
-import d.a.a.a.f.m;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +31,7 @@ import static app.album.util.AppLog.logInfoList;
  */
 public class FtpFileManager {
     private static String password;
-    private static c_2 ftpClient = new c_2();
+    private static FTPClient ftpClient = new FTPClient();
     private static String currentDir = "";
 
     /**
@@ -41,26 +42,27 @@ public class FtpFileManager {
         boolean isSuccess = false;
         try {
             // Encoding and timeout are set before connecting so they apply to this session.
-            ftpClient.V("UTF-8");
-            ftpClient.o(1500);
-            ftpClient.f("172.16.10.1", 8021);
-            int reply = ftpClient.I();
+            ftpClient.setControlEncoding("UTF-8");
+            ftpClient.setConnectTimeout(1500);
+            // The drone's address and port are settings; the drone itself is the default.
+            ftpClient.connect(System.getProperty("drone.ftpHost", "172.16.10.1"), Integer.getInteger("drone.ftpPort", 8021));
+            int reply = ftpClient.getReplyCode();
             // The connect reply is checked before login; on a bad code the socket is closed so the
             // next attempt starts from a clean state.
-            if (!m.a(reply)) {
-                ftpClient.g();
+            if (!FTPReply.isPositiveCompletion(reply)) {
+                ftpClient.disconnect();
                 throw new IOException("connect fail: " + reply);
             }
-            isSuccess = ftpClient.C0("ftp", password);
-            reply = ftpClient.I();
-            if (!m.a(reply)) {
-                ftpClient.g();
+            isSuccess = ftpClient.login("ftp", password);
+            reply = ftpClient.getReplyCode();
+            if (!FTPReply.isPositiveCompletion(reply)) {
+                ftpClient.disconnect();
                 throw new IOException("connect fail: " + reply);
             }
-            ftpClient.l0();
+            ftpClient.enterLocalPassiveMode();
             // Passive mode and file type are set only after login succeeds, and this is the setup
             // every later transfer relies on.
-            ftpClient.H0(2);
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             logInfoList("login");
             currentDir = "";
         } catch (IOException e) {
@@ -80,7 +82,7 @@ public class FtpFileManager {
         try {
             // This call runs on the caller's thread; only the callback is moved to the main
             // thread.
-            success = ftpClient.k0(fileName);
+            success = ftpClient.deleteFile(fileName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -132,11 +134,11 @@ public class FtpFileManager {
      */
     public static void logoutAndDisconnect() {
         // Without a connected session there is nothing to log out of, so the method returns early.
-        if (!ftpClient.n()) {
+        if (!ftpClient.isConnected()) {
             return;
         }
         try {
-            ftpClient.D0();
+            ftpClient.logout();
             logInfoList("logout");
         } catch (IOException e) {
             e.printStackTrace();
@@ -144,7 +146,7 @@ public class FtpFileManager {
             try {
                 // The disconnect runs in finally so the socket is closed even when the logout
                 // command fails.
-                ftpClient.g();
+                ftpClient.disconnect();
                 logInfoList("disconnect");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -160,18 +162,18 @@ public class FtpFileManager {
     public static void downloadFile(String fileName, Handler sendHandler) {
         File saveFile = null;
         try {
-            ftpClient.l0();
-            ftpClient.I0(false);
-            g[] files = ftpClient.A0();
+            ftpClient.enterLocalPassiveMode();
+            ftpClient.setListHiddenFiles(false);
+            FTPFile[] files = ftpClient.listFiles();
             logInfoList("---download--", currentDir, files.length);
             Message msg;
-            for (g item : files) {
+            for (FTPFile item : files) {
                 // Only a name that equals its own File.getName() is used to build a local path, so
                 // a server entry holding separators or "." / ".." cannot write outside
                 // AppConfig.albumPath.
-                if (fileName.equals(item.a()) && isPlainFileName(item.a())) {
-                    logInfoArray(item.toString(), item.c());
-                    saveFile = new File(AppConfig.albumPath, item.a());
+                if (fileName.equals(item.getName()) && isPlainFileName(item.getName())) {
+                    logInfoArray(item.toString(), item.getSize());
+                    saveFile = new File(AppConfig.albumPath, item.getName());
                     logInfoList("saveFile.exists()", saveFile.exists(), saveFile.length());
                     if (saveFile.exists()) {
                         saveFile.delete();
@@ -179,9 +181,9 @@ public class FtpFileManager {
 
                     long startTime = System.currentTimeMillis();
                     OutputStream outputStream = new FileOutputStream(saveFile);
-                    InputStream input = ftpClient.G0(item.a());
+                    InputStream input = ftpClient.retrieveFileStream(item.getName());
                     byte[] b = new byte[1024];
-                    double length = (double) item.c();
+                    double length = (double) item.getSize();
                     long progress = 0;
                     int j;
                     while ((j = input.read(b)) != -1) {
@@ -190,7 +192,7 @@ public class FtpFileManager {
                         msg = new Message();
                         msg.what = 9002; // 下载进度
                         // Percent is computed in double so the 1024-byte steps are not lost to
-                        // integer division; e.g. 512000 of 1024000 bytes gives 50. If item.c() is
+                        // integer division; e.g. 512000 of 1024000 bytes gives 50. If item.getSize() is
                         // 0 the division yields infinity or NaN before the int cast.
                         msg.obj = (int) (progress / length * 100);
                         sendHandler.sendMessage(msg);
@@ -207,7 +209,7 @@ public class FtpFileManager {
 
                     // The transfer opened by G0 must be completed before the client takes another
                     // command, so this runs after both streams are closed.
-                    ftpClient.j0();
+                    ftpClient.completePendingCommand();
                     return;
                 }
             }
@@ -242,7 +244,7 @@ public class FtpFileManager {
      * @param action 目录名称
      * @return 目录下的文件列表，失败返回null
      */
-    private static g[] changeDirAndList(String action) {
+    private static FTPFile[] changeDirAndList(String action) {
         try {
             // currentDir caches the server working directory; the change is skipped only when the
             // same folder is asked for again. connectAndLogin resets it to "" because a new
@@ -251,18 +253,18 @@ public class FtpFileManager {
                 if (action.equals("video") || action.equals("picture")) {
                     // "video" and "picture" are siblings, so the client first steps up one level
                     // before entering the other one; the result of this step is not checked.
-                    ftpClient.i0("../");
+                    ftpClient.changeWorkingDirectory("../");
                 }
-                logInfoArray("changeWorkingDirectory", ftpClient.i0(action));
+                logInfoArray("changeWorkingDirectory", ftpClient.changeWorkingDirectory(action));
             }
             // currentDir is set even when i0 returned false, so after a failed change later calls
             // still skip the change.
             currentDir = action;
             // The same passive-mode and listing setup runs before every listing, as in
             // downloadFile.
-            ftpClient.l0();
-            ftpClient.I0(false);
-            return ftpClient.A0();
+            ftpClient.enterLocalPassiveMode();
+            ftpClient.setListHiddenFiles(false);
+            return ftpClient.listFiles();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -287,7 +289,7 @@ public class FtpFileManager {
      * @param sendHandler  消息处理器（用于更新UI）
      */
     public static void loadVideoList(Handler sendHandler) {
-        g[] files = changeDirAndList("video");
+        FTPFile[] files = changeDirAndList("video");
         if (files == null) {
             logInfo("ftpFiles == null");
 			return;
@@ -302,7 +304,7 @@ public class FtpFileManager {
         // in reverse listing order.
         for (int i = files.length - 1; i >= 0; i--) {
             // 根据服务器文件列表获取视频名称
-            fileName = files[i].a();
+            fileName = files[i].getName();
 
             // 判断有效视频文件
             if (fileName.endsWith(".mp4") && isPlainFileName(fileName)) {
@@ -353,7 +355,7 @@ public class FtpFileManager {
                 OutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(thumbFile);
-                    ftpClient.F0(thumbName2, outputStream);
+                    ftpClient.retrieveFile(thumbName2, outputStream);
                     outputStream.close();
                     // A zero-length result means nothing was sent, so the empty file is removed
                     // rather than cached as a thumbnail.
@@ -403,15 +405,15 @@ public class FtpFileManager {
      * @param sendHandler  消息处理器（用于更新进度）
      */
 	public static void downloadPictures(Handler sendHandler) {
-        g[] files = changeDirAndList("picture");
+        FTPFile[] files = changeDirAndList("picture");
         if (files != null && files.length > 0) {
             String fileName;
             File pictureDir = getPictureDir();
             File[] localFiles = pictureDir.listFiles();
             for (int i = files.length - 1; i >= 0; i--) {
-                g ftpFile = files[i];
+                FTPFile ftpFile = files[i];
                 // 判断并下载照片
-                fileName = ftpFile.a();
+                fileName = ftpFile.getName();
                 if ((fileName.endsWith(".jpg") 
                         || fileName.endsWith(".png") 
                         || fileName.endsWith(".bmp")) && isPlainFileName(fileName)) {
@@ -428,13 +430,13 @@ public class FtpFileManager {
                     }
                     if (!find) {
                         // 创建下载文件
-                        File saveFile = new File(pictureDir, ftpFile.a());
+                        File saveFile = new File(pictureDir, ftpFile.getName());
                         OutputStream outputStream = null;
                         try {
                             // 记录下载时间
                             long startTime = System.currentTimeMillis();
                             outputStream = new FileOutputStream(saveFile);
-                            ftpClient.F0(fileName, outputStream);
+                            ftpClient.retrieveFile(fileName, outputStream);
                             // The stream is closed here so the file is complete before it is
                             // handed to the UI; the finally block closes it a second time, which
                             // has no effect on a closed stream.

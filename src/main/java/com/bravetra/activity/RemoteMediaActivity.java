@@ -29,10 +29,10 @@ public class RemoteMediaActivity extends AppCompatActivity {
      */
     private void hideFragments(FragmentTransaction ft) {
         if (listFragment != null) {
-            ft.g(listFragment);
+            ft.hide(listFragment);
         }
         if (otherFragment != null) {
-            ft.g(otherFragment);
+            ft.hide(otherFragment);
         }
     }
 
@@ -42,24 +42,24 @@ public class RemoteMediaActivity extends AppCompatActivity {
      * transaction that leaves everything hidden.
      */
     private void switchTab(final int id) {
-        FragmentTransaction ft = r().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         hideFragments(ft);
         if (id == IdRes.local_tab) {
             if (listFragment != null) {
-                ft.i(listFragment);
+                ft.show(listFragment);
             } else {
                 listFragment = new GalleryFragment();
-                ft.b(IdRes.fragment_container, listFragment);
+                ft.add(IdRes.fragment_container, listFragment);
             }
         } else if (id == IdRes.remote_tab) {
             if (otherFragment != null) {
-                ft.i(otherFragment);
+                ft.show(otherFragment);
             } else {
                 otherFragment = new PhotoFragment();
-                ft.b(IdRes.fragment_container, otherFragment);
+                ft.add(IdRes.fragment_container, otherFragment);
             }
         }
-        ft.d();
+        ft.commit();
     }
 
     @Override
@@ -68,8 +68,8 @@ public class RemoteMediaActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(LayoutRes.activity_remote_media);
-        remoteTab = findViewById(IdRes.remote_tab);
-        localTab = findViewById(IdRes.local_tab);
+        remoteTab = (TextView) findViewById(IdRes.remote_tab);
+        localTab = (TextView) findViewById(IdRes.local_tab);
         remoteTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                         finish();
                     } else {
                         // Tells the adapter the data changed so the removed page disappears.
-                        pagerAdapter.i();
+                        pagerAdapter.notifyDataSetChanged();
                         currentPhoto = photos.get(currentIndex);
                         indexText.setText(String.format("%s/%s", currentIndex + 1, photos.size()));
                         if (currentPhoto.isDownloaded()) {
@@ -145,30 +145,30 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RemoteShowPhotoActivity.this);
-                builder.o("Delete this file");
-                builder.h("The selected file will be permanently deleted from the SD card");
-                builder.m("Confirm", new DialogInterface.OnClickListener() {
+                builder.setTitle("Delete this file");
+                builder.setMessage("The selected file will be permanently deleted from the SD card");
+                builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The delete runs only after the user confirms; Cancel does nothing.
                         deleteCurrentFile();
                     }
                 });
-                builder.j("Cancel", null);
-                builder.p();
+                builder.setNegativeButton("Cancel", null);
+                builder.show();
             }
         });
-        photoPager.b(new ViewPager.j() {
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the index, current item, counter and copy icon in step with the visible
                 // page.
                 currentIndex = position;
@@ -187,7 +187,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
      * The index must be a valid position in RemoteImageAdapter.getItems(). Otherwise photos.get in
      * onCreate throws.
      */
-    public static void start3(Context context,  int index) {
+    public static void start(Context context,  int index) {
         Intent intent = new Intent(context, RemoteShowPhotoActivity.class);
         intent.putExtra("NOW_INDEX", index);
         context.startActivity(intent);
@@ -217,8 +217,8 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         photoPager = (ViewPager) findViewById(IdRes.photo_pager);
         indexText = (TextView) findViewById(IdRes.index_text);
         backButton = (ImageButton) findViewById(IdRes.back_button);
-        RelativeLayout topLayout = findViewById(IdRes.top_layout);
-        RelativeLayout bottomLayout = findViewById(IdRes.bottom_layout);
+        RelativeLayout topLayout = (RelativeLayout) findViewById(IdRes.top_layout);
+        RelativeLayout bottomLayout = (RelativeLayout) findViewById(IdRes.bottom_layout);
 
         copyButton = (ImageButton) findViewById(IdRes.copy_button);
         deleteButton = (ImageButton) findViewById(IdRes.delete_button);
