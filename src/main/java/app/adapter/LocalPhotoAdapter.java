@@ -21,9 +21,10 @@ import app.model.AppConfig;
 import app.model.PhotoItem;
 import app.album.util.SelectionManager;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -99,9 +100,9 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // the previous item.
             viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.imageView.clearColorFilter();
-            a_2 request = e_2.q(context).u(item.getFile());
-            request.y(DrawableRes.placeholder);
-            request.k(viewHolder.imageView);
+            DrawableRequestBuilder<File> request = Glide.with(context).load(item.getFile());
+            request.placeholder(DrawableRes.placeholder);
+            request.into(viewHolder.imageView);
 
             viewHolder.nameView.setText(item.getTitle());
 

@@ -21,9 +21,10 @@ import app.model.AppConfig;
 import app.model.PhotoItem;
 import app.album.util.SelectionManager;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -105,9 +106,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // this bind's state into the previous item.
             viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.imageView.clearColorFilter();
-            a_2 request = e_2.r(activity).u(item.getFile());
-            request.y(DrawableRes.placeholder);
-            request.k(viewHolder.imageView);
+            DrawableRequestBuilder<File> request = Glide.with(activity).load(item.getFile());
+            request.placeholder(DrawableRes.placeholder);
+            request.into(viewHolder.imageView);
 
             viewHolder.nameView.setText(item.getFile().getName());
 

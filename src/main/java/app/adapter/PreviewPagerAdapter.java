@@ -11,7 +11,7 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.model.PhotoItem;
 
-import b.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
         ImageButton button = view.findViewById(IdRes.previewButtonId);
         PhotoItem item = items.get(position);
         if (item.getThumbnail() != null)
-            e_2.q(container.getContext()).u(item.getThumbnail()).k(imageView);
+            Glide.with(container.getContext()).load(item.getThumbnail()).into(imageView);
         else
-            e_2.q(container.getContext()).u(item.getFile()).k(imageView);
+            Glide.with(container.getContext()).load(item.getFile()).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.album.callback.SelectionListener;
 import app.model.AppConfig;
 
-import com.bravetra.activity.VideoPlayActivity;
+import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class VideoLauncher extends RecyclerView.Adapter implements SelectionList
         // Matching ignores case, since the name is lowercased first.
         String nm = file.getName().toLowerCase();
         if (nm.endsWith(".avi") || nm.endsWith(".mov")) {
-            context.startActivity(VideoPlayActivity.createIntent(context, file.getPath()));
+            context.startActivity(VideoPlayFilterActivity.createIntent(context, file.getPath()));
         } else if (nm.endsWith(".h264")) {
             // For .h264 files with no camera activity set, nothing is launched.
             if (AppConfig.cameraClass == null) {
@@ -40,13 +40,13 @@ public class VideoLauncher extends RecyclerView.Adapter implements SelectionList
                 if (AppConfig.viewerClass != null)
                     intent = new Intent(context, AppConfig.viewerClass);
                 else
-                    intent = new Intent(context, VideoPlayActivity.class);
+                    intent = new Intent(context, VideoPlayFilterActivity.class);
                 intent.putExtra("VIDEO_URL", file.getAbsolutePath());
                 context.startActivity(intent);
             } else if (nm.startsWith("video") ||
                     nm.startsWith("gl") ||
                     AppConfig.galleryClass == null) {
-                context.startActivity(VideoPlayActivity.createIntent(context, file.getAbsolutePath()));
+                context.startActivity(VideoPlayFilterActivity.createIntent(context, file.getAbsolutePath()));
             } else {
                 intent = new Intent(context, AppConfig.galleryClass);
                 intent.putExtra("VIDEO_URL", file.getAbsolutePath());

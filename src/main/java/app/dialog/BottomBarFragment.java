@@ -17,7 +17,7 @@ import app.res.ResourceIds;
  * Bottom action bar holding share, delete and select-all buttons; each tap is forwarded to the
  * listener.
  */
-public class BottomBarFragment extends android.support.v4.app.e_2 {
+public class BottomBarFragment extends android.support.v4.app.DialogFragment {
     private ImageButton shareButton;
     private ImageButton deleteButton;
     private ImageButton toggleButton;
@@ -26,47 +26,47 @@ public class BottomBarFragment extends android.support.v4.app.e_2 {
     private BottomBarListener listener;
 
     @Override
-    public View b0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         // The title feature has to be requested before the content view is set, so this step is
         // done while the view is being created.
-        n1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(LayoutRes.fragment_bottom_bar, null);
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The select-all toggle starts unchecked each time the view is rebuilt.
         selected = false;
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        window = n1().getWindow();
+    public void onStart() {
+        super.onStart();
+        window = getDialog().getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         int style = ResourceIds.dialog_animation;
         window.setWindowAnimations(style);
         // No dimming, together with the not-touch-modal flag below, so the screen behind the bar
         // stays visible and keeps receiving touches.
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        n1().setCanceledOnTouchOutside(false);
-        q1(true);
+        getDialog().setCanceledOnTouchOutside(false);
+        setCancelable(true);
         window.addFlags(WindowManager
                 .LayoutParams.FLAG_NOT_TOUCH_MODAL);
         // full-width bar docked at the bottom
         WindowManager.LayoutParams pm = window.getAttributes();
         // 80 is Gravity.BOTTOM; the width is the full screen width in pixels.
         pm.gravity = 80;
-        int width = x().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         pm.width = width;
         window.setAttributes(pm);
     }
 
     @Override
-    public void v0(View view, Bundle savedInstanceState) {
-        super.v0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         toggleButton = (ImageButton) view.findViewById(IdRes.btn_select_all);
         deleteButton = (ImageButton) view.findViewById(IdRes.btn_delete);
         shareButton = (ImageButton) view.findViewById(IdRes.btn_share);

@@ -1,10 +1,10 @@
 package app.res;
 
 public final class ResourceIds {
-    public static final int resourceId;
+    public static final int dialog_animation;
 
     static {
         // Raw resource ID assigned once at class load; it must match the generated resource table.
-        resourceId = 2131493211;
+        dialog_animation = 2131493211;
     }
 }

@@ -20,7 +20,7 @@ import app.album.util.AppLog;
 import app.album.util.EmptyUtils;
 import app.album.util.MediaShare;
 import app.album.util.SelectionManager;
-import app.dialog.LoadingDialog;
+import app.dialog.ProgressDialog;
 import app.model.AppConfig;
 import app.model.PhotoItem;
 import app.res.IdRes;
@@ -48,7 +48,7 @@ public class AlbumFragment extends LazyFragment {
     private List<PhotoItem> photos = new ArrayList<>();
     private PhotoAdapter adapter;
     private View rootView2;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     private boolean pendingScan = false;
     // 2017: scanned list is ready, 2020: close the loading dialog
     @SuppressLint("HandlerLeak")
@@ -150,14 +150,14 @@ public class AlbumFragment extends LazyFragment {
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(
-                    f());
+            loadingDialog = new ProgressDialog(
+                    getActivity());
         }
         loadingDialog.show();
         loadPhotos();
     }
 
-    public void setSelectionMode(boolean allSelected) {
+    public void selectAll(boolean allSelected) {
         adapter.setAllChecked(allSelected);
     }
 
@@ -165,7 +165,7 @@ public class AlbumFragment extends LazyFragment {
         List<PhotoItem> selections = adapter.getSelectedItems();
         AppLog.logInfo(selections.size());
         if (selections.isEmpty()) {
-            showToast(D(ResStrings.no_selection));
+            showToast(getText(ResStrings.no_selection));
             return;
         }
         List<File> files = new ArrayList<>();
@@ -174,12 +174,12 @@ public class AlbumFragment extends LazyFragment {
             if (photo.getType() == PhotoAdapter.photoViewType)
                 files.add(photo.getFile());
         }
-        MediaShare.share(m(), files);
+        MediaShare.share(getContext(), files);
     }
 
     @Override
-    public void S(int requestCode, int resultCode, Intent data) {
-        super.S(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 101 is the viewer started below; a result of 102 makes the album rescan.
         if (requestCode == 101 && resultCode == 102) {
             if (!SelectionManager.selectAllFlag)
@@ -188,15 +188,15 @@ public class AlbumFragment extends LazyFragment {
     }
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         return rootView2 = inflater.inflate(
                 LayoutRes.fragment_album, container, false);
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         SelectionManager.removeListener(adapter);
     }
 
@@ -206,15 +206,15 @@ public class AlbumFragment extends LazyFragment {
         LinearLayout emptyView = (LinearLayout) rootView2.findViewById(IdRes.layout_empty);
         ((ImageView) rootView2.findViewById(IdRes.iv_empty)).setImageResource(placeholderRes);
         recyclerView.setEmptyView(emptyView);
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), headerSpan));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), headerSpan));
         adapter = new PhotoAdapter(this);
         recyclerView.setAdapter(adapter);
         GridLayoutManager g = (GridLayoutManager)
                 recyclerView.getLayoutManager();
         // header items take the whole row
-        g.U2(new GridLayoutManager.c_2() {
+        g.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int e(int position) {
+            public int getSpanSize(int position) {
                 // This reads the fragment's photos list, which has to stay in step with the
                 // adapter's items, or positions point at the wrong item.
                 int type = photos.get(position).getType();
@@ -222,7 +222,7 @@ public class AlbumFragment extends LazyFragment {
             }
         });
         adapter.setSelectionListener(new PhotoAdapter
-                .SelectionListener() {
+                .PhotoSelectionListener() {
             @Override
             public void onSelectionChanged(
                     ArrayList<PhotoItem> photos,
@@ -236,11 +236,11 @@ public class AlbumFragment extends LazyFragment {
                         break;
                     }
                 }
-                Intent intent = new Intent(m(),
+                Intent intent = new Intent(getContext(),
                         ShowPhotoActivity.class);
                 intent.putExtra("ALBUM_LIST", photos);
                 intent.putExtra("NOW_INDEX", index);
-                i1(intent, 101);
+                startActivityForResult(intent, 101);
             }
         });
     }
@@ -271,19 +271,19 @@ public class AlbumFragment extends LazyFragment {
     public void deleteSelected() {
         final List<PhotoItem> selected = adapter.getSelectedItems();
         if (selected.isEmpty()) {
-            showToast(D(((ResStrings) null).no_selection));
+            showToast(getText(((ResStrings) null).no_selection));
             return;
         }
-        AlertDialog.Builder alert = new AlertDialog.Builder(m());
-        alert.setMessage(C(((ResStrings) null).delete_confirm));
-        alert.setNegativeButton(C(((ResStrings) null).cancel),
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+        alert.setMessage(getString(((ResStrings) null).delete_confirm));
+        alert.setNegativeButton(getString(((ResStrings) null).cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        alert.setPositiveButton(C(((ResStrings) null).confirm),
+        alert.setPositiveButton(getString(((ResStrings) null).confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -295,10 +295,10 @@ public class AlbumFragment extends LazyFragment {
                             File file = photo.getFile();
                             file.delete();
                             // let the media store drop the deleted file
-                            m().sendBroadcast(new Intent(
+                            getContext().sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                                     .fromFile(file)));
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                         adapter.removeSelected();
                         ((SelectionManager) null)

@@ -10,7 +10,7 @@ import app.album.util.AppLog;
  * Runs loadData at most once, the first time the view exists while the fragment is visible, and
  * reports each change in visibility.
  */
-public abstract class LazyFragment extends android.support.v4.app.f {
+public abstract class LazyFragment extends android.support.v4.app.Fragment {
     private boolean loaded;
     private boolean useCachedView;
     private View rootView;
@@ -24,17 +24,17 @@ public abstract class LazyFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // reset() runs on every create, so a recreated fragment loads again.
         reset();
     }
 
     @Override
-    public void h1(boolean visible) {
-        super.h1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         AppLog.logDebug("setUserVisibleHint", visible);
-        // A visibility hint that arrives before the view exists is ignored here; v0 handles that
+        // A visibility hint that arrives before the view exists is ignored here; onViewCreated handles that
         // case.
         if (rootView == null)
             return;
@@ -65,14 +65,14 @@ public abstract class LazyFragment extends android.support.v4.app.f {
     }
 
     public void showToast(CharSequence text) {
-        Toast.makeText(f().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void v0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = view;
-            if (E()) {
+            if (getUserVisibleHint()) {
                 if (needsLoad) {
                     lazyLoad();
                     needsLoad = false;
@@ -85,6 +85,6 @@ public abstract class LazyFragment extends android.support.v4.app.f {
             // while useCachedView is set.
             view = useCachedView ? rootView : view;
         }
-        super.v0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 }

@@ -21,7 +21,7 @@ import app.res.LayoutRes;
 import app.res.ResStrings;
 import app.adapter.LocalPhotoAdapter;
 import app.adapter.PhotoAdapter;
-import app.dialog.LoadingDialog;
+import app.dialog.ProgressDialog;
 import app.model.AppConfig;
 import app.model.PhotoItem;
 import app.album.util.AppLog;
@@ -48,7 +48,7 @@ import java.util.TimeZone;
 public class VideoFragment extends LazyFragment {
     public static final int spanCount = AppConfig.columnCount;
     public static final int emptyIconRes = AppConfig.placeholderRes;
-    private LoadingDialog progressDialog;
+    private ProgressDialog progressDialog;
     private List<PhotoItem> mediaItems = new ArrayList<>();
     private LocalPhotoAdapter adapter;
     private View rootView3;
@@ -163,7 +163,7 @@ public class VideoFragment extends LazyFragment {
      */
     private void showScanDialog(){
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
         }
         progressDialog.show();
         // Scan video files.
@@ -178,7 +178,7 @@ public class VideoFragment extends LazyFragment {
         if (selected.isEmpty()) {
             // Reuses the strDelete text as the "nothing selected" message, the same as
             // deleteSelected.
-            showToast(D(ResStrings.strDelete));
+            showToast(getText(ResStrings.strDelete));
             return;
         }
         List<File> files = new ArrayList<>();
@@ -189,7 +189,7 @@ public class VideoFragment extends LazyFragment {
                 files.add(item.getFile());
             }
         }
-        MediaShare.shareFiles(m(), files);
+        MediaShare.share(getContext(), files);
     }
 
     /**
@@ -222,8 +222,8 @@ public class VideoFragment extends LazyFragment {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the adapter from the static listener list so it is not notified after this
         // point.
         SelectionManager.removeListener(adapter);
@@ -236,8 +236,8 @@ public class VideoFragment extends LazyFragment {
         ImageView emptyIcon = rootView3.findViewById(IdRes.emptyImage);
         emptyIcon.setImageResource(emptyIconRes);
         recyclerView.setEmptyView(emptyView);
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), spanCount));
-        adapter = new LocalPhotoAdapter(m());
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+        adapter = new LocalPhotoAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
         // Set up grid layout.
@@ -268,7 +268,7 @@ public class VideoFragment extends LazyFragment {
                     }
                 }
                 // Show video.
-                Intent showPhoto = new Intent(f(), ShowVideoActivity.class);
+                Intent showPhoto = new Intent(getActivity(), ShowVideoActivity.class);
                 showPhoto.putExtra("ALBUM_LIST", items);
                 showPhoto.putExtra("NOW_INDEX", index);
                 startActivityForResult(showPhoto, 101);
@@ -309,19 +309,19 @@ public class VideoFragment extends LazyFragment {
     public void deleteSelected() {
         final List<PhotoItem> selected = adapter.getSelectedItems();
         if (selected.isEmpty()) {
-            showToast(D(ResStrings.strDelete));
+            showToast(getText(ResStrings.strDelete));
             return;
         }
         // Ask user for deletion.
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.setMessage(C(ResStrings.strDeleteMessage));
-        builder.setNegativeButton(C(ResStrings.strCancel), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getString(ResStrings.strDeleteMessage));
+        builder.setNegativeButton(getString(ResStrings.strCancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(C(ResStrings.strDone), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(ResStrings.strDone), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -331,9 +331,9 @@ public class VideoFragment extends LazyFragment {
                     // indexes drop the file.
                     mediaItems.remove(item);
                     item.getFile().delete();
-                    m().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(item.getFile())));
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
                 adapter.removeSelected();
                 // Reset select all flag.

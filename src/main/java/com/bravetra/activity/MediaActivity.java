@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -34,9 +34,9 @@ import app.album.util.EmptyUtils;
 import app.album.util.FtpFileManager;
 import app.album.util.SelectionManager;
 
-import c.a.c_2;
-import c.a.d_2;
-import c.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -103,13 +103,13 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
                 // taps cannot start overlapping connection attempts.
                 ftpButton.setEnabled(false);
                 //异步。
-                c_2.m(new e_2<Boolean>() {
+                Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void a(d_2<Boolean> emitter) {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) {
                         AppLog.logInfo("开始连接ftp");//不在主线程。
-                        emitter.c(FtpFileManager.connectAndLogin());
+                        emitter.onNext(FtpFileManager.connectAndLogin());
                     }
-                }).B(Schedulers.a()).w(AndroidSchedulers.mainThread()).y(new Consumer<Boolean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                                           @Override
                     public void accept(Boolean result) {//在主线程。
                               ftpButton.setEnabled(true);
@@ -135,13 +135,13 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
     }
 
     private void initViews() {
-        tabStrip = findViewById(IdRes.tab_strip);
+        tabStrip = (NavigationTabStrip) findViewById(IdRes.tab_strip);
         tabStrip.setTitles(new int[] {ResStrings.tab_album, ResStrings.tab_video});
-        viewPager = findViewById(IdRes.view_pager);
-        editButton = findViewById(IdRes.edit_button);
+        viewPager = (CustomViewPager) findViewById(IdRes.view_pager);
+        editButton = (ImageButton) findViewById(IdRes.edit_button);
         editButton.setTag(false);
-        backButton = findViewById(IdRes.back_button);
-        ftpButton = findViewById(IdRes.ftp_button);
+        backButton = (ImageView) findViewById(IdRes.back_button);
+        ftpButton = (ImageButton) findViewById(IdRes.ftp_button);
         // The FTP entry point is shown only when AppConfig.verbose is set.
         if (AppConfig.verbose) {
             ftpButton.setVisibility(View.VISIBLE);
@@ -150,11 +150,11 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
         }
 
         // Fragments are created lazily and then cached in fields. onShare, onDelete and
-        // onSelectAll reach the pages through these fields, which stay null until the adapter has
+        // onSelectionChanged(boolean) reach the pages through these fields, which stay null until the adapter has
         // asked for that page.
-        viewPager.setAdapter(new p(r()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment q(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         if (photoFragment == null) {
@@ -172,7 +172,7 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
             }
 
             @Override
-            public int d() {
+            public int getCount() {
                 return 2;
             }
         });
@@ -225,14 +225,14 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
                 editDialog = new BottomBarFragment();
                 editDialog.setListener(this);
             }
-            editDialog.s1(r(), "edit");
+            editDialog.show(getSupportFragmentManager(), "edit");
             editButton.setImageResource(DrawableRes.ic_edit_selected);
             // Bottom padding keeps the last row of the page from being hidden under the 52 dp
             // bottom bar.
             viewPager.setPadding(0, 0, 0, dpToPx(52));
         } else {
             editButton.setImageResource(DrawableRes.ic_edit);
-            editDialog.l1();
+            editDialog.dismiss();
             viewPager.setPadding(0, 0, 0, 0);
         }
         // Keeps the button tag in step when the change comes from the fragments rather than from
@@ -245,7 +245,7 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
     }
 
     @Override
-    public void onSelectAll(boolean selectedAll) {
+    public void onSelectionChanged(boolean selectedAll) {
         if (viewPager.getCurrentItem() == 0) {
             if (photoFragment != null) {
                 photoFragment.selectAll(selectedAll);

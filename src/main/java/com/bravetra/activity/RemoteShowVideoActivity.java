@@ -67,9 +67,7 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
     }
 
     private void play() {
-        Intent intent = new Intent(this, VideoPlayFilterActivity.class);
-        intent.putExtra("VIDEO_URL", item.getFile().getPath());
-        startActivity(intent);
+        startActivity(VideoPlayFilterActivity.createIntent(this, item.getFile().getPath()));
         finish();
     }
 

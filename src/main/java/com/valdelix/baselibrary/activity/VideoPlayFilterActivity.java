@@ -179,6 +179,11 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         }
     };
 
+    /** Opens the video at path. */
+    public static Intent createIntent(Context context, String path) {
+        return new Intent(context, VideoPlayFilterActivity.class).putExtra("VIDEO_URL", path);
+    }
+
     public static String formatTime(long millis) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         // a duration, not a wall-clock time: no zone offset

@@ -1,0 +1,89 @@
+package com.bravetra.activity;
+
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.adapter.ImagePagerAdapter;
+import app.dialog.FileInfoDialog;
+import app.model.PhotoItem;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.ResStrings;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Full-screen pager over the album's photos (extra ALBUM_LIST) from NOW_INDEX, with the file's
+ * details and delete; after a delete the result is 102, so that the album rescans.
+ */
+public class ShowPhotoActivity extends AppCompatActivity {
+
+    protected ArrayList<PhotoItem> items;
+    private PagerAdapter adapter;
+    private ViewPager pager;
+    private TextView indexText;
+
+    /** The pages; ShowVideoActivity's have a play button. */
+    protected PagerAdapter createAdapter(ArrayList<PhotoItem> items) {
+        return new ImagePagerAdapter(items);
+    }
+
+    /** FileInfoDialog's type: 1 image, 0 video. */
+    protected int infoType() {
+        return 1;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(LayoutRes.activity_show_media);
+        items = (ArrayList<PhotoItem>) getIntent().getSerializableExtra("ALBUM_LIST");
+        pager = (ViewPager) findViewById(IdRes.photo_pager);
+        indexText = (TextView) findViewById(IdRes.index_text);
+        adapter = createAdapter(items);
+        pager.setAdapter(adapter);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showIndex();
+            }
+        });
+        pager.setCurrentItem(getIntent().getIntExtra("NOW_INDEX", 0));
+        showIndex();
+        findViewById(IdRes.back_button).setOnClickListener(v -> finish());
+        findViewById(IdRes.info_button).setOnClickListener(v -> new FileInfoDialog(this, infoType(), current()).show());
+        findViewById(IdRes.delete_button).setOnClickListener(v -> new AlertDialog.Builder(this)
+                .setMessage(ResStrings.delete_confirm)
+                .setNegativeButton(ResStrings.cancel, null)
+                .setPositiveButton(ResStrings.confirm, (dialog, which) -> deleteCurrent())
+                .show());
+    }
+
+    private File current() {
+        return items.get(pager.getCurrentItem()).getFile();
+    }
+
+    private void showIndex() {
+        indexText.setText(String.format("%s/%s", pager.getCurrentItem() + 1, items.size()));
+    }
+
+    private void deleteCurrent() {
+        current().delete();
+        items.remove(pager.getCurrentItem());
+        setResult(102);
+        if (items.isEmpty()) {
+            finish();
+            return;
+        }
+        adapter.notifyDataSetChanged();
+        showIndex();
+    }
+}
