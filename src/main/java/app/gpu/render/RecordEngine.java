@@ -12,33 +12,31 @@ import com.valdelix.baselibrary.utils.BitmapUtil;
 import com.valdelix.baselibrary.utils.DebugLog;
 import com.valdelix.baselibrary.utils.MediaFileUtils;
 
-import org.jcodec.api.transcode.AudioFrameWithPacket;
 import org.jcodec.api.transcode.PixelStore;
 import org.jcodec.api.transcode.SinkImpl;
 import org.jcodec.api.transcode.VideoFrameWithPacket;
-import org.jcodec.codecs.wav.WavInput;
-import org.jcodec.common.AudioFormat;
+import org.jcodec.common.AudioCodecMeta;
 import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.Format;
 import org.jcodec.common.io.NIOUtils;
-import org.jcodec.common.model.AudioBuffer;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Size;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.scale.BicubicResampler;
 import org.jcodec.scale.RgbToYuv420j;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Records the pushed frames into an MP4 file: H.264 at PreviewResolver's width x height and the
- * set frame rate, encoded in software (jcodec) on a thread of its own, with the WAV file given by
- * setSource as the sound track of the recording that starts next (a stop drops it). Callbacks
+ * set frame rate, encoded in software (jcodec) on a thread of its own, with the audio of the
+ * music file (.m4a) given by setSource as the sound track of the recording that starts next (a stop drops it). Callbacks
  * come on the main thread; failures go to VideoRecorder.reportError.
  */
 public class RecordEngine {
@@ -68,7 +66,7 @@ public class RecordEngine {
         this.frameRate = frameRate;
     }
 
-    /** The sound track (a WAV file) of the next recording. */
+    /** The music file (.m4a) whose audio is the sound track of the next recording. */
     public void setSource(String path) {
         source = path;
     }
@@ -161,8 +159,10 @@ public class RecordEngine {
         public void run() {
             SinkImpl sink = null;
             try {
+                DemuxerTrack soundTrack = sound == null ? null
+                        : MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(sound))).getAudioTracks().get(0);
                 sink = SinkImpl.createWithStream(NIOUtils.writableChannel(file), Format.MOV, Codec.H264,
-                        sound != null ? Codec.PCM : null);
+                        soundTrack != null ? soundTrack.getMeta().getCodec() : null);
                 sink.init();
                 int frameNo = 0;
                 for (DataPacket packet = frames.take(); packet != END; packet = frames.take()) {
@@ -170,8 +170,13 @@ public class RecordEngine {
                     sink.outputVideoFrame(new VideoFrameWithPacket(timing, new PixelStore.LoanerPicture(toPicture(packet), 0)));
                     frameNo++;
                 }
-                if (sound != null) {
-                    writeSound(sink, (double) frameNo / fps);
+                if (soundTrack != null) {
+                    // The track's own packets, as long as the video at most.
+                    AudioCodecMeta meta = soundTrack.getMeta().getAudioCodecMeta();
+                    for (Packet packet = soundTrack.nextFrame(); packet != null && packet.getPtsD() < (double) frameNo / fps;
+                         packet = soundTrack.nextFrame()) {
+                        sink.outputAudioPacket(packet, meta);
+                    }
                 }
                 sink.finish();
                 MediaFileUtils.scanMedia(file.getPath());
@@ -180,30 +185,6 @@ public class RecordEngine {
             } catch (IOException | RuntimeException e) {
                 DebugLog.error(e);
                 VideoRecorder.reportError(e);
-            }
-        }
-
-        /** The sound track, as long as the video at most. */
-        private void writeSound(SinkImpl sink, double seconds) throws IOException {
-            try (WavInput wav = new WavInput(NIOUtils.readableChannel(new File(sound)))) {
-                AudioFormat format = wav.getFormat();
-                int frameSize = format.getFrameSize();
-                long total = (long) (seconds * format.getSampleRate());
-                long written = 0;
-                ByteBuffer buffer = ByteBuffer.allocate(format.getSampleRate() * frameSize);
-                while (written < total) {
-                    buffer.clear();
-                    if (wav.read(buffer) <= 0) {
-                        break;
-                    }
-                    buffer.flip();
-                    int samples = (int) Math.min(buffer.remaining() / frameSize, total - written);
-                    buffer.limit(samples * frameSize);
-                    Packet timing = Packet.createPacket(null, written, format.getSampleRate(), samples, 0,
-                            Packet.FrameType.KEY, null);
-                    sink.outputAudioFrame(new AudioFrameWithPacket(new AudioBuffer(buffer, format, samples), timing));
-                    written += samples;
-                }
             }
         }
 

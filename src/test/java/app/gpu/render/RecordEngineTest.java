@@ -17,10 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,19 +72,6 @@ public class RecordEngineTest {
         return file;
     }
 
-    private static File wav(File file, int seconds) throws IOException {
-        int rate = 8000;
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + rate * 2 * seconds).put("WAVEfmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(rate * 2 * seconds);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header.array());
-            out.write(new byte[rate * 2 * seconds]);
-        }
-        return file;
-    }
-
     @Test
     public void recordingHoldsEveryPushedFrameAtThePreviewSize() throws IOException {
         PreviewResolver.width = 64;
@@ -108,7 +92,7 @@ public class RecordEngineTest {
     public void theSourceIsTheSoundTrackOfTheNextRecordingOnly() throws IOException {
         PreviewResolver.width = 32;
         PreviewResolver.height = 24;
-        RecordEngine.getInstance().setSource(wav(folder.newFile("music.wav"), 2).getPath());
+        RecordEngine.getInstance().setSource("src/main/assets/music/Epic.m4a");
         File withMusic = record(10);
         File plain = record(10);
 

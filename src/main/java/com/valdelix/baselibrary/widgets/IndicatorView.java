@@ -35,17 +35,17 @@ public class IndicatorView extends LinearLayout {
     public void bindViewPager(ViewPager pager) {
         // Only c(int) does anything. It passes its int straight to setIndex; the other two
         // callbacks are left empty.
-        pager.b(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 setIndex(i);
             }
         });

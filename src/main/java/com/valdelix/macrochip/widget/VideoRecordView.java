@@ -190,15 +190,15 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
                 if (!(boolean) videoButton.getTag()) {
                     //开启
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.h(String.format(getContext().getString(R.string.text_start_video), selectedMusic.getName(), selectedMusic.getDuration(), selectedMusic.getDuration()));
-                    builder.i(R.string.text_cancel, null);
-                    builder.l(R.string.text_comfir, new DialogInterface.OnClickListener() {
+                    builder.setMessage(String.format(getContext().getString(R.string.text_start_video), selectedMusic.getName(), selectedMusic.getDuration(), selectedMusic.getDuration()));
+                    builder.setNegativeButton(R.string.text_cancel, null);
+                    builder.setPositiveButton(R.string.text_comfir, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             toggleRecording(true);
                         }
                     });
-                    builder.p();
+                    builder.show();
                 } else {
                     //关闭
                     toggleRecording(false);
