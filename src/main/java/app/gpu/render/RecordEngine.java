@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Records the pushed frames into an MP4 file: H.264 at PreviewResolver's width x height and the
@@ -130,7 +131,8 @@ public class RecordEngine {
     private static class Recording extends Thread {
         private static final DataPacket END = new DataPacket();
 
-        final BlockingQueue<DataPacket> frames = new LinkedBlockingQueue<>();
+        /** Frames wait here for the encoder; while it is behind by a full queue, new frames are dropped. */
+        final BlockingQueue<DataPacket> frames = new LinkedBlockingQueue<>(100);
         private final File file;
         private final int width;
         private final int height;
@@ -147,8 +149,10 @@ public class RecordEngine {
         }
 
         void finish() {
-            frames.offer(END);
             try {
+                while (isAlive() && !frames.offer(END, 100, TimeUnit.MILLISECONDS)) {
+                    // The encoder is still working through a full queue.
+                }
                 join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

@@ -137,13 +137,13 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
     View moreBgView;
     @BindView(R.id.hint_text)
     TextView hintText;
-    @BindView(R.id.image_bg)
+    @BindView(R.id.imageBg)
     ImageView imageBg;
     @BindView(R.id.progressBar1)
     ProgressBar progressBar1;
     @BindView(R.id.video_time_chronometer)
     Chronometer videoTimeChronometer;
-    @BindView(R.id.hand_countdown_tv)
+    @BindView(R.id.hand_count_down_tv)
     TextView handCountDownTv;
     private long lastPhotoTime;
     private SensorRockerController sensorHelper;
@@ -1328,9 +1328,9 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastPhotoTime > 600) {
             lastPhotoTime = currentTimeMillis;
-            VideoRecorder.takePhoto(this, MediaPixel.P_1080, new SimpleCallback() {
+            VideoRecorder.startPreviewWithoutWatermark(this, MediaPixel.P_1080, new SimpleCallback() {
                 @Override
-                public void onComplete() {
+                public void onCallback() {
                     getActivity();
                     SoundPlayer.playSound(ControlActivity.this, R.raw.mic_photograph);
                 }

@@ -78,7 +78,7 @@ public class DroneController extends Thread {
 
     }
 
-    public void stopRunning() {
+    public void quit() {
         running = false;
     }
 
@@ -317,7 +317,7 @@ public class DroneController extends Thread {
 
             try {
                 // Sets the 50 ms update rate; an interrupt is only logged and the loop continues
-                // until stopRunning().
+                // until quit().
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();

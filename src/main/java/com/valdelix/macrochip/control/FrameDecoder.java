@@ -34,7 +34,7 @@ public class FrameDecoder extends Thread {
         this.handler = handler;
     }
 
-    public void stopRunning() {
+    public void quit() {
         running = false;
     }
 
@@ -88,15 +88,19 @@ public class FrameDecoder extends Thread {
         super.run();
 
         while (running) {
-            // Busy loop: with an empty queue it spins without sleeping. The queue is read here
-            // without the lock the push methods hold.
-            if (!frameQueue.isEmpty()) {
+            // Busy loop: with an empty queue it spins without sleeping. The queue is read under
+            // the lock the push methods hold, so that frames pushed by another thread are seen.
+            byte[] frame;
+            synchronized (frameQueue) {
+                frame = frameQueue.poll();
+            }
+            if (frame != null) {
                 long t0 = System.currentTimeMillis();
                 boolean result;
                 if (jpegMode) {
-                    result = JNIManage.setJpegData(frameQueue.poll(), outputInfo, outputPending, config);
+                    result = JNIManage.setJpegData(frame, outputInfo, outputPending, config);
                 } else {
-                    result = JNIManage.setYUVData(frameQueue.poll(), width, height, outputInfo, outputPending, config);
+                    result = JNIManage.setYUVData(frame, width, height, outputInfo, outputPending, config);
                 }
                 //配置项设置一次即可，以后清0
                 if (result) {

@@ -7,23 +7,23 @@ import com.valdelix.baselibrary.utils.DebugLog;
 import com.valdelix.macrochip.mode.VoiceEnum;
 
 import edu.cmu.pocketsphinx.Hypothesis;
-import edu.cmu.pocketsphinx.a_2;
-import edu.cmu.pocketsphinx.b_2;
-import edu.cmu.pocketsphinx.c_2;
+import edu.cmu.pocketsphinx.RecognitionListener;
+import edu.cmu.pocketsphinx.SpeechRecognizer;
+import edu.cmu.pocketsphinx.SpeechRecognizerSetup;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Callback order from the library: c() and e() move into menu search, d() handles a final result,
- * a() errors.
+ * Callback order from the library: onEndOfSpeech() and onTimeout() move into menu search,
+ * onResult() handles a final result, onError() errors.
  */
-public class VoiceRecognizer implements a_2 {
+public class VoiceRecognizer implements RecognitionListener {
     public interface VoiceListener {
         void onVoiceCommand(VoiceEnum voiceEnum);
     }
 
-    private b_2 recognizer;
+    private SpeechRecognizer recognizer;
     private Context context;
     private VoiceListener listener;
 
@@ -47,14 +47,14 @@ public class VoiceRecognizer implements a_2 {
         }
         File assimilationDir = new File(AssetCopier.getVoiceDir(context), name);
 
-        c_2 setup = c_2.a(); //配置
-        setup.c(assimilationDir); //设置声学模型
-        setup.d(new File(assimilationDir, "command.dic")); //设置字典
-        recognizer = setup.b();
-        recognizer.i(this);
-        recognizer.h("wakeup", keyWord);
+        SpeechRecognizerSetup setup = SpeechRecognizerSetup.defaultSetup(); //配置
+        setup.setAcousticModel(assimilationDir); //设置声学模型
+        setup.setDictionary(new File(assimilationDir, "command.dic")); //设置字典
+        recognizer = setup.getRecognizer();
+        recognizer.addListener(this);
+        recognizer.addKeyphraseSearch("wakeup", keyWord);
         File menuGrammar = new File(assimilationDir, "menu.gram");
-        recognizer.g("menu", menuGrammar);
+        recognizer.addGrammarSearch("menu", menuGrammar);
 
         switchSearch("wakeup");
     }
@@ -62,36 +62,36 @@ public class VoiceRecognizer implements a_2 {
     private void switchSearch(String searchName) {
         // The running search is stopped before another starts, since only one search runs at a
         // time.
-        recognizer.l();
+        recognizer.stop();
         if (searchName.equals("wakeup")) {
-            recognizer.j(searchName);
+            recognizer.startListening(searchName);
         } else {
             // The menu search has a 5000 ms limit; the wake-up search runs with none.
-            recognizer.k(searchName, 5000);
+            recognizer.startListening(searchName, 5000);
         }
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         DebugLog.info("---onError---");
     }
 
     @Override
-    public void b() {
+    public void onBeginningOfSpeech() {
 
     }
 
     @Override
-    public void c() {
+    public void onEndOfSpeech() {
         // After the wake word or timeout, it moves to the command menu; resumeWakeupSearch() goes
         // back.
         switchSearch("menu");
     }
 
     @Override
-    public void d(Hypothesis hypothesis) {
+    public void onResult(Hypothesis hypothesis) {
         if (hypothesis != null) {
-            String text = hypothesis.b();
+            String text = hypothesis.getHypstr();
             DebugLog.infoAll("onResult", text);
             if (listener != null) {
                 switch (text) {
@@ -141,12 +141,12 @@ public class VoiceRecognizer implements a_2 {
     }
 
     @Override
-    public void e() {
+    public void onTimeout() {
         switchSearch("menu");
     }
 
     @Override
-    public void f(Hypothesis hypothesis) {
+    public void onPartialResult(Hypothesis hypothesis) {
     }
 
     public void setListener(VoiceListener listener) {
@@ -158,6 +158,6 @@ public class VoiceRecognizer implements a_2 {
     }
 
     public void stopSearch() {
-        recognizer.l();
+        recognizer.stop();
     }
 }
