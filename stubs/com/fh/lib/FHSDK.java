@@ -2,7 +2,8 @@
  * Stand-in for the camera module's native SDK (com.fh.lib, a device library that no registry
  * serves; no native code here). startPlay plays what a device sends on a thread of its own until
  * stopPlay: the notify event (cb_data 4), then the frames of the file that the system property
- * fh.input names, again and again at PlayInfo.frameRate: planar YUV 4:2:0 frames of
+ * fh.input names, again and again at PlayInfo.frameRate, each announced by the stream event
+ * (cb_data 5): planar YUV 4:2:0 frames of
  * PlayInfo.frameWidth x frameHeight through update(w, h) and update(bytes), or, when udpDevType is
  * 10 or 11, the JPEG images that the file holds one after another through StreamDataCallBack.
  */
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,6 +147,10 @@ public class FHSDK {
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 }
+                Define.CbDataInterface events = player.notify;
+                if (events != null) {
+                    events.cb_data(5, frame, frame.length);
+                }
                 if (isJpeg()) {
                     Define.StreamDataCallBackInterface stream = player.stream;
                     if (stream != null) {
@@ -179,14 +185,14 @@ public class FHSDK {
                 if (data[i] == (byte) 0xFF && data[i + 1] == (byte) 0xD8 && start < 0) {
                     start = i;
                 } else if (data[i] == (byte) 0xFF && data[i + 1] == (byte) 0xD9 && start >= 0) {
-                    frames.add(java.util.Arrays.copyOfRange(data, start, i + 2));
+                    frames.add(Arrays.copyOfRange(data, start, i + 2));
                     start = -1;
                 }
             }
         } else {
             int size = PlayInfo.frameWidth * PlayInfo.frameHeight * 3 / 2;
             for (int offset = 0; size > 0 && offset + size <= data.length; offset += size) {
-                frames.add(java.util.Arrays.copyOfRange(data, offset, offset + size));
+                frames.add(Arrays.copyOfRange(data, offset, offset + size));
             }
         }
         return frames;

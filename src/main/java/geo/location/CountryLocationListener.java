@@ -20,7 +20,7 @@ public class CountryLocationListener implements LocationListener {
 
     public CountryLocationListener(Context context, String provider) {
         this.context = context;
-        // Lower-cased so that it matches the lower-cased country name compared below.
+        // Lower-cased so that it matches the lower-cased country id compared below.
         this.provider = provider.toLowerCase();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
@@ -39,7 +39,9 @@ public class CountryLocationListener implements LocationListener {
     public void onLocationChanged(Location location) {
         CountryInfo countryInfo = CountryResolver.resolveCountry(context, location);
 
-        String newCountry = countryInfo.getName().toLowerCase();
+        // The country's id, as PreviewActivity and the drone's country code have it; at sea there is
+        // none and nothing changes.
+        String newCountry = countryInfo == null ? provider : countryInfo.getId().toLowerCase();
         // The listener is told only when the country differs, and it must already be set.
         if (!provider.equals(newCountry)) {
             listener.onCountryChanged(newCountry);

@@ -53,6 +53,14 @@ public class MediaActivityTest {
 
     @Before
     public void setUp() throws IOException {
+        // FileProvider keeps its roots from the first use, and each test has other folders.
+        try {
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // A fresh process: no selection left from another test's album.
         SelectionManager.selectAllFlag = false;
         media = new File(Environment.getExternalStorageDirectory(), "FPV");

@@ -19,12 +19,6 @@ import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 import com.valdelix.macrochip.utronix.fpv.R;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,9 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
+
+import drone.DroneFtp;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -76,26 +70,7 @@ public class RemoteMediaActivityTest {
         album = folder.newFolder("album");
         AppConfig.albumPath = album.getPath();
 
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(port);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("ftp");
-        user.setPassword("");
-        user.setHomeDirectory(droneRoot.getPath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
-        System.setProperty("drone.ftpHost", "127.0.0.1");
-        System.setProperty("drone.ftpPort", String.valueOf(port));
+        server = DroneFtp.start(droneRoot);
         assertTrue(FtpFileManager.connectAndLogin());
     }
 

@@ -66,14 +66,14 @@ public class LogListActivity extends BaseActivity {
                 public void onClick(View v) {
                     getContext();
                     AlertDialog.Builder builder= new AlertDialog.Builder(LogListActivity.this);
-                    builder.g(Strings.delete_all_prompt);
-                    builder.i(Strings.cancel, new DialogInterface.OnClickListener() {
+                    builder.setMessage(Strings.delete_all_prompt);
+                    builder.setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.l(Strings.confirm, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(Strings.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This deletes the files listed when the screen was built; files added
@@ -86,7 +86,7 @@ public class LogListActivity extends BaseActivity {
                             LogListActivity.this.finish();
                         }
                     });
-                    builder.p();
+                    builder.show();
                 }
             });
 

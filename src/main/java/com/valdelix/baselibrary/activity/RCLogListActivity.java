@@ -62,14 +62,14 @@ public class RCLogListActivity extends BaseActivity {
                 public void onClick(View v) {
                     getContext();
                     AlertDialog.Builder builder= new AlertDialog.Builder(RCLogListActivity.this);
-                    builder.g(Strings.delete_all_prompt);
-                    builder.i(Strings.cancel, new DialogInterface.OnClickListener() {
+                    builder.setMessage(Strings.delete_all_prompt);
+                    builder.setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.l(Strings.confirm, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(Strings.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Only the files listed when the screen was built are deleted.
@@ -80,7 +80,7 @@ public class RCLogListActivity extends BaseActivity {
                             RCLogListActivity.this.finish();
                         }
                     });
-                    builder.p();
+                    builder.show();
                 }
             });
 

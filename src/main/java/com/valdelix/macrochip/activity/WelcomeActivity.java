@@ -221,7 +221,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         setupWindow();
 
         setContentView(R.layout.activity_welcome);
-        versionText = findViewById(R.id.version_tv);
+        versionText = (TextView) findViewById(R.id.version_tv);
 
         findViewById(R.id.button_start).setOnClickListener(this);
         findViewById(R.id.button_help).setOnClickListener(this);
