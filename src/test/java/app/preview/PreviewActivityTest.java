@@ -15,9 +15,8 @@ import com.valdelix.baselibrary.model.MediaPixel;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,7 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import drone.CommandServer;
+import drone.DroneLink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,19 +47,10 @@ public class PreviewActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static CommandServer drone;
+    @ClassRule
+    public static final DroneLink link = new DroneLink();
     private ActivityController<PreviewActivity> controller;
     private final boolean[] recorded = new boolean[1];
-
-    @BeforeClass
-    public static void startDrone() throws IOException {
-        drone = new CommandServer(AppContext.COMMAND_PORT);
-    }
-
-    @AfterClass
-    public static void stopDrone() throws IOException {
-        drone.close();
-    }
 
     @Before
     public void setUp() {
@@ -165,7 +155,7 @@ public class PreviewActivityTest {
     public void mirrorCommandReachesTheDrone() throws Exception {
         PlayInfo.transMode = 1;
         start(new byte[0]);
-        drone.received.clear();
+        link.server.received.clear();
         final boolean[] stopped = new boolean[1];
         VideoRecorder.toggleMirrorWithCallback(new StateListener() {
             @Override
@@ -177,7 +167,7 @@ public class PreviewActivityTest {
                 stopped[0] = true;
             }
         });
-        byte[] command = drone.received.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        byte[] command = link.server.received.poll(5, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(Arrays.equals(new byte[]{2}, command));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertTrue(stopped[0]);

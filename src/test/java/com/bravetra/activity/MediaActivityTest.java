@@ -18,6 +18,8 @@ import app.model.PhotoItem;
 import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 import com.valdelix.macrochip.utronix.fpv.R;
 
+import app.FileProviderRoots;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,14 +55,7 @@ public class MediaActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        // FileProvider keeps its roots from the first use, and each test has other folders.
-        try {
-            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        FileProviderRoots.forget();
         // A fresh process: no selection left from another test's album.
         SelectionManager.selectAllFlag = false;
         media = new File(Environment.getExternalStorageDirectory(), "FPV");

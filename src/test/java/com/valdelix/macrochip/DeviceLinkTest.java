@@ -9,9 +9,8 @@ import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.model.DroneEnum;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import drone.CommandServer;
+import drone.DroneLink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,24 +35,15 @@ public class DeviceLinkTest {
 
     private static final byte[] PREAMBLE = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 
-    private static CommandServer drone;
+    @ClassRule
+    public static final DroneLink link = new DroneLink();
     private final ByteArrayOutputStream atDrone = new ByteArrayOutputStream();
     private final List<int[]> listened = new ArrayList<>();
     private final List<byte[]> listenedData = new ArrayList<>();
 
-    @BeforeClass
-    public static void startDrone() throws Exception {
-        drone = new CommandServer(AppContext.COMMAND_PORT);
-    }
-
-    @AfterClass
-    public static void stopDrone() throws Exception {
-        drone.close();
-    }
-
     @Before
     public void setUp() {
-        drone.received.clear();
+        link.server.received.clear();
         MyApplication.getInstance().setDataListener((cmd, data) -> {
             listened.add(new int[]{cmd});
             listenedData.add(data);
@@ -92,7 +82,7 @@ public class DeviceLinkTest {
     private void awaitAtDrone(byte[] expected) throws Exception {
         for (int i = 0; i < 300; i++) {
             byte[] chunk;
-            while ((chunk = drone.received.poll()) != null) {
+            while ((chunk = link.server.received.poll()) != null) {
                 atDrone.write(chunk);
             }
             if (contains(atDrone.toByteArray(), expected)) {
@@ -111,7 +101,7 @@ public class DeviceLinkTest {
             AppContext.getInstance().sendCommand(probe);
             byte[] chunk;
             Thread.sleep(50);
-            while ((chunk = drone.received.poll()) != null) {
+            while ((chunk = link.server.received.poll()) != null) {
                 atDrone.write(chunk);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +112,7 @@ public class DeviceLinkTest {
     private void sendFromDrone(byte[] frame, int expectedListens) throws Exception {
         for (int i = 0; i < 300 && listened.size() < expectedListens; i++) {
             if (i % 20 == 0) {
-                drone.send(frame);
+                link.server.send(frame);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -174,7 +164,7 @@ public class DeviceLinkTest {
         byte[] model = frame(0x32, "drone1c");
         byte[] both = java.util.Arrays.copyOf(country, country.length + model.length);
         System.arraycopy(model, 0, both, country.length, model.length);
-        drone.send(both);
+        link.server.send(both);
         for (int i = 0; i < 300 && AppContext.droneModel == DroneEnum.no_drone; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

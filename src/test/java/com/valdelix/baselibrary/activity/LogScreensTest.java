@@ -15,6 +15,8 @@ import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.macrochip.utronix.fpv.R;
 
+import app.FileProviderRoots;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,14 +45,7 @@ public class LogScreensTest {
 
     @Before
     public void setUp() {
-        // FileProvider keeps its roots from the first use, and each test has other folders.
-        try {
-            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        FileProviderRoots.forget();
         FileLogger.log("drone connected");
         log = FileLogger.listLogFiles()[0];
     }

@@ -98,7 +98,9 @@ public class ControlWidgetsTest {
         touch(track, MotionEvent.ACTION_DOWN, 200, 200);
         touch(track, MotionEvent.ACTION_MOVE, 300, 200);
         touch(track, MotionEvent.ACTION_UP, 300, 200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < 50 && track.getXV() == 127f; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         assertEquals(127f + 44, track.getXV(), 0f);
         assertEquals(127f, track.getYV(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

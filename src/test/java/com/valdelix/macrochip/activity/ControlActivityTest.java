@@ -24,9 +24,8 @@ import com.valdelix.macrochip.utronix.fpv.R;
 import com.valdelix.macrochip.widget.RectSelectView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,7 +45,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import drone.CommandServer;
+import drone.DroneLink;
 import edu.cmu.pocketsphinx.SpeechRecognizer;
 
 import static org.junit.Assert.assertEquals;
@@ -61,20 +60,11 @@ public class ControlActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static CommandServer drone;
+    @ClassRule
+    public static final DroneLink link = new DroneLink();
     private ActivityController<ControlActivity> controller;
     private ControlActivity activity;
     private final ByteArrayOutputStream atDrone = new ByteArrayOutputStream();
-
-    @BeforeClass
-    public static void startDrone() throws IOException {
-        drone = new CommandServer(AppContext.COMMAND_PORT);
-    }
-
-    @AfterClass
-    public static void stopDrone() throws IOException {
-        drone.close();
-    }
 
     @Before
     public void setUp() throws IOException {
@@ -88,7 +78,7 @@ public class ControlActivityTest {
             out.write(new byte[32 * 24 * 3 / 2 * 4]);
         }
         System.setProperty("fh.input", frames.getPath());
-        drone.received.clear();
+        link.server.received.clear();
     }
 
     @After
@@ -127,7 +117,7 @@ public class ControlActivityTest {
         for (int attempt = 0; attempt < 100; attempt++) {
             Thread.sleep(60);
             byte[] chunk;
-            while ((chunk = drone.received.poll()) != null) {
+            while ((chunk = link.server.received.poll()) != null) {
                 atDrone.write(chunk, 0, chunk.length);
             }
             byte[] all = atDrone.toByteArray();
@@ -249,7 +239,7 @@ public class ControlActivityTest {
                 {0x66, 1, 2, 0, 0, 0, 0, 0, 0, (byte) 0x99}, {0x66, 1, 0, 0, 0, 0, 0, 0, 0, (byte) 0x99}};
         await(() -> AppContext.isConnected());
         for (byte[] key : keys) {
-            drone.send(key);
+            link.server.send(key);
             Thread.sleep(150);
             shadowOf(Looper.getMainLooper()).idle();
         }

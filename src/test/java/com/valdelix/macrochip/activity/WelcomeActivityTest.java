@@ -19,8 +19,7 @@ import com.valdelix.baselibrary.activity.LogListActivity;
 import com.valdelix.macrochip.utronix.fpv.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
-import drone.CommandServer;
+import drone.DroneLink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,18 +46,9 @@ public class WelcomeActivityTest {
     private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
 
-    private static CommandServer drone;
+    @ClassRule
+    public static final DroneLink link = new DroneLink();
     private ActivityController<WelcomeActivity> controller;
-
-    @BeforeClass
-    public static void startDrone() throws IOException {
-        drone = new CommandServer(AppContext.COMMAND_PORT);
-    }
-
-    @AfterClass
-    public static void stopDrone() throws IOException {
-        drone.close();
-    }
 
     @After
     public void tearDown() {
@@ -143,7 +133,7 @@ public class WelcomeActivityTest {
             byte[] expected = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x18, 0x18, 3, 'f', 'r', 'a'};
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             for (int i = 0; i < 100 && !received.toString("ISO-8859-1").contains(new String(expected, "ISO-8859-1")); i++) {
-                byte[] chunk = drone.received.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                byte[] chunk = link.server.received.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 if (chunk != null) {
                     received.write(chunk);
                 }
