@@ -2,7 +2,8 @@
  * Stand-in for pocketsphinx-android's SpeechRecognizer (a speech recogniser, not served and not
  * rebuilt here). It hears no audio: while it listens it hands its listeners, on the main thread,
  * the next of the phrases that the system property pocketsphinx.phrases lists
- * (comma-separated) or that a test adds to PHRASES, as a result.
+ * (comma-separated) or that a test adds to PHRASES, as a result. Each phrase ends its utterance:
+ * after the result its listeners hear onEndOfSpeech, and listen again as they choose.
  */
 package edu.cmu.pocketsphinx;
 
@@ -41,11 +42,17 @@ public class SpeechRecognizer {
     }
 
     public boolean startListening(String searchName) {
-        handler.post(() -> {
-            String phrase = PHRASES.poll();
-            if (phrase != null) {
-                for (RecognitionListener listener : new ArrayList<>(listeners)) {
-                    listener.onResult(new Hypothesis(phrase));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                String phrase = PHRASES.poll();
+                if (phrase != null) {
+                    for (RecognitionListener listener : new ArrayList<>(listeners)) {
+                        listener.onResult(new Hypothesis(phrase));
+                    }
+                    for (RecognitionListener listener : new ArrayList<>(listeners)) {
+                        listener.onEndOfSpeech();
+                    }
                 }
             }
         });

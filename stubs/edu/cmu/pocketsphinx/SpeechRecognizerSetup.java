@@ -1,6 +1,6 @@
 /*
- * Stand-in for pocketsphinx-android's SpeechRecognizerSetup (not served): it keeps the model
- * files, which the stand-in recogniser does not read.
+ * Stand-in for pocketsphinx-android's SpeechRecognizerSetup (not served): the stand-in recogniser
+ * reads no model files, so the setters keep nothing.
  */
 package edu.cmu.pocketsphinx;
 
@@ -8,20 +8,15 @@ import java.io.File;
 
 public class SpeechRecognizerSetup {
 
-    private File acousticModel;
-    private File dictionary;
-
     public static SpeechRecognizerSetup defaultSetup() {
         return new SpeechRecognizerSetup();
     }
 
     public SpeechRecognizerSetup setAcousticModel(File model) {
-        acousticModel = model;
         return this;
     }
 
     public SpeechRecognizerSetup setDictionary(File dictionary) {
-        this.dictionary = dictionary;
         return this;
     }
 

@@ -1,19 +1,18 @@
 /*
  * Stand-in for the native vision library (libJNIManage: hand gestures and object tracking; not
- * served, a plain stand-in that detects nothing). Tracking keeps the box it was given: each frame
- * reports that box back in the out array, and the target is never lost. Hand detection sees no
- * gesture.
+ * served, a plain stand-in that looks at no picture). Tracking keeps the box it was given: each
+ * frame reports that box back in the out array, and the target is never lost. Hand detection
+ * reports, for every frame, the gesture that the system property jnimanage.gesture names, read at
+ * each call: 1 the photo gesture, 2 the record gesture; unset, no gesture (-1).
  */
 package com.valdelix.macrochip.sdk;
 
 public class JNIManage {
 
-    private static String handFilePath;
     private static final int[] trackedBox = new int[4];
 
     /** The folder of the decrypted hand-detection models. */
     public static void initHandFilePath(String path) {
-        handFilePath = path;
     }
 
     /** Tracks in a JPEG frame; out gets x, y, width, height. True when the target is lost. */
@@ -41,15 +40,14 @@ public class JNIManage {
 
     /** The gesture in a JPEG frame, or -1 for none. */
     public static int detectHandJpeg(byte[] jpeg) {
-        return -1;
+        return Integer.getInteger("jnimanage.gesture", -1);
     }
 
     /** The gesture in a YUV frame of width x height, or -1 for none. */
     public static int detectHandYuv(byte[] yuv, int width, int height) {
-        return -1;
+        return Integer.getInteger("jnimanage.gesture", -1);
     }
 
     public static void unLoadDetectorHand() {
-        handFilePath = null;
     }
 }

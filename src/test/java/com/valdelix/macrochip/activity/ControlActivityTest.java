@@ -90,8 +90,10 @@ public class ControlActivityTest {
         AppContext.droneModel = DroneEnum.no_drone;
         PlayInfo.chipMaker = 0;
         PlayInfo.streamMode = 0;
+        PlayInfo.udpDevType = 1;
         ConfigureInfo.SUB_CAMERA_SCALE = true;
         System.clearProperty("fh.input");
+        System.clearProperty("jnimanage.gesture");
     }
 
     private void open() {
@@ -257,10 +259,37 @@ public class ControlActivityTest {
         open();
         showSticks();
         SpeechRecognizer.PHRASES.add("FORWARD");
+        SpeechRecognizer.PHRASES.add("STOP");
         view(R.id.button_audio).performClick();
         TextView hint = (TextView) view(R.id.hint_text);
-        await(() -> activity.getString(R.string.text_foeward).equals(hint.getText().toString()));
+        await(() -> activity.getString(R.string.text_stop).equals(hint.getText().toString()));
         assertEquals(126f, ((RockerView) view(R.id.rocker_right)).getYV(), 1f);
+    }
+
+    @Test
+    public void anRtspDeviceIsPreparedAndTheLoadingOverlayFades() {
+        System.clearProperty("fh.input");
+        PlayInfo.udpDevType = 7;
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0f, view(R.id.imageBg).getAlpha(), 0f);
+    }
+
+    @Test
+    public void thePhotoGestureCountsDownAndTakesAPhoto() throws Exception {
+        PlayInfo.streamMode = 1;
+        ConfigureInfo.SUB_CAMERA_SCALE = false;
+        System.setProperty("jnimanage.gesture", "1");
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view(R.id.detector_hand_btn).performClick();
+        TextView countdown = (TextView) view(R.id.hand_count_down_tv);
+        await(() -> "3".equals(countdown.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> {
+            drawFrame();
+            return files(".jpg").length == 1;
+        });
     }
 
     @Test
