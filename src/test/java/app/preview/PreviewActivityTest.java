@@ -96,7 +96,10 @@ public class PreviewActivityTest {
         VideoRecorder.setRecording(activity, true, false, MediaPixel.setCustom(32, 24), 25, false, callback);
         Thread.sleep(400);
         VideoRecorder.setRecording(activity, false, false, null, 25, false, callback);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && !recorded[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(recorded[0]);
         File[] videos = folder.getRoot().listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);

@@ -20,6 +20,7 @@ import org.jcodec.common.Codec;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.Format;
 import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
@@ -32,7 +33,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Records the pushed frames into an MP4 file: H.264 at PreviewResolver's width x height and the
@@ -95,15 +95,19 @@ public class RecordEngine {
         }
     }
 
-    /** Finishes the file (every queued frame is written) and reports onStop. */
+    /**
+     * Returns at once: the encoder's thread finishes the file (every queued frame is written) and
+     * then reports onStop.
+     */
     public synchronized void stopRecording() {
         Recording current = recording;
         recording = null;
         if (current != null) {
-            current.finish();
+            current.finish(callback);
+        } else {
+            post(callback, false);
         }
         source = null;
-        post(callback, false);
         callback = null;
     }
 
@@ -118,17 +122,20 @@ public class RecordEngine {
 
     private void post(final Callback target, final boolean start) {
         if (target != null) {
-            mainHandler.post(() -> {
-                if (start) {
-                    target.onStart();
-                } else {
-                    target.onStop();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (start) {
+                        target.onStart();
+                    } else {
+                        target.onStop();
+                    }
                 }
             });
         }
     }
 
-    private static class Recording extends Thread {
+    private class Recording extends Thread {
         private static final DataPacket END = new DataPacket();
 
         /** Frames wait here for the encoder; while it is behind by a full queue, new frames are dropped. */
@@ -138,6 +145,8 @@ public class RecordEngine {
         private final int height;
         private final int fps;
         private final String sound;
+        private volatile boolean stopping;
+        private volatile Callback stopCallback;
 
         Recording(File file, int width, int height, int fps, String sound) {
             super("RecordEngine");
@@ -148,31 +157,36 @@ public class RecordEngine {
             this.sound = sound;
         }
 
-        void finish() {
-            try {
-                while (isAlive() && !frames.offer(END, 100, TimeUnit.MILLISECONDS)) {
-                    // The encoder is still working through a full queue.
-                }
-                join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        /** The encoder writes what is queued, ends the file and then reports to callback. */
+        void finish(Callback callback) {
+            stopCallback = callback;
+            stopping = true;
+            // With a full queue there is no room for the end mark: the encoder then stops once
+            // the queue is empty.
+            frames.offer(END);
         }
 
         @Override
         public void run() {
-            SinkImpl sink = null;
             try {
                 DemuxerTrack soundTrack = sound == null ? null
                         : MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(sound))).getAudioTracks().get(0);
-                sink = SinkImpl.createWithStream(NIOUtils.writableChannel(file), Format.MOV, Codec.H264,
+                SeekableByteChannel out = NIOUtils.writableChannel(file);
+                SinkImpl sink = SinkImpl.createWithStream(out, Format.MOV, Codec.H264,
                         soundTrack != null ? soundTrack.getMeta().getCodec() : null);
                 sink.init();
                 int frameNo = 0;
-                for (DataPacket packet = frames.take(); packet != END; packet = frames.take()) {
+                DataPacket frame;
+                while ((frame = stopping ? frames.poll() : frames.take()) != null && frame != END) {
                     Packet timing = Packet.createPacket(null, frameNo, fps, 1, frameNo, Packet.FrameType.KEY, null);
-                    sink.outputVideoFrame(new VideoFrameWithPacket(timing, new PixelStore.LoanerPicture(toPicture(packet), 0)));
+                    sink.outputVideoFrame(new VideoFrameWithPacket(timing, new PixelStore.LoanerPicture(toPicture(frame), 0)));
                     frameNo++;
+                }
+                if (frameNo == 0) {
+                    // Nothing was recorded: the file is not left behind, and nothing is scanned.
+                    out.close();
+                    file.delete();
+                    return;
                 }
                 if (soundTrack != null) {
                     // The track's own packets, as long as the video at most.
@@ -189,6 +203,8 @@ public class RecordEngine {
             } catch (IOException | RuntimeException e) {
                 DebugLog.error(e);
                 VideoRecorder.reportError(e);
+            } finally {
+                post(stopCallback, false);
             }
         }
 

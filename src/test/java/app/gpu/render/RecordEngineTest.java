@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,7 @@ public class RecordEngineTest {
         return packet;
     }
 
-    private File record(int frames) throws IOException {
+    private File record(int frames) throws IOException, InterruptedException {
         File file = folder.newFile();
         RecordEngine engine = RecordEngine.getInstance();
         engine.setFrameRate(10);
@@ -67,13 +69,14 @@ public class RecordEngineTest {
         picture.setWidth(20);
         picture.setHeight(20);
         engine.pushFrame(picture);
+        int stops = Collections.frequency(events, "stop");
         engine.stopRecording();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitStop(stops);
         return file;
     }
 
     @Test
-    public void recordingHoldsEveryPushedFrameAtThePreviewSize() throws IOException {
+    public void recordingHoldsEveryPushedFrameAtThePreviewSize() throws Exception {
         PreviewResolver.width = 64;
         PreviewResolver.height = 48;
         RecordEngine.getInstance().pushFrame(yuv(32, 24));
@@ -89,7 +92,7 @@ public class RecordEngineTest {
     }
 
     @Test
-    public void theSourceIsTheSoundTrackOfTheNextRecordingOnly() throws IOException {
+    public void theSourceIsTheSoundTrackOfTheNextRecordingOnly() throws Exception {
         PreviewResolver.width = 32;
         PreviewResolver.height = 24;
         RecordEngine.getInstance().setSource("src/main/assets/music/Epic.m4a");
@@ -101,12 +104,20 @@ public class RecordEngineTest {
     }
 
     @Test
-    public void stopAfterResetStillReportsTheStop() throws IOException {
+    public void aRecordingStoppedBeforeItsFirstFrameLeavesNoFile() throws Exception {
+        File file = folder.newFile();
         RecordEngine engine = RecordEngine.getInstance();
-        engine.startRecording(folder.newFile().getPath(), false, false, callback);
-        engine.reset();
+        engine.startRecording(file.getPath(), false, false, callback);
         engine.stopRecording();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitStop(0);
         assertEquals(List.of("start", "stop"), events);
+        assertFalse(file.exists());
+    }
+
+    private void awaitStop(int stopsBefore) throws InterruptedException {
+        for (int i = 0; i < 500 && Collections.frequency(events, "stop") == stopsBefore; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

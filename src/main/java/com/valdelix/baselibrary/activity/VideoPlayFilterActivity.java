@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -339,10 +340,11 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     }
 
     public static void shareVideo(Context context, File file) {
-        Uri uri = Uri.fromFile(file);//传输图片或者文件 采用流的方式
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);//传输图片或者文件 采用流的方式
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);//设置分享行为
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("video/*");//设置分享内容的类型
         context.startActivity(Intent.createChooser(intent, "share"));//设置分享列表的标题，并且每次都显示分享列表
     }

@@ -1,12 +1,16 @@
 package com.valdelix.baselibrary.activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.valdelix.baselibrary.egl.view.VideoSurfaceView;
 import com.valdelix.macrochip.utronix.fpv.R;
+
+import app.FileProviderRoots;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +36,12 @@ public class VideoPlayFilterActivityTest {
     }
 
     @Test
-    public void playsTheGivenFileAndItsButtonsPausePlayAndSeek() {
-        String path = "/sdcard/FPV/20261212_101010.mp4";
+    public void playsTheGivenFileItsButtonsPausePlayAndSeekAndShareItsBytes() throws Exception {
+        FileProviderRoots.forget();
+        File video = new File(Environment.getExternalStorageDirectory(), "FPV/20261212_101010.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        String path = video.getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayFilterActivity.class)
                 .putExtra("VIDEO_URL", path);
@@ -55,5 +68,13 @@ public class VideoPlayFilterActivityTest {
         activity.findViewById(R.id.rewind_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:03", time.getText().toString());
+
+        activity.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".fileProvider", shared.getAuthority());
+        try (InputStream in = activity.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
     }
 }
