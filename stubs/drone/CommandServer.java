@@ -33,8 +33,18 @@ public class CommandServer implements Closeable {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         tcp = new ServerSocket(port, 50, loopback);
         udp = new DatagramSocket(port, loopback);
-        start(this::acceptTcp);
-        start(this::receiveUdp);
+        start(new Runnable() {
+            @Override
+            public void run() {
+                acceptTcp();
+            }
+        });
+        start(new Runnable() {
+            @Override
+            public void run() {
+                receiveUdp();
+            }
+        });
     }
 
     private static void start(Runnable task) {
@@ -48,7 +58,12 @@ public class CommandServer implements Closeable {
             try {
                 final Socket socket = tcp.accept();
                 client = socket;
-                start(() -> read(socket));
+                start(new Runnable() {
+                    @Override
+                    public void run() {
+                        read(socket);
+                    }
+                });
             } catch (IOException e) {
                 // The server is closing.
             }

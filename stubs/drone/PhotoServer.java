@@ -27,7 +27,12 @@ public class PhotoServer implements Closeable {
     public PhotoServer(byte[] jpeg) throws IOException {
         this.jpeg = jpeg;
         server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(this::serve, "drone-photo");
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        }, "drone-photo");
         thread.setDaemon(true);
         thread.start();
     }

@@ -29,7 +29,6 @@ public class FHSDK {
         Define.CbDataInterface notify;
         Define.YUVDataCallBackInterface update;
         Define.StreamDataCallBackInterface stream;
-        String shotPath;
         Thread thread;
     }
 
@@ -52,8 +51,8 @@ public class FHSDK {
         return players.containsKey(handle);
     }
 
+    /** The stand-in takes no snapshots of its own, so the path is not kept. */
     public static boolean setShotPath(long handle, String path) {
-        player(handle).shotPath = path;
         return true;
     }
 

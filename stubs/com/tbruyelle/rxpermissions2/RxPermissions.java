@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,22 +27,25 @@ public class RxPermissions {
     }
 
     public Observable<Boolean> request(final String... permissions) {
-        return Observable.create(emitter -> {
-            List<String> missing = new ArrayList<>();
-            for (String permission : permissions) {
-                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    missing.add(permission);
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
+            @Override
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
+                List<String> missing = new ArrayList<>();
+                for (String permission : permissions) {
+                    if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                        missing.add(permission);
+                    }
                 }
+                if (missing.isEmpty()) {
+                    emitter.onNext(true);
+                    emitter.onComplete();
+                    return;
+                }
+                RequestFragment fragment = new RequestFragment();
+                fragment.permissions = missing.toArray(new String[0]);
+                fragment.emitter = emitter;
+                activity.getFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
             }
-            if (missing.isEmpty()) {
-                emitter.onNext(true);
-                emitter.onComplete();
-                return;
-            }
-            RequestFragment fragment = new RequestFragment();
-            fragment.permissions = missing.toArray(new String[0]);
-            fragment.emitter = emitter;
-            activity.getFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
         });
     }
 

@@ -114,9 +114,12 @@ public class AppContext extends Application {
         context = getApplicationContext();
         if (ConfigureInfo.CAUGHT_EXCEPTION) {
             final Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-                FileLogger.log(Log.getStackTraceString(e));
-                crash.uncaughtException(thread, e);
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread thread, Throwable e) {
+                    FileLogger.log(Log.getStackTraceString(e));
+                    crash.uncaughtException(thread, e);
+                }
             });
         }
         tracker = new AppForegroundTracker(handler);

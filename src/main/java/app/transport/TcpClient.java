@@ -7,6 +7,7 @@ import app.preview.AppContext;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -101,7 +102,7 @@ public class TcpClient extends Socket {
                         int size = inputStream.read(bs);
                         if (size < 0) {
                             // The drone closed the link: reconnect below.
-                            throw new java.io.EOFException();
+                            throw new EOFException();
                         }
                         if(handler!=null) {
                             if(size>0) {

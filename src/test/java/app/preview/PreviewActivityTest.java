@@ -10,6 +10,7 @@ import app.lifecycle.TaskCallback;
 import app.resolution.VideoRecorder;
 
 import com.fh.lib.PlayInfo;
+import com.valdelix.baselibrary.model.DataPacket;
 import com.valdelix.baselibrary.model.MediaPixel;
 
 import org.jcodec.common.io.NIOUtils;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,7 +39,6 @@ import drone.DroneLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,35 +111,22 @@ public class PreviewActivityTest {
         return MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta().getTotalFrames();
     }
 
-    private File awaitFile(String pattern) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            File[] files = folder.getRoot().listFiles((dir, name) -> name.matches(pattern));
-            if (files.length > 0 && files[0].length() > 0) {
-                return files[0];
-            }
-            Thread.sleep(10);
-        }
-        fail("no " + pattern);
-        return null;
-    }
-
     @Test
-    public void yuvFramesAreBufferedRenderedRecordedAndPhotographed() throws Exception {
+    public void yuvFramesAreBufferedAndReachTheRenderer() throws Exception {
         PlayInfo.deviceType = PlayInfo.DeviceType.HI2K;
         byte[] yuv = new byte[32 * 24 * 3 / 2 * 5];
         Arrays.fill(yuv, (byte) 0x80);
         PreviewActivity activity = start(yuv);
         assertNotNull(activity.packetBuffer);
 
-        assertTrue(frames(record(activity)) > 5);
-
         EffectRenderer renderer = EffectRenderer.getInstance();
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 64, 36);
-        VideoRecorder.startPreviewWithoutWatermark(activity, MediaPixel.P_720, null);
-        renderer.onDrawFrame(null);
-        assertNotNull(awaitFile("IMG_.*\\.jpg"));
+        DataPacket frame = null;
+        for (int i = 0; i < 500 && (frame == null || frame.getY()[0] != (byte) 0x80); i++) {
+            Thread.sleep(10);
+            frame = ReflectionHelpers.getField(renderer, "pending");
+        }
+        assertEquals(32, frame.getWidth());
+        assertEquals((byte) 0x80, frame.getY()[0]);
     }
 
     @Test

@@ -207,8 +207,8 @@ public class FtpFileManager {
                     msg.obj = saveFile;
                     sendHandler.sendMessage(msg);
 
-                    // The transfer opened by G0 must be completed before the client takes another
-                    // command, so this runs after both streams are closed.
+                    // The transfer opened by retrieveFileStream must be completed before the client
+                    // takes another command, so this runs after both streams are closed.
                     ftpClient.completePendingCommand();
                     return;
                 }
@@ -257,8 +257,8 @@ public class FtpFileManager {
                 }
                 logInfoArray("changeWorkingDirectory", ftpClient.changeWorkingDirectory(action));
             }
-            // currentDir is set even when i0 returned false, so after a failed change later calls
-            // still skip the change.
+            // currentDir is set even when changeWorkingDirectory returned false, so after a failed
+            // change later calls still skip the change.
             currentDir = action;
             // The same passive-mode and listing setup runs before every listing, as in
             // downloadFile.

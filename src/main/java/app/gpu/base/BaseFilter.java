@@ -134,11 +134,21 @@ public class BaseFilter {
     }
 
     public void setUniformFloat(final int location, final float value) {
-        runOnDraw(() -> GLES20.glUniform1f(location, value));
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                GLES20.glUniform1f(location, value);
+            }
+        });
     }
 
     public void setUniformVec2(final int location, final float[] value) {
-        runOnDraw(() -> GLES20.glUniform2fv(location, 1, value, 0));
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                GLES20.glUniform2fv(location, 1, value, 0);
+            }
+        });
     }
 
     private void runOnDraw(Runnable runnable) {

@@ -1,10 +1,8 @@
 package app.gpu.config;
 
 /**
- * Filter categories: ColorIndex filters recolour a texture and can stand in an effect group;
- * Input filters bring a picture into GL (planes, a bitmap, an external texture).
+ * Filter categories: ColorIndex filters recolour a texture and can stand in an effect group.
  */
 public enum ColorFormat {
-    ColorIndex,
-    Input
+    ColorIndex
 }

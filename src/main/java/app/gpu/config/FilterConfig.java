@@ -5,10 +5,6 @@ package app.gpu.config;
  */
 public enum FilterConfig {
     SOURCE,
-    COPY,
     MIRROR,
-    SKETCH,
-    YUV,
-    BITMAP,
-    EXTERNAL_OES
+    SKETCH
 }

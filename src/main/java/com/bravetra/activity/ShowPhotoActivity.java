@@ -1,10 +1,12 @@
 package com.bravetra.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -58,13 +60,33 @@ public class ShowPhotoActivity extends AppCompatActivity {
         });
         pager.setCurrentItem(getIntent().getIntExtra("NOW_INDEX", 0));
         showIndex();
-        findViewById(IdRes.back_button).setOnClickListener(v -> finish());
-        findViewById(IdRes.info_button).setOnClickListener(v -> new FileInfoDialog(this, infoType(), current()).show());
-        findViewById(IdRes.delete_button).setOnClickListener(v -> new AlertDialog.Builder(this)
-                .setMessage(ResStrings.delete_confirm)
-                .setNegativeButton(ResStrings.cancel, null)
-                .setPositiveButton(ResStrings.confirm, (dialog, which) -> deleteCurrent())
-                .show());
+        findViewById(IdRes.back_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(IdRes.info_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new FileInfoDialog(ShowPhotoActivity.this, infoType(), current()).show();
+            }
+        });
+        findViewById(IdRes.delete_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(ShowPhotoActivity.this)
+                        .setMessage(ResStrings.delete_confirm)
+                        .setNegativeButton(ResStrings.cancel, null)
+                        .setPositiveButton(ResStrings.confirm, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                deleteCurrent();
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     private File current() {

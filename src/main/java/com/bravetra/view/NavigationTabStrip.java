@@ -31,9 +31,12 @@ public class NavigationTabStrip extends LinearLayout {
             title.setText(titles[i]);
             title.setGravity(Gravity.CENTER);
             title.setTextSize(16);
-            title.setOnClickListener(v -> {
-                if (viewPager != null) {
-                    viewPager.setCurrentItem(index);
+            title.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (viewPager != null) {
+                        viewPager.setCurrentItem(index);
+                    }
                 }
             });
             addView(title, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));

@@ -79,6 +79,9 @@ public class MediaActivityTest {
             controller.pause().stop().destroy();
             controller = null;
         }
+        AppConfig.verbose = false;
+        System.clearProperty("drone.ftpHost");
+        System.clearProperty("drone.ftpPort");
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -219,6 +222,5 @@ public class MediaActivityTest {
         open();
         activity.findViewById(R.id.ftp_button).performClick();
         await(() -> activity.getString(R.string.ftp_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
-        AppConfig.verbose = false;
     }
 }

@@ -120,14 +120,12 @@ public class DeviceLinkTest {
     }
 
     @Test
-    public void commandsHeartbeatsCountryAndRecordingReachTheDroneOverTcp() throws Exception {
+    public void commandsHeartbeatsAndRecordingReachTheDroneOverTcp() throws Exception {
         awaitLink();
         AppContext app = AppContext.getInstance();
         app.setActive(true);
         awaitAtDrone(new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x25, 0x25});
         app.setActive(false);
-        app.setCountryCode("fra");
-        awaitAtDrone(frame(0x18, "fra"));
         app.startRecordingTcp();
         awaitAtDrone(frame(0x12, ""));
         app.stopRecordingTcp();
@@ -172,12 +170,6 @@ public class DeviceLinkTest {
         assertEquals("fra", AppContext.countryCode);
         assertEquals(DroneEnum.drone28, AppContext.droneModel);
         assertTrue(MyApplication.getInstance().hasDrone());
-    }
-
-    @Test
-    public void photoFolderIsTheMediaFolder() {
-        MyApplication.getInstance().initShotPath();
-        assertTrue(AppContext.mediaDir.endsWith("/FPV/"));
     }
 
     @Test

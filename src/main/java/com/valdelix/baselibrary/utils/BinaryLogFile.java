@@ -1,6 +1,7 @@
 package com.valdelix.baselibrary.utils;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -32,7 +33,12 @@ public class BinaryLogFile {
      */
     public static File[] listLogFiles() {
         File dir = new File(AppUtils.getAppContext().getFilesDir(), "rc_log");
-        File[] files = dir.listFiles((d, name) -> name.endsWith(FILE_SUFFIX));
+        File[] files = dir.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File folder, String name) {
+                return name.endsWith(FILE_SUFFIX);
+            }
+        });
         if (files == null) {
             return new File[0];
         }

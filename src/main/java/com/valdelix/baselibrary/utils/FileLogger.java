@@ -1,6 +1,7 @@
 package com.valdelix.baselibrary.utils;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,12 @@ public class FileLogger {
      * The log files, oldest first; never null.
      */
     public static File[] listLogFiles() {
-        File[] files = logDir().listFiles((dir, name) -> name.endsWith(FILE_SUFFIX));
+        File[] files = logDir().listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.endsWith(FILE_SUFFIX);
+            }
+        });
         if (files == null) {
             return new File[0];
         }

@@ -13,7 +13,12 @@ public class SoundPlayer {
         if (player == null) {
             return;
         }
-        player.setOnCompletionListener(MediaPlayer::release);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer finished) {
+                finished.release();
+            }
+        });
         player.start();
     }
 }

@@ -33,8 +33,8 @@ public class IndicatorView extends LinearLayout {
     }
 
     public void bindViewPager(ViewPager pager) {
-        // Only c(int) does anything. It passes its int straight to setIndex; the other two
-        // callbacks are left empty.
+        // Only onPageSelected(int) does anything. It passes its int straight to setIndex; the
+        // other two callbacks are left empty.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

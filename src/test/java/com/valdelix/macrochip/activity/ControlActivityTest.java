@@ -210,14 +210,11 @@ public class ControlActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
         open();
+        view(R.id.button_photo).performClick();
         await(() -> {
             drawFrame();
-            return true;
+            return files(".jpg").length == 1 && files(".jpg")[0].length() > 0;
         });
-        view(R.id.button_photo).performClick();
-        Thread.sleep(200);
-        drawFrame();
-        await(() -> files(".jpg").length == 1 && files(".jpg")[0].length() > 0);
         assertTrue(sounds[0] > 0);
 
         View record = view(R.id.button_reco);

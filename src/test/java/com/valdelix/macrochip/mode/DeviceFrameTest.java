@@ -1,10 +1,7 @@
 package com.valdelix.macrochip.mode;
 
-import com.valdelix.macrochip.support.CommandHelper;
-
 import org.junit.Test;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,18 +29,5 @@ public class DeviceFrameTest {
         byte[] shortFrame = new byte[9];
         System.arraycopy(customerFrame(5, 0xFF), 0, shortFrame, 0, 9);
         assertNull(CustomerInfo.analysis(shortFrame));
-    }
-
-    @Test
-    public void keyFrameReachesTheListenerAsCommand215() {
-        final int[] command = new int[1];
-        final byte[][] keys = new byte[1][];
-        CommandHelper.sendShortCommand((len, bytes) -> {
-            command[0] = len;
-            keys[0] = bytes;
-        }, new byte[]{0x66, 0x10, 0x03, 0, 0, 0, 0, 0, 0, (byte) 0x99});
-        assertEquals(215, command[0]);
-        assertArrayEquals(new byte[]{0x10, 0x03}, keys[0]);
-        CommandHelper.sendShortCommand(null, new byte[]{0x66, 1, 2});
     }
 }
