@@ -40,11 +40,15 @@ public class JNIManage {
 
     /** The gesture in a JPEG frame, or -1 for none. */
     public static int detectHandJpeg(byte[] jpeg) {
-        return Integer.getInteger("jnimanage.gesture", -1);
+        return gesture();
     }
 
     /** The gesture in a YUV frame of width x height, or -1 for none. */
     public static int detectHandYuv(byte[] yuv, int width, int height) {
+        return gesture();
+    }
+
+    private static int gesture() {
         return Integer.getInteger("jnimanage.gesture", -1);
     }
 

@@ -1,10 +1,8 @@
 package com.valdelix.baselibrary.utils;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 /**
  * Binary log of the remote-control packets, one file a session under the app's files/rc_log
@@ -32,17 +30,6 @@ public class BinaryLogFile {
      * The log files, oldest first; never null.
      */
     public static File[] listLogFiles() {
-        File dir = new File(AppUtils.getAppContext().getFilesDir(), "rc_log");
-        File[] files = dir.listFiles(new FilenameFilter() {
-            @Override
-            public boolean accept(File folder, String name) {
-                return name.endsWith(FILE_SUFFIX);
-            }
-        });
-        if (files == null) {
-            return new File[0];
-        }
-        Arrays.sort(files);
-        return files;
+        return FileLogger.listFiles(new File(AppUtils.getAppContext().getFilesDir(), "rc_log"), FILE_SUFFIX);
     }
 }

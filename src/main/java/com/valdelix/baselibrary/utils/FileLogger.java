@@ -39,10 +39,17 @@ public class FileLogger {
      * The log files, oldest first; never null.
      */
     public static File[] listLogFiles() {
-        File[] files = logDir().listFiles(new FilenameFilter() {
+        return listFiles(logDir(), FILE_SUFFIX);
+    }
+
+    /**
+     * The files of dir whose names end with suffix, in name order; never null.
+     */
+    static File[] listFiles(File dir, final String suffix) {
+        File[] files = dir.listFiles(new FilenameFilter() {
             @Override
-            public boolean accept(File dir, String name) {
-                return name.endsWith(FILE_SUFFIX);
+            public boolean accept(File folder, String name) {
+                return name.endsWith(suffix);
             }
         });
         if (files == null) {
