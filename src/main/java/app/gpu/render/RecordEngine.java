@@ -97,7 +97,7 @@ public class RecordEngine {
 
     /**
      * Returns at once: the encoder's thread finishes the file (every queued frame is written) and
-     * then reports onStop.
+     * then reports onStop, unless a newer recording is under way by then.
      */
     public synchronized void stopRecording() {
         Recording current = recording;
@@ -127,7 +127,7 @@ public class RecordEngine {
                 public void run() {
                     if (start) {
                         target.onStart();
-                    } else {
+                    } else if (recording == null) {
                         target.onStop();
                     }
                 }

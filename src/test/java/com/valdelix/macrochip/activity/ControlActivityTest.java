@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.gpu.render.EffectRenderer;
 import app.preview.AppContext;
 
+import com.fh.lib.FHSDK;
 import com.fh.lib.PlayInfo;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valdelix.baselibrary.model.ConfigureInfo;
@@ -49,6 +50,8 @@ import drone.DroneLink;
 import edu.cmu.pocketsphinx.SpeechRecognizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +142,20 @@ public class ControlActivityTest {
         view(R.id.button_hide).performClick();
         RockerView right = (RockerView) view(R.id.rocker_right);
         right.setXV(right.getMaxX());
+    }
+
+    @Test
+    public void theCameraSwitchRebuildsThePlayHandleInTheOtherModeAndRestsForFiveSeconds() {
+        open();
+        long handle = FHSDK.handle;
+        View cameraSwitch = view(R.id.camera_switch_btn);
+        cameraSwitch.performClick();
+        assertEquals(1, PlayInfo.streamMode);
+        assertNotEquals(handle, FHSDK.handle);
+        assertEquals(R.drawable.ic_camera_switch_on, shadowOf(cameraSwitch.getBackground()).getCreatedFromResId());
+        assertFalse(cameraSwitch.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(cameraSwitch.isEnabled());
     }
 
     @Test
