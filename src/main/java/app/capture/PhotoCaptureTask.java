@@ -126,6 +126,10 @@ class PhotoCaptureTask implements Runnable {
                     break;
                 }
             }
+            if (length == -1) {
+                // the device closed the stream before the whole image arrived
+                notifyFailure();
+            }
             closeConnection();
             DebugLog.debugAll("读取原图结束", System.currentTimeMillis() - readStartTime);
         } catch (IOException e) {
@@ -204,6 +208,10 @@ class PhotoCaptureTask implements Runnable {
         }
         if (saveType == PhotoCapture.CaptureMode.LOCAL_REMOTE) {
             connectAndRequest(false);
+            if (socket == null) {
+                // connectAndRequest has already saved the local photo
+                return;
+            }
             closeConnection();
         } else if (saveType == PhotoCapture.CaptureMode.LOCAL_REMOTE_ORIGINAL) {
             connectAndRequest(true);

@@ -91,11 +91,11 @@ public class ScreenshotManager {
                     MediaFileUtils.writeExifInfo(sPath, ConfigureInfo.EXIF_MAKE, ConfigureInfo.EXIF_MODEL);
                 }
             } catch (IOException e) {
+                // not saved: nothing is scanned and the listeners are not told of a save
                 e.printStackTrace();
+                return;
             }
 
-            // The media scan runs even if writing failed, so the path may be scanned without a
-            // valid file.
             MediaFileUtils.scanMedia(sPath);
 
             // Listeners get onProgress(100) first and then onStart. onStart therefore signals that
@@ -197,6 +197,7 @@ public class ScreenshotManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             MediaFileUtils.scanMedia(sPath);

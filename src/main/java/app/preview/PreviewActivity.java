@@ -93,8 +93,8 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
                         return false;
                     }
 
-                    // Not ready yet, so poll again in one second. The loop ends only when
-                    // isReady() turns true.
+                    // Not ready yet, so poll again in one second. The loop ends when isReady()
+                    // turns true or the activity is destroyed.
                     messageHandler.sendEmptyMessageDelayed(1, 1000);
                 } break;
                 case 2: {
@@ -306,7 +306,7 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
         videoPlayer.setOnReceivedFrameListener(new OnReceivedFrameListener() {
             @Override
             public void onReceivedFrame(VideoPlayerView mp, byte[] rawData, int offset, int len, int type) {
-                onYuvFrame(rawData, offset, len);
+                onYuvFrame(rawData, PlayInfo.frameWidth, PlayInfo.frameHeight);
             }
         });
     }
@@ -479,6 +479,11 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
         FHSDK.unRegisterUpdateCallBack(FHSDK.handle);
         FHSDK.unRegisterStreamDataCallBack(FHSDK.handle);
         FHSDK.cleanPlayHandle(FHSDK.handle);
+        if (videoPlayer != null) {
+            videoPlayer.stopPlayback();
+            videoPlayer.release(true);
+        }
+        messageHandler.removeMessages(1);
         EffectRenderer.getInstance().release();
         AppContext.getInstance().setActive(false);
         if (packetBuffer != null) {
@@ -530,7 +535,8 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
     }
 
     /**
-     * Device types 10 and 11 send encoded images, which are decoded to a bitmap. Everything else
+     * Device types 10 and 11 send encoded images, which are decoded to a bitmap; an image that does
+     * not decode gives no packet (null), which the renderer and the recorder skip. Everything else
      * is treated as planar YUV 4:2:0: Y is width*height bytes, followed by U and V at a quarter of
      * that each. At 1280x720 that is Y 921600, U 230400 and V 230400, so rawData must hold at
      * least 1382400 bytes.
@@ -551,6 +557,8 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
                     bitmap = BitmapUtil.rotateBitmap(bitmap, CameraAngleSettings.getInstance().getSubCameraAngle());
                     bitmap = BitmapUtil.scaleBitmap(bitmap, width_, height_);
                 }
+            } else {
+                return null;
             }
 
             packet = new DataPacket();
@@ -665,8 +673,9 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
         DataPacket packet = buildDataPacket(frameWidth, frameHeight, rawData);
 
         // With a buffer, frames are paced through it. Without one, they go straight to the
-        // renderer. The recorder always gets every frame at once.
-        if (packetBuffer != null) {
+        // renderer, which skips a frame that did not decode. The recorder always gets every frame
+        // at once.
+        if (packetBuffer != null && packet != null) {
             packetBuffer.offer(packet);
         } else {
             EffectRenderer.getInstance().pushFrame(packet);

@@ -31,6 +31,7 @@ import player.media.MediaType;
 import player.media.OnRecordVideoListener;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 保存文件
@@ -147,6 +148,8 @@ public class VideoRecorder {
                     activity.videoPlayer.startRecord(datePath,videoTag,width,height);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (null != callback)
+                        callback.onError(e);
                 }
 
             } else {
@@ -158,11 +161,13 @@ public class VideoRecorder {
             activity.videoPlayer.setOnRecordVideoListener(new OnRecordVideoListener() {
                 @Override
                 public void onRecordVideo(MediaType mediaType, int status, String url) {
-                    // A negative status only logs the error and never calls the callback. Status 0
+                    // A negative status is an error, handed to the callback's onError. Status 0
                     // means recording started. Any positive status means it finished, and url is
                     // the file to add to the media scanner.
                     if (status < 0) {
                         DebugLog.error("录像发生错误");
+                        if (null != callback)
+                            callback.onError(new IOException("recording status " + status));
                     } else if (status == 0) {
                         if (null != callback)
                             callback.onSuccess();

@@ -30,10 +30,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import drone.PhotoServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +103,46 @@ public class PhotoCaptureTest {
         }
         assertTrue(file.getName().matches("IMG_\\d{8}_\\d{7}\\.jpg"));
         assertEquals("Valdelix", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+    }
+
+    private void awaitCaptureThread() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(PhotoCaptureTask.class.getSimpleName())) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPhotoCutShortByTheDroneIsSavedFromThePreview() throws Exception {
+        File file = MediaFileUtils.createImageFile(AppContext.mediaDir);
+        try (ServerSocket drone = new ServerSocket(PhotoServer.PORT, 1, InetAddress.getLoopbackAddress())) {
+            ScreenshotManager.getInstance().captureFrame(file, 32, 18);
+            try (Socket socket = drone.accept()) {
+                socket.getInputStream().read(new byte[256]);
+                // announces 1024 bytes, sends 3, then closes
+                socket.getOutputStream().write(new byte[]{(byte) 0xFF, (byte) 0xFF, 0, 0, 4, 0, 1, 2, 3});
+            }
+            Bitmap photo = awaitPhoto(file);
+            assertEquals(1280, photo.getWidth());
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        File file = new File(folder.getRoot(), "missing/IMG.jpg");
+        // the drone is away, so the preview is saved
+        ScreenshotManager.getInstance().captureFrame(file, 32, 18);
+        awaitCaptureThread();
+        assertFalse(saved[0]);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        try (PhotoServer drone = new PhotoServer(jpeg.toByteArray())) {
+            ScreenshotManager.getInstance().captureFrame(file, 32, 18);
+            awaitCaptureThread();
+        }
+        assertFalse(saved[0]);
     }
 
     @Test

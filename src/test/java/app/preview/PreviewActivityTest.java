@@ -35,9 +35,12 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import drone.DroneLink;
+import player.media.MediaType;
+import player.media.OnRecordVideoListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +143,40 @@ public class PreviewActivityTest {
         }
         PreviewActivity activity = start(jpegs.toByteArray());
         assertTrue(frames(record(activity)) > 5);
+    }
+
+    @Test
+    public void aJpegDeviceFrameThatDoesNotDecodeIsDropped() throws Exception {
+        PlayInfo.udpDevType = 10;
+        PlayInfo.deviceType = PlayInfo.DeviceType.HI2K;
+        PreviewActivity activity = start(new byte[0]);
+        activity.StreamDataCallBack(0, 3, null, new byte[]{1, 2, 3}, 0);
+        activity.update(new byte[]{1, 2, 3});
+        assertNull(ReflectionHelpers.getField(EffectRenderer.getInstance(), "pending"));
+    }
+
+    @Test
+    public void anRtspRecordingErrorReachesTheCaller() throws Exception {
+        PlayInfo.udpDevType = 7;
+        PreviewActivity activity = start(new byte[0]);
+        final Throwable[] error = new Throwable[1];
+        VideoRecorder.setRecording(activity, true, false, null, 25, false, new TaskCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                error[0] = e;
+            }
+        });
+        OnRecordVideoListener player = ReflectionHelpers.getField(activity.videoPlayer, "onRecordVideoListener");
+        player.onRecordVideo(MediaType.VIDEO, -1, null);
+        assertNotNull(error[0]);
     }
 
     @Test

@@ -11,11 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,25 @@ public class TransportTest {
 
             drone.send(new DatagramPacket(new byte[]{9, 8}, 2, packet.getSocketAddress()));
             assertArrayEquals(new byte[]{9, 8}, (byte[]) await(10001));
+            client.close();
+        }
+    }
+
+    @Test
+    public void tcpClientConnectsAgainWhenTheDroneClosesTheLink() throws Exception {
+        try (ServerSocket drone = new ServerSocket(0, 1, loopback)) {
+            TcpClient client = new TcpClient();
+            client.setHost(loopback.getHostAddress());
+            client.setPort(drone.getLocalPort());
+            client.setHandler(handler);
+            client.connect();
+            drone.accept().close();
+            await(2701);
+            for (int i = 0; i < 100 && !received.containsKey(2703); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertTrue(received.containsKey(2703));
             client.close();
         }
     }

@@ -13,8 +13,8 @@ public class SketchFilter extends BaseFilter {
 
     /**
      * The loop takes 25 samples, so threshold ends as the mean neighbourhood luma; contour = gray1
-     * / gray2 lies in 0..1 and is 1 where the pixel is the local maximum. A black neighbourhood
-     * gives gray2 = 0 and a division by zero. Because alpha is max(1.0, ...), it is always 1, so
+     * / gray2 lies in 0..1 and is 1 where the pixel is the local maximum, and in a black
+     * neighbourhood (gray2 = 0, not divided by). Because alpha is max(1.0, ...), it is always 1, so
      * result equals contour and the strength uniform is not read.
      */
     private final static String SKETCH_FRAGMENT_SHADER = "" +
@@ -55,7 +55,7 @@ public class SketchFilter extends BaseFilter {
             "    float gray2 = dot(maxValue, W);                                    \n" +
             "                                                                       \n" +
             "    //pic5                                                             \n" +
-            "    float contour = gray1 / gray2;                                     \n" +
+            "    float contour = gray2 > 0.0 ? gray1 / gray2 : 1.0;                 \n" +
             "                                                                       \n" +
             "    threshold = threshold / 25.;                                       \n" +
             "    float alpha = max(1.0,gray1>threshold?1.0:(gray1/threshold));      \n" +

@@ -37,14 +37,12 @@ public class BitmapTextureFilter extends BaseFilter {
      */
     public int renderFrame(int textureId, FloatBuffer vertexBuffer,FloatBuffer textureBuffer) {
         if (frameBuffers == null) return -1;
-        // The clear runs before the FBO is bound, so it clears whatever framebuffer was bound at
-        // that point, not this filter's target.
-        GLES20.glClearColor(0f, 0f, 0f, 0f);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glViewport(0, 0, frameWidth, frameHeight);
 
         //激活FBO
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[0]);
+        GLES20.glClearColor(0f, 0f, 0f, 0f);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glUseProgram(program);
 
         applyMvpMatrix();

@@ -77,17 +77,16 @@ public class YuvFilter extends BaseFilter {
 
     /**
      * The Y upload expects width*height bytes, and each chroma plane expects (width/2)*(height/2)
-     * bytes. Shorter arrays under-read the buffer. The default 4-byte unpack alignment can skew
-     * rows whose width is not a multiple of 4.
+     * bytes. Shorter arrays under-read the buffer. An unpack alignment of 1 reads rows of any
+     * width tightly packed.
      */
     public int renderPacket(DataPacket dataPacket, int[] textures, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         if (frameBuffers == null)
             return -1;
-        // As in BitmapTextureFilter, the clear happens before the FBO is bound.
-        GLES20.glClearColor(0, 0, 0, 0);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glViewport(0, 0, frameWidth, frameHeight);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[0]);
+        GLES20.glClearColor(0, 0, 0, 0);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glUseProgram(program);
 
         applyMvpMatrix();
@@ -110,6 +109,7 @@ public class YuvFilter extends BaseFilter {
             //yuv数据格式
             // y数据
             GLES20.glUniform1i(yuvFlagLocation, 1);
+            GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(getTextureTarget(), textures[0]);
             GLES20.glUniform1i(textureHandles[0], 0);
