@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Dialog listing a file's date, size, resolution and path, and for videos also its duration.
@@ -55,7 +57,12 @@ public class FileInfoDialog {
 
         // type 0 is a video, anything else an image
         if (type == 0) {
-            readVideoInfo(file);
+            try {
+                readVideoInfo(file);
+            } catch (Exception e) {
+                // A corrupt or unreadable video shows no duration or resolution.
+                e.printStackTrace();
+            }
         } else {
             readImageInfo(file);
         }
@@ -88,9 +95,16 @@ public class FileInfoDialog {
         try {
             ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 
-            String length = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
-            String width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-            // An EXIF tag that is absent gives null, which is shown as "null".
+            int length = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+            int width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+            // Without the EXIF size tags the size is read from the image itself.
+            if (width == 0 || length == 0) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                width = options.outWidth;
+                length = options.outHeight;
+            }
             String resolution = width + "x" + length;
             dimenText.setText(resolution);
         } catch (IOException e) {
@@ -98,21 +112,23 @@ public class FileInfoDialog {
         }
     }
 
-    private void readVideoInfo(File file) {
+    private void readVideoInfo(File file) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file.getAbsolutePath());
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        retriever.release();
         String demension = width + "x" + height;
 
         // With no duration in the metadata, 3000 ms is used, which shows as 00:03.
         if (TextUtils.isEmpty(duration))
             duration = String.valueOf(3000);
-        // With mm:ss, clips an hour or longer wrap around. The Date is also formatted in the local
-        // time zone, so zones with a non-whole-hour offset shift the minutes.
-        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss",
+        // Hours are shown from an hour on, and the Date is formatted in UTC, so no local time zone
+        // offset shifts the minutes.
+        SimpleDateFormat sdf = new SimpleDateFormat(Long.parseLong(duration) < 3600000 ? "mm:ss" : "H:mm:ss",
                 Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String durationText = sdf.format(new Date(Long.parseLong(duration)));
         durtationText.setText(durationText);
         dimenText.setText(demension);

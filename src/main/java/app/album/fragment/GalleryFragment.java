@@ -23,6 +23,7 @@ import com.bravetra.view.GridSpacingItemDecoration;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -32,7 +33,8 @@ import java.util.List;
  */
 public class GalleryFragment extends BaseFragment {
     private RemoteImageAdapter adapter;
-    private List<String> downloadedNames = new ArrayList<>();
+    private Thread scanThread;
+    private List<String> downloadedNames = Collections.synchronizedList(new ArrayList<String>());
 
     // 2017: local list is ready, 9000: one more picture was downloaded
     @SuppressLint("HandlerLeak")
@@ -52,8 +54,7 @@ public class GalleryFragment extends BaseFragment {
                     AppLog.logInfo("DOWNLOAD_NEXT");
                     File file = (File) msg.obj;
                     PhotoItem photo = new PhotoItem(file);
-                    // The downloaded flag compares the name as received, whereas loadFiles
-                    // compares the trimmed lowercase name.
+                    // The downloaded flag compares the name as received, as loadFiles does.
                     photo.setDownloaded(downloadedNames.contains(file.getName()));
                     adapter.addItem(photo);
                     break;
@@ -81,7 +82,7 @@ public class GalleryFragment extends BaseFragment {
                 List<PhotoItem> files = new ArrayList<>();
                 File[] plcDir = FtpFileManager.getPictureDir().listFiles();
                 // downloadedNames is cleared and refilled on this worker thread while the handler
-                // reads it on the main thread.
+                // reads it on the main thread, so it is a synchronized list.
                 downloadedNames.clear();
 
                 File[] localFiles = new File(AppConfig.albumPath).listFiles();
@@ -110,7 +111,7 @@ public class GalleryFragment extends BaseFragment {
                         if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".bmp")) {
                             if (file.length() > 0) {
                                 PhotoItem photo = new PhotoItem(file);
-                                photo.setDownloaded(downloadedNames.contains(fileName));
+                                photo.setDownloaded(downloadedNames.contains(file.getName()));
                                 files.add(photo);
                             } else {
                                 file.delete();
@@ -129,14 +130,18 @@ public class GalleryFragment extends BaseFragment {
     }
 
     private void startScan() {
-        Thread thread = new Thread() {
+        // One download at a time: a scan still running goes on adding its pictures.
+        if (scanThread != null && scanThread.isAlive()) {
+            return;
+        }
+        scanThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 FtpFileManager.downloadPictures(handler);
             }
         };
-        thread.start();
+        scanThread.start();
     }
 
     @Override
@@ -149,8 +154,8 @@ public class GalleryFragment extends BaseFragment {
     public void onHiddenChanged(boolean isVisibileToUser) {
         super.onHiddenChanged(isVisibileToUser);
         // The argument is the hidden flag despite its name: the list reloads each time the
-        // fragment is shown again.
-        if (!isVisibileToUser) {
+        // fragment is shown again, unless a download still runs and writes into the cache.
+        if (!isVisibileToUser && (scanThread == null || !scanThread.isAlive())) {
             loadFiles();
         }
     }

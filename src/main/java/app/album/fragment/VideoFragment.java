@@ -109,6 +109,7 @@ public class VideoFragment extends LazyFragment {
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                         retriever.setDataSource(f.getAbsolutePath());
                                         duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        retriever.release();
                                     } catch (Exception e) {
                                     }
                                     if (EmptyUtils.isEmpty(duration)) {
@@ -193,12 +194,12 @@ public class VideoFragment extends LazyFragment {
     }
 
     /**
-     * Minutes and seconds only, in UTC so the local offset does not shift the value; 125000 ms
-     * gives "02:05", and durations of an hour or more wrap, 3725000 ms giving "02:05".
+     * Minutes and seconds, with the hours in front from an hour on, in UTC so the local offset
+     * does not shift the value; 125000 ms gives "02:05" and 3725000 ms "1:02:05".
      */
     public String formatDuration(long millis) {
         Date date = new Date(millis);
-        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(millis < 3600000 ? "mm:ss" : "H:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(date);
     }

@@ -96,10 +96,11 @@ public class AppLog {
      * @param msg 日志消息内容
      */
     private static void printLog(int level, String msg) {
-        // Index 5 skips getStackTrace, printLog, logAtLevel or logAllAtLevel, and the public
-        // wrapper, which leaves the caller's frame. Adding or removing a wrapper layer shifts
-        // which frame is reported.
-        StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[5];
+        // Index 3 skips printLog, logAtLevel or logAllAtLevel, and the public wrapper, which
+        // leaves the caller's frame. A Throwable's trace starts at this method on the JVM and on
+        // Android alike; Thread.getStackTrace starts with one or two frames of its own. Adding or
+        // removing a wrapper layer shifts which frame is reported.
+        StackTraceElement stackTraceElement = new Throwable().getStackTrace()[3];
         msg = "\n" + msg;
         switch (level) {
             case Log.DEBUG: {

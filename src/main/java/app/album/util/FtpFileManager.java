@@ -161,6 +161,8 @@ public class FtpFileManager {
      */
     public static void downloadFile(String fileName, Handler sendHandler) {
         File saveFile = null;
+        OutputStream outputStream = null;
+        InputStream input = null;
         try {
             ftpClient.enterLocalPassiveMode();
             ftpClient.setListHiddenFiles(false);
@@ -180,8 +182,8 @@ public class FtpFileManager {
                     }
 
                     long startTime = System.currentTimeMillis();
-                    OutputStream outputStream = new FileOutputStream(saveFile);
-                    InputStream input = ftpClient.retrieveFileStream(item.getName());
+                    outputStream = new FileOutputStream(saveFile);
+                    input = ftpClient.retrieveFileStream(item.getName());
                     byte[] b = new byte[1024];
                     double length = (double) item.getSize();
                     long progress = 0;
@@ -200,16 +202,19 @@ public class FtpFileManager {
                     outputStream.flush();
                     outputStream.close();
                     input.close();
+                    input = null;
+                    // The transfer opened by retrieveFileStream must be completed before the client
+                    // takes another command, so this runs after both streams are closed; a transfer
+                    // the server did not complete is a failure, not a download.
+                    if (!ftpClient.completePendingCommand()) {
+                        throw new IOException("download fail: " + ftpClient.getReplyCode());
+                    }
 
                     logInfoList("下载完成：", System.currentTimeMillis() - startTime, saveFile.length());
                     msg = new Message();
                     msg.what = 9003; // 下载完成
                     msg.obj = saveFile;
                     sendHandler.sendMessage(msg);
-
-                    // The transfer opened by retrieveFileStream must be completed before the client
-                    // takes another command, so this runs after both streams are closed.
-                    ftpClient.completePendingCommand();
                     return;
                 }
             }
@@ -218,6 +223,19 @@ public class FtpFileManager {
         } catch (Exception e) {
             e.printStackTrace();
             logInfoList("---Exception--");
+            // Both streams are closed and a transfer still open is completed, so the client can
+            // take the next command.
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (input != null) {
+                    input.close();
+                    ftpClient.completePendingCommand();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             // A partly written file is removed on any failure, so a later listing never sees it as
             // already downloaded.
             if (saveFile != null && saveFile.exists()) {
@@ -255,10 +273,15 @@ public class FtpFileManager {
                     // before entering the other one; the result of this step is not checked.
                     ftpClient.changeWorkingDirectory("../");
                 }
-                logInfoArray("changeWorkingDirectory", ftpClient.changeWorkingDirectory(action));
+                boolean changed = ftpClient.changeWorkingDirectory(action);
+                logInfoArray("changeWorkingDirectory", changed);
+                // After a failed change the working directory is unknown: nothing is listed, and
+                // the next call changes again.
+                if (!changed) {
+                    currentDir = "";
+                    return null;
+                }
             }
-            // currentDir is set even when changeWorkingDirectory returned false, so after a failed
-            // change later calls still skip the change.
             currentDir = action;
             // The same passive-mode and listing setup runs before every listing, as in
             // downloadFile.
@@ -366,6 +389,8 @@ public class FtpFileManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A thumbnail cut short is not kept in the cache.
+                    thumbFile.delete();
                 } finally {
                     try {
                         if (outputStream != null) {
@@ -436,7 +461,9 @@ public class FtpFileManager {
                             // 记录下载时间
                             long startTime = System.currentTimeMillis();
                             outputStream = new FileOutputStream(saveFile);
-                            ftpClient.retrieveFile(fileName, outputStream);
+                            if (!ftpClient.retrieveFile(fileName, outputStream)) {
+                                throw new IOException("retrieve fail: " + ftpClient.getReplyCode());
+                            }
                             // The stream is closed here so the file is complete before it is
                             // handed to the UI; the finally block closes it a second time, which
                             // has no effect on a closed stream.
@@ -451,6 +478,9 @@ public class FtpFileManager {
                             sendHandler.sendMessage(msg);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A picture not fully fetched is not kept, so the next run fetches it
+                            // again.
+                            saveFile.delete();
                         } finally {
                             try {
                                 if (outputStream != null) {

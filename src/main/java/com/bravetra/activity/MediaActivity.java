@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -39,6 +40,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +63,7 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
     private VideoFragment videoFragment;
     private BottomBarFragment editDialog;
     private String returnActivityName;
+    private Disposable connection;
 
     /**
      * mediaType is stored as "MEDIA_PATH", and onCreate copies it into AppConfig.albumPath.
@@ -103,7 +106,7 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
                 // taps cannot start overlapping connection attempts.
                 ftpButton.setEnabled(false);
                 //异步。
-                Observable.create(new ObservableOnSubscribe<Boolean>() {
+                connection = Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) {
                         AppLog.logInfo("开始连接ftp");//不在主线程。
@@ -150,8 +153,8 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
         }
 
         // Fragments are created lazily and then cached in fields. onShare, onDelete and
-        // onSelectionChanged(boolean) reach the pages through these fields, which stay null until the adapter has
-        // asked for that page.
+        // onSelectionChanged(boolean) reach the pages through these fields, which stay null until the pager has
+        // instantiated that page; a page the fragment manager restores is taken from there.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -169,6 +172,17 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
                 }
                 // Only positions 0 and 1 exist, matching the count of 2 below.
                 return null;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    photoFragment = (AlbumFragment) fragment;
+                } else {
+                    videoFragment = (VideoFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
@@ -304,5 +318,8 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
     protected void onDestroy() {
         super.onDestroy();
         SelectionManager.removeListener(this);
+        if (connection != null) {
+            connection.dispose();
+        }
     }
 }

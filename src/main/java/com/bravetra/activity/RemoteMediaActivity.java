@@ -49,14 +49,14 @@ public class RemoteMediaActivity extends AppCompatActivity {
                 ft.show(listFragment);
             } else {
                 listFragment = new GalleryFragment();
-                ft.add(IdRes.fragment_container, listFragment);
+                ft.add(IdRes.fragment_container, listFragment, "local");
             }
         } else if (id == IdRes.remote_tab) {
             if (otherFragment != null) {
                 ft.show(otherFragment);
             } else {
                 otherFragment = new PhotoFragment();
-                ft.add(IdRes.fragment_container, otherFragment);
+                ft.add(IdRes.fragment_container, otherFragment, "remote");
             }
         }
         ft.commit();
@@ -97,13 +97,19 @@ public class RemoteMediaActivity extends AppCompatActivity {
             }
         });
         // The local tab is shown first. The colours of the tab labels are not updated on this
-        // path.
+        // path. Fragments restored with the saved state are taken back rather than added again.
+        listFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag("local");
+        otherFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag("remote");
         switchTab(IdRes.local_tab);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen recreated for a configuration change keeps the drone's session and caches.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Cache cleanup and the FTP logout run on a background thread because they may do network
         // or disk I/O. The thread can outlive the activity.
         new Thread() {

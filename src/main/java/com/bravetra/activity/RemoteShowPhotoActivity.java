@@ -111,34 +111,33 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCopyToast();
-                // The downloaded flag is set before copying. If the copy throws, the photo is
-                // still marked downloaded.
+                // The downloaded flag is set only once the copy is done. If the copy throws, the
+                // photo stays not downloaded, so the user can copy it again.
                 if (!currentPhoto.isDownloaded()) {
-                    currentPhoto.setDownloaded(true);
                 //开始复制文件
                     File remoteFile = currentPhoto.getFile();
                 File localFile = new File(AppConfig.albumPath, remoteFile.getName());
-                try {
+                try (FileInputStream fileInputStream = new FileInputStream(remoteFile);
+                     FileOutputStream fileOutputStream = new FileOutputStream(localFile)) {
                     AppLog.logInfo("开始复制");
-                    FileInputStream fileInputStream = new FileInputStream(remoteFile);
-                    FileOutputStream fileOutputStream = new FileOutputStream(localFile);
                     // Copies in 1 KB chunks until read returns -1 at end of stream. For example, a
                     // 2500-byte file takes 3 reads: 1024, 1024 and 452 bytes.
                     byte[] bytes = new byte[1024];
                     int length;
                         while ((length = fileInputStream.read(bytes)) != -1)
                             fileOutputStream.write(bytes, 0, length);
-                    fileInputStream.close();
-                    fileOutputStream.close();
+                    currentPhoto.setDownloaded(true);
                     AppLog.logInfo("复制完成");
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-                // The icon switches to "copied" even if the copy failed.
-                copyButton.setImageResource(DrawableRes.ic_copied);
+                // The toast and the "copied" icon are shown only for a photo that is in the album.
+                if (currentPhoto.isDownloaded()) {
+                    showCopyToast();
+                    copyButton.setImageResource(DrawableRes.ic_copied);
+                }
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {

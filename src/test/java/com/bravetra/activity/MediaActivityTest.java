@@ -3,6 +3,7 @@ package com.bravetra.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.album.util.SelectionManager;
 import app.model.AppConfig;
@@ -29,13 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,6 +138,15 @@ public class MediaActivityTest {
         return bar.getView().findViewById(id);
     }
 
+    /** The details dialog of the viewer for this one file: the text of one of its rows. */
+    private static String detail(Class<? extends ShowPhotoActivity> screen, File file, int row) {
+        ArrayList<PhotoItem> items = new ArrayList<>();
+        items.add(new PhotoItem(file));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ALBUM_LIST", items);
+        Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.info_button).performClick();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(row)).getText().toString();
+    }
+
     @Test
     public void photosNewestFirstUnderDayHeadersOpenInTheViewerAndADeleteRescans() throws Exception {
         open();
@@ -222,5 +239,38 @@ public class MediaActivityTest {
         open();
         activity.findViewById(R.id.ftp_button).performClick();
         await(() -> activity.getString(R.string.ftp_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void afterARecreateSelectAllStillSharesThePhotos() throws Exception {
+        open();
+        grid(0, 4);
+        controller.recreate();
+        activity = controller.get();
+        RecyclerView grid = grid(0, 4);
+        tile(grid, 1).performLongClick();
+        bar(R.id.btn_select_all).performClick();
+        bar(R.id.btn_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void detailsShowAnHourLongClipAPictureWithoutSizeTagsAndACorruptClip() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
+        open();
+        grid(0, 4);
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView grid = grid(1, 2);
+        assertEquals("1:02:05", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name)).getText().toString());
+        assertEquals("1:02:05", detail(ShowVideoActivity.class, video, R.id.tv_duration));
+
+        File picture = new File(media, "IMG_plain.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        assertEquals("40x30", detail(ShowPhotoActivity.class, picture, R.id.tv_resolution));
+
+        File corrupt = file("corrupt.mp4", System.currentTimeMillis());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(corrupt.getPath()), new IllegalArgumentException());
+        assertEquals(corrupt.getAbsolutePath(), detail(ShowVideoActivity.class, corrupt, R.id.tv_path));
     }
 }

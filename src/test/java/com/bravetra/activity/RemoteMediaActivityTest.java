@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.adapter.RemoteImageAdapter;
 import app.adapter.RemoteVideoAdapter;
 import app.album.util.FtpFileManager;
 import app.model.AppConfig;
+import app.model.PhotoItem;
 
 import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 import com.valdelix.macrochip.utronix.fpv.R;
@@ -27,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +39,8 @@ import java.io.File;
 
 import drone.DroneFtp;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -106,10 +113,15 @@ public class RemoteMediaActivityTest {
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image).performClick();
     }
 
+    /** Both pictures of this test's drone listed, the second one fetched into this test's album. */
+    private boolean picturesListed() {
+        return RemoteImageAdapter.getItems().size() == 2
+                && RemoteImageAdapter.getItems().get(1).getFile().getPath().startsWith(album.getPath());
+    }
+
     private RemoteMediaActivity openAlbumAndLoadPictures() throws InterruptedException {
         RemoteMediaActivity activity = Robolectric.buildActivity(RemoteMediaActivity.class).setup().get();
-        await(() -> RemoteImageAdapter.getItems().size() == 2
-                && RemoteImageAdapter.getItems().get(1).getFile().getPath().startsWith(album.getPath()));
+        await(this::picturesListed);
         assertEquals(2, new File(album, ".picture").list().length);
         return activity;
     }
@@ -174,5 +186,65 @@ public class RemoteMediaActivityTest {
         RemoteShowVideoActivity screen = Robolectric.buildActivity(RemoteShowVideoActivity.class, show).setup().get();
         await(screen::isFinishing);
         assertEquals("Download fail!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureInTheAlbumShowsCopiedAndAFailedCopyCanBeRetried() throws Exception {
+        File cache = new File(album, ".picture");
+        cache.mkdirs();
+        Files.copy(new File(droneRoot, "picture/DSC_0002.jpg").toPath(), new File(cache, "DSC_0002.jpg").toPath());
+        Files.copy(new File(droneRoot, "picture/DSC_0002.jpg").toPath(), new File(album, "DSC_0002.jpg").toPath());
+        RemoteMediaActivity activity = openAlbumAndLoadPictures();
+        assertTrue(RemoteImageAdapter.getItems().get(0).isDownloaded());
+
+        tapTile(activity, 1);
+        RemoteShowPhotoActivity photo = Robolectric.buildActivity(RemoteShowPhotoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        File cached = RemoteImageAdapter.getItems().get(1).getFile();
+        byte[] picture = Files.readAllBytes(cached.toPath());
+        cached.delete();
+        photo.findViewById(R.id.copy_button).performClick();
+        assertFalse(RemoteImageAdapter.getItems().get(1).isDownloaded());
+        Files.write(cached.toPath(), picture);
+        photo.findViewById(R.id.copy_button).performClick();
+        assertArrayEquals(picture, Files.readAllBytes(new File(album, cached.getName()).toPath()));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneGalleryAndItsDroneSession() throws Exception {
+        ActivityController<RemoteMediaActivity> controller = Robolectric.buildActivity(RemoteMediaActivity.class).setup();
+        await(this::picturesListed);
+        // The restored gallery fetches this picture again, which tells when its download ends.
+        new File(album, ".picture/DSC_0001.jpg").delete();
+        controller.recreate();
+        await(this::picturesListed);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+        controller.get().findViewById(R.id.remote_tab).performClick();
+        await(this::videoListed);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aVideoFolderMissingOnceIsListedLaterAndAPictureNotFetchedIsNotKept() throws Exception {
+        final List<Object> sent = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(msg.obj);
+            }
+        };
+        File videos = new File(droneRoot, "video");
+        File later = new File(droneRoot, "later");
+        assertTrue(videos.renameTo(later));
+        FtpFileManager.loadVideoList(handler);
+        assertTrue(later.renameTo(videos));
+        FtpFileManager.loadVideoList(handler);
+        // A folder with a picture's name is listed but cannot be fetched.
+        new File(droneRoot, "picture/DSC_0003.jpg").mkdir();
+        FtpFileManager.downloadPictures(handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("VID_0001.mp4", ((List<PhotoItem>) sent.get(0)).get(0).getInfo());
+        assertEquals(3, sent.size());
+        assertFalse(new File(album, ".picture/DSC_0003.jpg").exists());
     }
 }
