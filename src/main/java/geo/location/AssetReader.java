@@ -14,13 +14,10 @@ public class AssetReader {
      * possibly an empty string.
      */
     public static String readAsset(Context context, String name) {
-        BufferedReader reader;
         StringBuilder sb = new StringBuilder();
         AssetManager manager = context.getAssets();
 
-        try {
-            InputStreamReader is = new InputStreamReader(manager.open(name), "utf-8");
-            reader = new BufferedReader(is);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(manager.open(name), "utf-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line);

@@ -208,6 +208,9 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
             DebugLog.error(e);
+            // A video that cannot be opened closes the screen before the player is ever prepared.
+            finish();
+            return;
         }
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         mediaPlayer.setOnCompletionListener(onCompletionListener);
@@ -257,6 +260,10 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
 
     private void cancelAutoHide() {
         handler.removeMessages(101);
+        // Hidden bars come back, so the state matches what is on screen.
+        if (!controlsVisible) {
+            showControls();
+        }
         controlsVisible = true;
     }
 

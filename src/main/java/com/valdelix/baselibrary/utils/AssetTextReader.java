@@ -13,15 +13,14 @@ import java.io.InputStreamReader;
 
 public class AssetTextReader {
     /**
-     * Line breaks are dropped when the lines are concatenated, and the reader is never closed; it
+     * Line breaks are dropped when the lines are concatenated, and the reader is closed; it
      * returns an empty or partial string if an IOException occurs.
      */
     public static String readAsset(Context context,String filename){
         StringBuilder builder=new StringBuilder();
         AssetManager assetManager=context.getAssets();
         String md;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(filename), "utf-8"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(filename), "utf-8"))) {
             while ((md = reader.readLine()) != null) {
                 builder.append(md);
             }

@@ -131,8 +131,9 @@ public class MediaFileUtils {
                 // directory and then copied back over the original.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     shadowFile = new File(AppUtils.getAppContext().getExternalCacheDir(), file.getName());
-                    // The streams opened here are never explicitly closed.
-                    FileUtils.copy(new FileInputStream(file), new FileOutputStream(shadowFile));
+                    try (FileInputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(shadowFile)) {
+                        FileUtils.copy(in, out);
+                    }
                 }
                 ExifInterface exifInterface1 = null;
                 if (shadowFile != null) {
@@ -150,7 +151,9 @@ public class MediaFileUtils {
                 if (shadowFile != null) {
                     // Overwrites the original with the edited copy, then removes the copy; a
                     // failure part-way leaves the copy in the cache.
-                    FileUtils.copy(new FileInputStream(shadowFile), new FileOutputStream(file));
+                    try (FileInputStream in = new FileInputStream(shadowFile); FileOutputStream out = new FileOutputStream(file)) {
+                        FileUtils.copy(in, out);
+                    }
                     shadowFile.delete();
                 }
             }

@@ -25,8 +25,8 @@ public class PacketBuffer {
     public static long drainIntervalMicros = 33333; // 追帧处理间隔: 33333μs ≈ 30fps
     public static long idleLimit = 3;       // 空闲超过 3 次后停止
 
-    private ScheduledExecutorService executor;
-    private boolean draining = false;       // 标记是否正在追帧
+    private volatile ScheduledExecutorService executor;
+    private volatile boolean draining = false;       // 标记是否正在追帧
     private int idleCount;                  // 空闲计数
 
     /**
@@ -42,10 +42,11 @@ public class PacketBuffer {
                 EffectRenderer.getInstance().pushFrame(discard);
             }
 
-            // The flag and executor are accessed without synchronization from both the caller's
-            // thread and the drain thread.
+            // The flag and executor are volatile: both the caller's thread and the drain thread
+            // use them. Each drain counts its own idle ticks.
             if (!draining) {
                 draining = true;
+                idleCount = 0;
                 executor = Executors.newSingleThreadScheduledExecutor();
                 executor.scheduleAtFixedRate(
                         new DrainTask(),
@@ -72,8 +73,6 @@ public class PacketBuffer {
             if (packet != null) {
                 EffectRenderer.getInstance().pushFrame(packet);
             }else if (queue.size() == 0) {
-                // idleCount is never reset, so after the first shutdown later drains can stop
-                // after a single empty tick.
                 idleCount++;
                 if (idleCount > idleLimit) {
                     if (draining) {

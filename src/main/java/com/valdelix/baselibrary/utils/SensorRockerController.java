@@ -44,14 +44,12 @@ public class SensorRockerController {
     }
 
     /**
-     * Reports success whenever a manager exists, even if the sensor is null and registration
-     * fails.
+     * Reports whether the listener was registered; without a sensor it is not.
      */
     private boolean registerSensor() {
         boolean result = false;
         if (sensorManager != null) {
-            sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
-            result = true;
+            result = sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
         }
         return result;
     }

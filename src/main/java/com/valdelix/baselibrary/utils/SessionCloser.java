@@ -10,11 +10,10 @@ import java.io.IOException;
 
 public class SessionCloser {
     /**
-     * A separate client is created here and never connected in this class, so close does nothing
-     * unless it is connected elsewhere.
+     * Logs out of and disconnects the session of the client handed in; an unconnected client is
+     * left as it is.
      */
-    private static FTPClient client = new FTPClient();
-    public static void close(){
+    public static void close(FTPClient client){
         if (client.isConnected()) {
             try {
                 // Disconnect runs in finally, so the socket is closed even if logout throws.

@@ -1,5 +1,7 @@
 package com.valdelix.baselibrary.widgets;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,10 @@ public class PositionedRockerView extends FrameLayout {
       super(null);
    }
 
+   public PositionedRockerView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+
    private int originX;
    private int originY;
    private int rockerWidth;
@@ -30,6 +36,25 @@ public class PositionedRockerView extends FrameLayout {
 
    private int touchX;
    private int touchY;
+
+   @Override
+   protected void onFinishInflate() {
+      super.onFinishInflate();
+      // The rocker is the child declared in the layout; its size, gravity and margins there are
+      // its rest layout, and its centre is the origin.
+      rocker = (RockerView) getChildAt(0);
+      FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rocker.getLayoutParams();
+      rockerWidth = params.width;
+      rockerHeight = params.height;
+      gravity = params.gravity;
+      topMargin = params.topMargin;
+      rightMargin = params.rightMargin;
+      bottomMargin = params.bottomMargin;
+      leftMargin = params.leftMargin;
+      originX = rockerWidth / 2;
+      originY = rockerHeight / 2;
+   }
+
    /**
     * The rest layout is built from the stored gravity and margins.
     */

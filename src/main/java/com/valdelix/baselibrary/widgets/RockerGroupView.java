@@ -1,5 +1,7 @@
 package com.valdelix.baselibrary.widgets;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -134,5 +136,21 @@ public class RockerGroupView extends FrameLayout {
 
    protected RockerGroupView() {
       super(null);
+   }
+
+   public RockerGroupView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+
+   @Override
+   protected void onFinishInflate() {
+      super.onFinishInflate();
+      // The rocker is the child declared in the layout; its declared size sets the size it keeps
+      // under the finger, and its centre is the origin.
+      this.rocker = (RockerView) getChildAt(0);
+      this.rockerWidth = this.rocker.getLayoutParams().width;
+      this.rockerHeight = this.rocker.getLayoutParams().height;
+      this.originX = this.rockerWidth / 2;
+      this.originY = this.rockerHeight / 2;
    }
 }

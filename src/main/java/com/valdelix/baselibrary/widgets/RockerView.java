@@ -127,9 +127,9 @@ public class RockerView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         DebugLog.debug("--onSizeChanged--");
-        // Size comes from the layout params rather than w and h. The base is the shorter side.
-        height = getLayoutParams().height;
-        this.width = getLayoutParams().width;
+        // The base is the shorter side.
+        height = h;
+        this.width = w;
         int size;
         if (this.width > height) {
             size = height;
@@ -146,7 +146,7 @@ public class RockerView extends View {
             // Without a background attribute, a translucent square of side baseSize is generated.
             bitmapFinal = BitmapUtil.createColorBitmap(this.baseSize, paint);
         } else {
-            bitmapFinal = BitmapUtil.scaleBitmap(this.backgroundBitmap, this.width, height);
+            bitmapFinal = BitmapUtil.scaleBitmap(this.backgroundBitmap, this.baseSize, this.baseSize);
         }
         this.backgroundBitmap = bitmapFinal;
         if (ballBitmap == null) {
@@ -237,8 +237,8 @@ public class RockerView extends View {
     }
 
     /**
-     * A decoded resource is stretched to the full view width and height. If decoding fails, a
-     * square of baseSize is generated instead.
+     * A decoded resource is scaled to the base, a square of baseSize. If decoding fails, a square
+     * of baseSize is generated instead.
      */
     public void setBackgroundId(int backgroundId) {
         Bitmap bitmapFinal;
@@ -247,7 +247,7 @@ public class RockerView extends View {
             paint.setColor(0x8FECECEC);
             bitmapFinal = BitmapUtil.createColorBitmap(this.baseSize, paint);
         } else {
-            bitmapFinal = BitmapUtil.scaleBitmap(this.backgroundBitmap, this.width, height);
+            bitmapFinal = BitmapUtil.scaleBitmap(this.backgroundBitmap, this.baseSize, this.baseSize);
         }
         this.backgroundBitmap = bitmapFinal;
         clampOffset();

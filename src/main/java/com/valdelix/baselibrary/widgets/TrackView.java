@@ -223,10 +223,13 @@ public class TrackView extends View {
         int realX = (int) motionEvent.getX();
         int realY = (int) motionEvent.getY();
         if (motionEvent.getAction() == 0) {
-            // A new press discards any points still waiting to be replayed.
+            // A new press discards any points still waiting to be replayed and stops their
+            // replay, so only one replay ever runs and its pairs start afresh.
             if (!this.pointQueue.isEmpty()) {
                 this.pointQueue.clear();
             }
+            this.handler.removeCallbacks(this.dispatcher);
+            this.step = 0;
             this.state = 1;
             this.lastX = motionEvent.getX();
             this.lastY = motionEvent.getY();

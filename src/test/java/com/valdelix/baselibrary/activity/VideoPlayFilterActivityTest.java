@@ -21,11 +21,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,13 @@ public class VideoPlayFilterActivityTest {
         try (InputStream in = activity.getContentResolver().openInputStream(shared)) {
             assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedClosesTheScreen() {
+        String path = new File(Environment.getExternalStorageDirectory(), "FPV/unreadable.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("cannot open"));
+        Intent intent = VideoPlayFilterActivity.createIntent(RuntimeEnvironment.getApplication(), path);
+        assertTrue(Robolectric.buildActivity(VideoPlayFilterActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -5,9 +5,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.valdelix.baselibrary.utils.SensorRockerController;
 import com.valdelix.macrochip.utronix.fpv.R;
@@ -41,28 +43,62 @@ public class ControlWidgetsTest {
     }
 
     private RockerView rocker() {
+        return rocker(200);
+    }
+
+    private RockerView rocker(int declaredSize) {
         RockerView rocker = new RockerView(context, null);
         rocker.setMaxX(255);
         rocker.setMaxY(255);
         rocker.setCentre(true);
-        rocker.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
+        rocker.setLayoutParams(new ViewGroup.LayoutParams(declaredSize, declaredSize));
         lay(rocker, 200, 200);
         return rocker;
     }
 
     @Test
     public void rockerDraggedToTheEdgeGivesItsEdgeValueThenSpringsBack() {
-        RockerView rocker = rocker();
-        assertEquals(127f, rocker.getXV(), 0f);
-        touch(rocker, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(rocker, MotionEvent.ACTION_MOVE, 400, 100);
-        assertEquals(254f, rocker.getXV(), 0f);
-        assertEquals(127f, rocker.getYV(), 0f);
-        touch(rocker, MotionEvent.ACTION_MOVE, 100, -300);
-        assertEquals(254f, rocker.getYV(), 0f);
-        touch(rocker, MotionEvent.ACTION_UP, 100, -300);
-        assertEquals(127f, rocker.getXV(), 0f);
-        assertEquals(127f, rocker.getYV(), 0f);
+        for (int declaredSize : new int[]{200, ViewGroup.LayoutParams.MATCH_PARENT}) {
+            RockerView rocker = rocker(declaredSize);
+            assertEquals(127f, rocker.getXV(), 0f);
+            touch(rocker, MotionEvent.ACTION_DOWN, 100, 100);
+            touch(rocker, MotionEvent.ACTION_MOVE, 400, 100);
+            assertEquals(254f, rocker.getXV(), 0f);
+            assertEquals(127f, rocker.getYV(), 0f);
+            touch(rocker, MotionEvent.ACTION_MOVE, 100, -300);
+            assertEquals(254f, rocker.getYV(), 0f);
+            touch(rocker, MotionEvent.ACTION_UP, 100, -300);
+            assertEquals(127f, rocker.getXV(), 0f);
+            assertEquals(127f, rocker.getYV(), 0f);
+        }
+    }
+
+    @Test
+    public void aGroupsRockerJumpsUnderTheFingerDragsFromItsCentreAndGoesBackOnRelease() {
+        RockerGroupView group = new RockerGroupView(context, null);
+        PositionedRockerView positioned = new PositionedRockerView(context, null);
+        FrameLayout.LayoutParams rest = new FrameLayout.LayoutParams(200, 200, Gravity.BOTTOM | Gravity.RIGHT);
+        rest.rightMargin = 20;
+        group.addView(new RockerView(context, null), new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
+        positioned.addView(new RockerView(context, null), rest);
+        group.onFinishInflate();
+        positioned.onFinishInflate();
+        group.setTouch(true);
+        positioned.setTouch(true);
+        for (FrameLayout view : new FrameLayout[]{group, positioned}) {
+            lay(view, 400, 400);
+            touch(view, MotionEvent.ACTION_DOWN, 50, 60);
+            touch(view, MotionEvent.ACTION_MOVE, 350, 60);
+        }
+        assertEquals(254f, group.getXV(), 0f);
+        assertEquals(254f, positioned.getXV(), 0f);
+        for (FrameLayout view : new FrameLayout[]{group, positioned}) {
+            touch(view, MotionEvent.ACTION_UP, 350, 60);
+        }
+        assertEquals(127f, group.getXV(), 0f);
+        FrameLayout.LayoutParams back = (FrameLayout.LayoutParams) positioned.getChildAt(0).getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, back.gravity);
+        assertEquals(20, back.rightMargin);
     }
 
     @Test
@@ -102,6 +138,13 @@ public class ControlWidgetsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertEquals(127f + 44, track.getXV(), 0f);
+        assertEquals(127f, track.getYV(), 0f);
+        // A new path drawn during the replay is replayed alone, at one point every 40 ms.
+        touch(track, MotionEvent.ACTION_DOWN, 300, 100);
+        touch(track, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(track, MotionEvent.ACTION_UP, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(127f - 44, track.getXV(), 0f);
         assertEquals(127f, track.getYV(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(127f, track.getXV(), 0f);
