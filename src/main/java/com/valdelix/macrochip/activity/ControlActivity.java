@@ -382,9 +382,9 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 }
 
                 // 127 is the centre for the 255-range sticks used with the 20-byte packet. Roll
-                // from the gesture controller is mirrored as 255 minus roll.
+                // from the gesture controller (0..127) is doubled and mirrored as 255 minus that.
                 if (trackFollowing && rockerRight.getYV() == 127.0F) {
-                    data[3] = (byte) (gestureController == null ? 127 : (255 - gestureController.getRollValue()));
+                    data[3] = (byte) (gestureController == null ? 127 : (255 - gestureController.getRollValue() * 2));
                 } else {
                     if (trajectoryMode) {
                         data[3] = (byte) ((int) trackFlyTv.getYV());
@@ -859,11 +859,10 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                                 }
                             });
                 } else {
-                    // Turning voice off puts the right stick back at 63, the centre of the 0..127
-                    // range.
+                    // Turning voice off puts the right stick back at the centre of its range.
                     hintText.setVisibility(View.GONE);
-                    rockerRight.setXV(63);
-                    rockerRight.setYV(63);
+                    rockerRight.setXV(rockerRight.getMaxX() / 2);
+                    rockerRight.setYV(rockerRight.getMaxY() / 2);
                     if (audioRecorder != null) {
                         audioRecorder.stopSearch();
                     }
@@ -1592,7 +1591,8 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
 
     /**
      * The data listener is detached first, so late commands do not reach a destroyed activity.
-     * After that, any recording is stopped and every worker thread is quit.
+     * After that, any recording is stopped, every worker thread is quit, and voice and tilt input
+     * stop.
      */
     @Override
     protected void onDestroy() {
@@ -1622,6 +1622,11 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
             gestureController.quit();
             gestureController = null;
         }
+        if (audioRecorder != null) {
+            audioRecorder.setListener(null);
+            audioRecorder.stopSearch();
+        }
+        sensorHelper.unregisterSensor();
         JNIManage.unLoadDetectorHand();
     }
 

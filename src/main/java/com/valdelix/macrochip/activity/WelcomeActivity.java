@@ -122,7 +122,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     navigateTo(LogListActivity.class);
                 }
             } else {
-                clickCount = 0;
+                clickCount = 1;
             }
             lastClickTime = now;
         }
@@ -153,8 +153,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             DebugLog.info(AppContext.countryCode);
                         }
                     }
-                    // Rescheduled on every pass and never removed, so the poll keeps running while
-                    // the handler lives.
+                    // Rescheduled on every pass until onDestroy removes it.
                     handler.sendEmptyMessageDelayed(1701, 500);
                     break;
                 case 458:
@@ -229,6 +228,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         // The first poll runs 200 ms after creation; after that it repeats every 500 ms.
         handler.sendEmptyMessageDelayed(1701, 200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -98,12 +98,13 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     try {
                         player.setDataSource(music.getPath());
                         player.prepare();
+                        player.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A track that cannot be opened is still selected, without a preview.
+                        player.release();
+                        player = null;
                     }
-                    // start also runs after a failed prepare, when the player is not in a playable
-                    // state.
-                    player.start();
                 }
 
                 // Clearing every flag first keeps the selection single.

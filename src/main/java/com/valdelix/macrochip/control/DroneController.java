@@ -35,7 +35,7 @@ public class DroneController extends Thread {
     private float pitchScale = 130f / 1000;
     private int pitchValue = 63;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * Models not listed keep the field defaults; run() then updates no roll or pitch for them and
@@ -176,8 +176,12 @@ public class DroneController extends Thread {
         if (Math.abs(error) < 0.08f) {
             error = 0f;
         }
-        // This model has no roll clamp, so rollValue can leave the 0..127 range used for pitch.
         rollValue = 64 + (int) (error * rollScale);
+        if (rollValue < 0) {
+            rollValue = 0;
+        } else if (rollValue > 127) {
+            rollValue = 127;
+        }
         pitchValue = 63 - (int) ((baseY - positionY) * pitchScale);
         if (pitchValue < 0) {
             pitchValue = 0;
@@ -300,12 +304,13 @@ public class DroneController extends Thread {
 
             // Example with gain 0.02: positionX 100 gives errorX (540 - 70) * 0.02 = 9.4, so
             // throttle 16 - 9 = 7.
-            throttle = 16 - (int) errorX;
-            if (throttle > 32) {
-                throttle = 32;
-            } else if (throttle < 0) {
-                throttle = 0;
+            int newThrottle = 16 - (int) errorX;
+            if (newThrottle > 32) {
+                newThrottle = 32;
+            } else if (newThrottle < 0) {
+                newThrottle = 0;
             }
+            throttle = newThrottle;
 
             if(AppContext.droneModel!=DroneEnum.drone11) {
                 // A large throttle correction (scaled error at least 3) centres roll, so both are

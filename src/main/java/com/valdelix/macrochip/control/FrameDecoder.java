@@ -24,7 +24,7 @@ public class FrameDecoder extends Thread {
     private boolean outputPending;
     private int[] config = new int[4];
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private  final Queue<byte[]> frameQueue = new LinkedList<>();
     private Handler handler;

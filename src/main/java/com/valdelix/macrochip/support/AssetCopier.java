@@ -33,10 +33,8 @@ public class AssetCopier {
                         if (!file.exists()) {
                             return false;
                         }
-                    } else {
-                        // Returns at the first subfolder, so later entries of this folder are
-                        // never checked.
-                        return isAssetTreeCopied(context,sourcePathName + "/" + assetFile, new File(targetFile, assetFile));
+                    } else if (!isAssetTreeCopied(context,sourcePathName + "/" + assetFile, new File(targetFile, assetFile))) {
+                        return false;
                     }
                 }
         } catch (IOException e) {
@@ -75,22 +73,19 @@ public class AssetCopier {
                     } else {
                         input = context.getAssets().open(assetFile);
                     }
-                    OutputStream output = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = input.read(buffer)) > 0) {
-                        output.write(buffer, 0, length);
+                    try (input; OutputStream output = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = input.read(buffer)) > 0) {
+                            output.write(buffer, 0, length);
+                        }
                     }
-                    input.close();
-                    output.close();
 
                 } else {
                     if (sourcePathName.length() == 0) {
-                        // targetDir is joined by plain string append, so it must already end with
-                        // a separator; the top-level call passes a path without one.
-                        copyAssetDir(context,assetFile, targetDir + assetFile + "/");
+                        copyAssetDir(context,assetFile, new File(dirFile, assetFile).getPath());
                     } else {
-                        copyAssetDir(context,sourcePathName + "/" + assetFile, targetDir + assetFile + "/");
+                        copyAssetDir(context,sourcePathName + "/" + assetFile, new File(dirFile, assetFile).getPath());
                     }
                 }
             } catch (IOException e) {
@@ -120,18 +115,16 @@ public class AssetCopier {
                 if (file.exists()) {
                     file.delete();
                 }
-                // An exception while copying leaves the streams unclosed and the next entry is
-                // tried.
-                InputStream input = context.getAssets().open(sourcePathName + "/" + assetFile);
-                OutputStream output = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = input.read(buffer)) > 0) {
-                    output.write(buffer, 0, length);
+                // An exception while copying closes the streams and the next entry is tried.
+                try (InputStream input = context.getAssets().open(sourcePathName + "/" + assetFile);
+                     OutputStream output = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = input.read(buffer)) > 0) {
+                        output.write(buffer, 0, length);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

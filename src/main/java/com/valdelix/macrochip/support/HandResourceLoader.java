@@ -26,8 +26,7 @@ public class HandResourceLoader {
 
 
     /**
-     * Like AssetCopier.copyAssetDir, but each file is decrypted with AES on the way out; targetDir
-     * needs a trailing separator for the recursion.
+     * Like AssetCopier.copyAssetDir, but each file is decrypted with AES on the way out.
      */
     private static void copyEncryptedAssets(Context context, String sourcePathName, String targetDir) {
         String[] assetFiles;
@@ -84,9 +83,9 @@ public class HandResourceLoader {
 
                 } else {
                     if (sourcePathName.length() == 0) {
-                        copyEncryptedAssets(context, assetFile, targetDir + assetFile + "/");
+                        copyEncryptedAssets(context, assetFile, new File(dirFile, assetFile).getPath());
                     } else {
-                        copyEncryptedAssets(context, sourcePathName + "/" + assetFile, targetDir + assetFile + "/");
+                        copyEncryptedAssets(context, sourcePathName + "/" + assetFile, new File(dirFile, assetFile).getPath());
                     }
                 }
             } catch (FileNotFoundException e) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists the bundled music files lazily the first time it becomes visible and stops preview
@@ -144,13 +145,16 @@ public class SelectMusicView extends LinearLayout {
                         String durationTmp = "1";
                         try {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                            mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-                            durationTmp = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            try {
+                                mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
+                                durationTmp = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            } finally {
+                                mediaMetadataRetriever.release();
+                            }
                         } catch (Exception e) {
                         }
-                        // If extractMetadata returns null the parse throws on this thread and the
-                        // list is never posted.
-                        musicBean1.setDurationMs(Long.valueOf(durationTmp));
+                        // A file without duration metadata (extractMetadata gives null) gets 1 ms.
+                        musicBean1.setDurationMs(durationTmp == null ? 1 : Long.valueOf(durationTmp));
                         musicBean1.setDuration(formatDuration(musicBean1.getDurationMs()));
                         musicList.add(musicBean1);
                     }
@@ -219,9 +223,10 @@ public class SelectMusicView extends LinearLayout {
      */
     public String formatDuration(long durationMs) {
         Date date = new Date(durationMs);
-        // Takes Date from epoch millis, so the local time zone offset must not add hours; mm:ss
-        // ignores hours.
+        // Takes Date from epoch millis, so it is formatted in UTC; a local offset of half an hour
+        // would otherwise shift the minutes. mm:ss ignores hours.
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(date);
     }
 

@@ -102,12 +102,13 @@ public class VideoRecordView extends RelativeLayout implements View.OnClickListe
                     try {
                         mediaPlayer.setDataSource(selectedMusic.getPath());
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The recording goes on without the track playing.
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
-                    // Start is called even when prepare failed, after its exception has been
-                    // logged.
-                    mediaPlayer.start();
                 }
                 videoButton.setTag(true);
                 videoButton.setBackgroundResource(R.drawable.ic_record_video_on);

@@ -281,6 +281,31 @@ public class ControlActivityTest {
     }
 
     @Test
+    public void voiceOffRecentresTheRightStickAndClosingTheScreenStopsListening() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MyApplication.frameSeen = true;
+        open();
+        showSticks();
+        View audio = view(R.id.button_audio);
+        audio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        audio.performClick();
+        byte[] data = packet(0x66, 20);
+        assertEquals(128, data[2] & 0xFF);
+        assertEquals(128, data[3] & 0xFF);
+
+        SpeechRecognizer.PHRASES.add("FORWARD");
+        audio.performClick();
+        while (!(Boolean) audio.getTag()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SpeechRecognizer.PHRASES.remove("FORWARD"));
+    }
+
+    @Test
     public void anRtspDeviceIsPreparedAndTheLoadingOverlayFades() {
         System.clearProperty("fh.input");
         PlayInfo.udpDevType = 7;
@@ -318,8 +343,9 @@ public class ControlActivityTest {
     }
 
     @Test
-    public void trackingResultsDrawTheFollowBoxAndOfferToFollow() throws Exception {
+    public void trackingResultsOfferToFollowAndFollowingATargetAtRestSendsTheCentre() throws Exception {
         AppContext.droneModel = DroneEnum.drone1;
+        MyApplication.frameSeen = true;
         open();
         view(R.id.track_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -340,6 +366,12 @@ public class ControlActivityTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 600, 500, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 600, 500, 0));
         await(() -> view(R.id.track_go_btn).getVisibility() == View.VISIBLE);
+        view(R.id.track_go_btn).performClick();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(127, packet(0x66, 20)[3] & 0xFF);
     }
 
     private static RectSelectView find(ViewGroup group) {

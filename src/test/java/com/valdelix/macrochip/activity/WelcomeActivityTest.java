@@ -52,7 +52,9 @@ public class WelcomeActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         PlayInfo.firmwareVer = null;
         AppContext.countryCode = null;
     }
@@ -66,11 +68,16 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void theVersionLineGetsTheFirmwareOnceTheSdkReportsIt() {
+    public void theVersionLineGetsTheFirmwareOnceTheSdkReportsItUntilTheScreenCloses() {
         WelcomeActivity activity = open();
         TextView version = (TextView) activity.findViewById(R.id.version_tv);
         assertEquals("app ver: 1.0.6", version.getText().toString());
         PlayInfo.firmwareVer = "V2.4.0";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("app ver: 1.0.6\nfirmware ver: V2.4.0", version.getText().toString());
+        controller.pause().stop().destroy();
+        controller = null;
+        PlayInfo.firmwareVer = "V2.5.0";
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("app ver: 1.0.6\nfirmware ver: V2.4.0", version.getText().toString());
     }
@@ -104,12 +111,12 @@ public class WelcomeActivityTest {
     public void fiveQuickTapsOnTheVersionOpenTheLogsAndFourDoNot() throws InterruptedException {
         WelcomeActivity activity = open();
         TextView version = (TextView) activity.findViewById(R.id.version_tv);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             version.performClick();
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
         Thread.sleep(600);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 5; i++) {
             version.performClick();
         }
         assertEquals(LogListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import app.gpu.render.RecordEngine;
 import app.preview.AppContext;
@@ -32,6 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -58,25 +63,23 @@ public class MusicPanelTest {
         view.layout(0, 0, 1400, 700);
     }
 
-    @Test
-    public void aTrackFromThePanelIsTheSoundOfTheRecording() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private static File[] tracks(Activity activity) throws InterruptedException {
         File music = AssetCopier.getMusicDir(activity);
         await(() -> music.list() != null && music.list().length == 3);
-        for (File track : music.listFiles()) {
-            ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
-        VideoRecordView panel = new VideoRecordView(activity);
-        activity.setContentView(panel);
+        return music.listFiles();
+    }
 
-        panel.findViewById(R.id.video_btn).performClick();
-        assertEquals(activity.getString(R.string.text_hint_select), ShadowToast.getTextOfLatestToast());
-
+    private static RecyclerView showList(VideoRecordView panel) throws InterruptedException {
         panel.findViewById(R.id.music_tv).performClick();
         RecyclerView list = (RecyclerView) panel.findViewById(R.id.content_rv);
         await(() -> list.getAdapter().getItemCount() == 4);
         lay(panel);
+        return list;
+    }
+
+    /** Picks the list's third entry and starts recording with it. */
+    private View recordWithTheThirdTrack(VideoRecordView panel) throws InterruptedException {
+        RecyclerView list = showList(panel);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.play_iv).performClick();
         panel.findViewById(R.id.confirm_btn).performClick();
 
@@ -88,6 +91,23 @@ public class MusicPanelTest {
         record.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> Boolean.TRUE.equals(record.getTag()));
+        return record;
+    }
+
+    @Test
+    public void aTrackFromThePanelIsTheSoundOfTheRecording() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (File track : tracks(activity)) {
+            ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        VideoRecordView panel = new VideoRecordView(activity);
+        activity.setContentView(panel);
+
+        panel.findViewById(R.id.video_btn).performClick();
+        assertEquals(activity.getString(R.string.text_hint_select), ShadowToast.getTextOfLatestToast());
+
+        View record = recordWithTheThirdTrack(panel);
         for (int i = 0; i < 20; i++) {
             DataPacket frame = new DataPacket();
             frame.setYuv(true);
@@ -104,5 +124,40 @@ public class MusicPanelTest {
         File[] videos = folder.getRoot().listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);
         assertEquals(1, MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(videos[0])).getAudioTracks().size());
+    }
+
+    @Test
+    public void aTrackThePlayerCannotOpenIsStillChosenAndRecorded() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (File track : tracks(activity)) {
+            ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            ShadowMediaPlayer.addException(DataSource.toDataSource(track.getPath()), new IOException("cannot open"));
+        }
+        VideoRecordView panel = new VideoRecordView(activity);
+        activity.setContentView(panel);
+        View record = recordWithTheThirdTrack(panel);
+        record.performClick();
+        await(() -> Boolean.FALSE.equals(record.getTag()));
+    }
+
+    @Test
+    public void durationsAreListedWhenMissingAndInWholeMinutesInAHalfHourZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ShadowMediaMetadataRetriever.addMetadata(tracks(activity)[0].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "205000");
+            VideoRecordView panel = new VideoRecordView(activity);
+            activity.setContentView(panel);
+            RecyclerView list = showList(panel);
+            List<String> durations = new ArrayList<>();
+            for (int i = 1; i < 4; i++) {
+                durations.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.duration_tv)).getText().toString());
+            }
+            assertTrue(durations.contains("03:25"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
