@@ -12,9 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.album.callback.SelectionListener;
 import app.album.fragment.VideoFragment;
 import app.model.AppConfig;
@@ -23,6 +20,7 @@ import app.album.util.SelectionManager;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +99,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.imageView.clearColorFilter();
             DrawableRequestBuilder<File> request = Glide.with(context).load(item.getFile());
-            request.placeholder(DrawableRes.placeholder);
+            request.placeholder(R.drawable.placeholder);
             request.into(viewHolder.imageView);
 
             viewHolder.nameView.setText(item.getTitle());
@@ -176,10 +174,10 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RecyclerView.ViewHolder holder;
 
         if (headerViewType == viewType) {
-            View header = LayoutInflater.from(context).inflate(LayoutRes.headerLayout, parent, false);
+            View header = LayoutInflater.from(context).inflate(R.layout.item_header, parent, false);
             return new LocalHeaderViewHolder(header);
         }
-        View header = LayoutInflater.from(context).inflate(LayoutRes.localPhotoLayout, parent, false);
+        View header = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
         // Landscape adds two to the span count, e.g. 1920 / (4 + 2) = 320 px against 1080 / 4 =
         // 270 px in portrait.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -227,7 +225,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         LocalHeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(IdRes.titleId);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 
@@ -238,9 +236,9 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         LocalPhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(IdRes.imageId);
-            checkBox = itemView.findViewById(IdRes.checkBoxId);
-            nameView = itemView.findViewById(IdRes.titleTextId);
+            imageView = itemView.findViewById(R.id.image);
+            checkBox = itemView.findViewById(R.id.check_box);
+            nameView = itemView.findViewById(R.id.name);
         }
     }
 

@@ -12,9 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.album.callback.SelectionListener;
 import app.album.fragment.AlbumFragment;
 import app.model.AppConfig;
@@ -23,6 +20,7 @@ import app.album.util.SelectionManager;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +105,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.imageView.clearColorFilter();
             DrawableRequestBuilder<File> request = Glide.with(activity).load(item.getFile());
-            request.placeholder(DrawableRes.placeholder);
+            request.placeholder(R.drawable.placeholder);
             request.into(viewHolder.imageView);
 
             viewHolder.nameView.setText(item.getFile().getName());
@@ -181,10 +179,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RecyclerView.ViewHolder holder;
 
         if (headerViewType == viewType) {
-            View header = LayoutInflater.from(activity.getContext()).inflate(LayoutRes.headerLayout, parent, false);
+            View header = LayoutInflater.from(activity.getContext()).inflate(R.layout.item_header, parent, false);
             return new HeaderViewHolder(header);
         }
-        View header = LayoutInflater.from(activity.getContext()).inflate(LayoutRes.photoLayout, parent, false);
+        View header = LayoutInflater.from(activity.getContext()).inflate(R.layout.item_image, parent, false);
         // Square-ish tiles: height is the parent width divided by the span, e.g. 1080 / 4 = 270
         // px.
         header.getLayoutParams().height = parent.getWidth() / AlbumFragment.headerSpan;
@@ -227,7 +225,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         TextView titleView;
         HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(IdRes.titleId);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 
@@ -238,9 +236,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(IdRes.imageId);
-            checkBox = itemView.findViewById(IdRes.checkBoxId);
-            nameView = itemView.findViewById(IdRes.nameId);
+            imageView = itemView.findViewById(R.id.image);
+            checkBox = itemView.findViewById(R.id.check_box);
+            nameView = itemView.findViewById(R.id.name);
             nameView.setVisibility(AppConfig.debugMode ? View.VISIBLE : View.GONE);
         }
     }

@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.model.PhotoItem;
 
 import com.bumptech.glide.Glide;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,9 +52,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         // Inflated with no parent; the view is added to the container by hand below.
-        View view = LayoutInflater.from(container.getContext()).inflate(LayoutRes.previewLayout, null);
-        ImageView imageView = view.findViewById(IdRes.previewImageId);
-        ImageButton button = view.findViewById(IdRes.previewButtonId);
+        View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_preview, null);
+        ImageView imageView = view.findViewById(R.id.preview_image);
+        ImageButton button = view.findViewById(R.id.preview_button);
         PhotoItem item = items.get(position);
         if (item.getThumbnail() != null)
             Glide.with(container.getContext()).load(item.getThumbnail()).into(imageView);

@@ -10,13 +10,12 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.model.PhotoItem;
 
 import com.bumptech.glide.Glide;
 
 import com.bravetra.activity.RemoteShowPhotoActivity;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RemoteImageAdapter.
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(LayoutRes.imageItemLayout, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
         // Six columns with 30 px taken off first, e.g. (1080 - 30) / 6 = 175 px.
         v.getLayoutParams().height = (parent.getWidth()-30)/6;
         return new ImageViewHolder(v);
@@ -142,8 +141,8 @@ public class RemoteImageAdapter extends RecyclerView.Adapter<RemoteImageAdapter.
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(IdRes.imageId);
-            checkBox = itemView.findViewById(IdRes.checkBoxId);
+            imageView = itemView.findViewById(R.id.image);
+            checkBox = itemView.findViewById(R.id.check_box);
         }
     }
 }

@@ -9,15 +9,13 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.model.PhotoItem;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import com.bravetra.activity.RemoteShowVideoActivity;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +56,7 @@ public class RemoteVideoAdapter extends RecyclerView.Adapter<RemoteVideoAdapter.
         request = (item.getThumbnail() == null) ?
                 (item.isDownloaded() && item.getFile() != null ?
                         Glide.with(context).load(item.getFile()) :
-                        Glide.with(context).load(DrawableRes.videoPlaceholder)) :
+                        Glide.with(context).load(R.drawable.video_placeholder)) :
                 Glide.with(context).load(item.getThumbnail());
 
         request.into(holder.imageView);
@@ -85,7 +83,7 @@ public class RemoteVideoAdapter extends RecyclerView.Adapter<RemoteVideoAdapter.
 
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(LayoutRes.videoItemLayout, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
         // Six columns with 30 px taken off first, e.g. (1080 - 30) / 6 = 175 px.
         v.getLayoutParams().height = (parent.getWidth()-30)/6;
         return new VideoViewHolder(v);
@@ -102,8 +100,8 @@ public class RemoteVideoAdapter extends RecyclerView.Adapter<RemoteVideoAdapter.
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(IdRes.imageId);
-            checkBox = itemView.findViewById(IdRes.checkBoxId);
+            imageView = itemView.findViewById(R.id.image);
+            checkBox = itemView.findViewById(R.id.check_box);
         }
     }
 }

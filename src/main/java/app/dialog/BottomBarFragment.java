@@ -8,10 +8,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.res.ResourceIds;
+
+import com.valdelix.macrochip.utronix.fpv.R;
 
 /**
  * Bottom action bar holding share, delete and select-all buttons; each tap is forwarded to the
@@ -31,7 +30,7 @@ public class BottomBarFragment extends android.support.v4.app.DialogFragment {
         // The title feature has to be requested before the content view is set, so this step is
         // done while the view is being created.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        return inflater.inflate(LayoutRes.fragment_bottom_bar, null);
+        return inflater.inflate(R.layout.fragment_bottom_bar, null);
     }
 
     @Override
@@ -67,9 +66,9 @@ public class BottomBarFragment extends android.support.v4.app.DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toggleButton = (ImageButton) view.findViewById(IdRes.btn_select_all);
-        deleteButton = (ImageButton) view.findViewById(IdRes.btn_delete);
-        shareButton = (ImageButton) view.findViewById(IdRes.btn_share);
+        toggleButton = (ImageButton) view.findViewById(R.id.btn_select_all);
+        deleteButton = (ImageButton) view.findViewById(R.id.btn_delete);
+        shareButton = (ImageButton) view.findViewById(R.id.btn_share);
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,9 +76,9 @@ public class BottomBarFragment extends android.support.v4.app.DialogFragment {
                 // before any tap, or the tap throws.
                 selected = !selected;
                 if (selected) {
-                    toggleButton.setImageResource(DrawableRes.ic_select_all_checked);
+                    toggleButton.setImageResource(R.drawable.ic_select_all_checked);
                 } else {
-                    toggleButton.setImageResource(DrawableRes.ic_select_all_normal);
+                    toggleButton.setImageResource(R.drawable.ic_select_all_normal);
                 }
                 listener.onSelectionChanged(selected);
             }

@@ -14,9 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.album.util.AppLog;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.ResStrings;
+
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,18 +41,18 @@ public class FileInfoDialog {
      */
     public FileInfoDialog(Context context,int type,File file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(ResStrings.file_info);
+        builder.setTitle(R.string.file_info);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View layout = inflater.inflate(LayoutRes.dialog_file_info, null);
-        dateText = (TextView) layout.findViewById(IdRes.tv_date);
-        LinearLayout rexpanded = (LinearLayout) layout.findViewById(IdRes.layout_resolution);
-        dimenText = (TextView) layout.findViewById(IdRes.tv_resolution);
-        extraInfoRow = (LinearLayout) layout.findViewById(IdRes.layout_duration);
-        durtationText = (TextView) layout.findViewById(IdRes.tv_duration);
-        sizeText = (TextView) layout.findViewById(IdRes.tv_size);
+        View layout = inflater.inflate(R.layout.dialog_file_info, null);
+        dateText = (TextView) layout.findViewById(R.id.tv_date);
+        LinearLayout rexpanded = (LinearLayout) layout.findViewById(R.id.layout_resolution);
+        dimenText = (TextView) layout.findViewById(R.id.tv_resolution);
+        extraInfoRow = (LinearLayout) layout.findViewById(R.id.layout_duration);
+        durtationText = (TextView) layout.findViewById(R.id.tv_duration);
+        sizeText = (TextView) layout.findViewById(R.id.tv_size);
         pathText = (TextView)
-                layout.findViewById(IdRes.tv_path);
+                layout.findViewById(R.id.tv_path);
 
         // type 0 is a video, anything else an image
         if (type == 0) {
@@ -78,7 +77,7 @@ public class FileInfoDialog {
         AppLog.logInfoArray(file.getAbsolutePath(), file.getPath());
         pathText.setText(file.getAbsolutePath());
 
-        builder.setNegativeButton(ResStrings.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.ResStrings;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 /**
  * Modal progress popup with a percent label, a bar and an icon that spins for as long as the
@@ -29,10 +27,10 @@ public class ProgressDialog {
     public ProgressDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View root = inflater.inflate(LayoutRes.dialog_progress, null);
-        percentText = (TextView) root.findViewById(IdRes.tv_progress);
-        progressBar = (ProgressBar) root.findViewById(IdRes.progress_bar);
-        spinnerIcon = (ImageView) root.findViewById(IdRes.iv_loading);
+        View root = inflater.inflate(R.layout.dialog_progress, null);
+        percentText = (TextView) root.findViewById(R.id.tv_progress);
+        progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
+        spinnerIcon = (ImageView) root.findViewById(R.id.iv_loading);
         builder.setView(root);
         // Not cancelable, so back or an outside tap cannot close it; only dismiss() does.
         builder.setCancelable(false);
@@ -57,7 +55,7 @@ public class ProgressDialog {
 
     public void setProgress(int progress) {
         String label = String.format(
-                percentText.getResources().getString(ResStrings.progress_format),
+                percentText.getResources().getString(R.string.progress_format),
                 progress, "%");
         percentText.setText(label);
         progressBar.setProgress(progress);

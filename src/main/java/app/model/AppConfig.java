@@ -1,6 +1,6 @@
 package app.model;
 
-import app.res.DrawableRes;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.util.Locale;
 
@@ -20,7 +20,7 @@ public class AppConfig {
     /**
      * The chained assignment stores the drawable id in both placeholderRes and placeholderAlias.
      */
-    public static int placeholderAlias = placeholderRes = DrawableRes.ic_empty;
+    public static int placeholderAlias = placeholderRes = R.drawable.ic_empty;
     public static Class cameraClass;
     public static Class viewerClass;
     public static Class galleryClass;

@@ -17,8 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.drone.camera.Layouts;
-import app.drone.camera.ViewIds;
 import app.drone.camera.gpu.effect.DefaultEffect;
 import app.gpu.render.EffectRenderer;
 import app.gpu.render.RecordEngine;
@@ -42,6 +40,7 @@ import com.valdelix.baselibrary.utils.MediaFileUtils;
 import com.valdelix.baselibrary.utils.PacketBuffer;
 import com.valdelix.baselibrary.utils.ScreenUtils;
 import com.valdelix.baselibrary.widgets.squareprogressbar.SquareProgressBar;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import player.ijk.media.video.widget.OnCompletionListener;
 import player.ijk.media.video.widget.OnErrorListener;
@@ -393,10 +392,10 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
             EffectRenderer.getInstance().attach(glSurfaceView, new DefaultEffect());
         }
 
-        loadingView = LayoutInflater.from(this).inflate(Layouts.capturePreview, null);
+        loadingView = LayoutInflater.from(this).inflate(R.layout.capture_preview, null);
         rootLayout.addView(loadingView);
 
-        progressBar = (SquareProgressBar) loadingView.findViewById(ViewIds.captureProgress);
+        progressBar = (SquareProgressBar) loadingView.findViewById(R.id.capture_progress);
         progressBar.setWidth(10);
         progressBar.setColor("#FFFFFF");
         progressBar.setRoundedCorners(true, 40);

@@ -23,12 +23,10 @@ import app.album.util.SelectionManager;
 import app.dialog.ProgressDialog;
 import app.model.AppConfig;
 import app.model.PhotoItem;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.ResStrings;
 
 import com.bravetra.activity.ShowPhotoActivity;
 import com.bravetra.view.EmptyRecyclerView;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -165,7 +163,7 @@ public class AlbumFragment extends LazyFragment {
         List<PhotoItem> selections = adapter.getSelectedItems();
         AppLog.logInfo(selections.size());
         if (selections.isEmpty()) {
-            showToast(getText(ResStrings.no_selection));
+            showToast(getText(R.string.no_selection));
             return;
         }
         List<File> files = new ArrayList<>();
@@ -191,7 +189,7 @@ public class AlbumFragment extends LazyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         return rootView2 = inflater.inflate(
-                LayoutRes.fragment_album, container, false);
+                R.layout.fragment_album, container, false);
     }
 
     @Override
@@ -202,9 +200,9 @@ public class AlbumFragment extends LazyFragment {
 
     @Override
     protected void loadData() {
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootView2.findViewById(IdRes.recycler_view);
-        LinearLayout emptyView = (LinearLayout) rootView2.findViewById(IdRes.layout_empty);
-        ((ImageView) rootView2.findViewById(IdRes.iv_empty)).setImageResource(placeholderRes);
+        EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootView2.findViewById(R.id.recycler_view);
+        LinearLayout emptyView = (LinearLayout) rootView2.findViewById(R.id.layout_empty);
+        ((ImageView) rootView2.findViewById(R.id.iv_empty)).setImageResource(placeholderRes);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), headerSpan));
         adapter = new PhotoAdapter(this);
@@ -271,19 +269,19 @@ public class AlbumFragment extends LazyFragment {
     public void deleteSelected() {
         final List<PhotoItem> selected = adapter.getSelectedItems();
         if (selected.isEmpty()) {
-            showToast(getText(((ResStrings) null).no_selection));
+            showToast(getText(R.string.no_selection));
             return;
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.setMessage(getString(((ResStrings) null).delete_confirm));
-        alert.setNegativeButton(getString(((ResStrings) null).cancel),
+        alert.setMessage(getString(R.string.delete_confirm));
+        alert.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        alert.setPositiveButton(getString(((ResStrings) null).confirm),
+        alert.setPositiveButton(getString(R.string.confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -14,11 +14,10 @@ import app.album.util.AppLog;
 import app.album.util.FtpFileManager;
 import app.model.AppConfig;
 import app.model.PhotoItem;
-import app.res.IdRes;
-import app.res.LayoutRes;
 
 import com.bravetra.view.EmptyRecyclerView;
 import com.bravetra.view.GridSpacingItemDecoration;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ public class GalleryFragment extends BaseFragment {
     };
 
     private void setupRecycler(View rootview) {
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootview.findViewById(IdRes.recycler_view);
+        EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootview.findViewById(R.id.recycler_view);
         // Six columns, with 20 px gaps and no edge spacing.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         recyclerView.setLayoutManager(layoutManager);
@@ -71,7 +70,7 @@ public class GalleryFragment extends BaseFragment {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(6, space, false));
         adapter = new RemoteImageAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        recyclerView.setEmptyView(rootview.findViewById(IdRes.layout_empty));
+        recyclerView.setEmptyView(rootview.findViewById(R.id.layout_empty));
     }
 
     private void loadFiles() {
@@ -146,7 +145,7 @@ public class GalleryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_gallery, container, false);
+        View view = inflater.inflate(R.layout.fragment_album, container, false);
         return view;
     }
 

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.adapter.RemoteVideoAdapter;
 import app.dialog.ProgressDialog;
 import app.album.util.AppLog;
@@ -20,6 +18,7 @@ import app.album.util.FtpFileManager;
 
 import com.bravetra.view.EmptyRecyclerView;
 import com.bravetra.view.GridSpacingItemDecoration;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class PhotoFragment extends BaseFragment {
     }
 
     private void setupRecycler(View view) {
-        EmptyRecyclerView recyclerView = view.findViewById(IdRes.recyclerView);
+        EmptyRecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // Six columns here, matched by the six passed to the spacing decoration; change both
         // together.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
@@ -96,7 +95,7 @@ public class PhotoFragment extends BaseFragment {
         adapter = new RemoteVideoAdapter(getContext());
         recyclerView.setAdapter(adapter);
         // Show empty view.
-        recyclerView.setEmptyView(view.findViewById(IdRes.emptyView));
+        recyclerView.setEmptyView(view.findViewById(R.id.layout_empty));
     }
 
     private void showToast(String info) {
@@ -107,7 +106,7 @@ public class PhotoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.photoFragment, container, false);
+        return inflater.inflate(R.layout.fragment_album, container, false);
     }
 
     @Override

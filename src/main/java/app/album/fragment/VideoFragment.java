@@ -16,9 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.ResStrings;
 import app.adapter.LocalPhotoAdapter;
 import app.adapter.PhotoAdapter;
 import app.dialog.ProgressDialog;
@@ -31,6 +28,7 @@ import app.album.util.SelectionManager;
 
 import com.bravetra.activity.ShowVideoActivity;
 import com.bravetra.view.EmptyRecyclerView;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -179,7 +177,7 @@ public class VideoFragment extends LazyFragment {
         if (selected.isEmpty()) {
             // Reuses the strDelete text as the "nothing selected" message, the same as
             // deleteSelected.
-            showToast(getText(ResStrings.strDelete));
+            showToast(getText(R.string.no_selection));
             return;
         }
         List<File> files = new ArrayList<>();
@@ -218,7 +216,7 @@ public class VideoFragment extends LazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(LayoutRes.videoFragment, container, false);
+        rootView3 = inflater.inflate(R.layout.fragment_album, container, false);
         return rootView3;
     }
 
@@ -232,9 +230,9 @@ public class VideoFragment extends LazyFragment {
 
     @Override
     protected void loadData() {
-        EmptyRecyclerView recyclerView = rootView3.findViewById(IdRes.recyclerView);
-        LinearLayout emptyView = rootView3.findViewById(IdRes.emptyView);
-        ImageView emptyIcon = rootView3.findViewById(IdRes.emptyImage);
+        EmptyRecyclerView recyclerView = rootView3.findViewById(R.id.recycler_view);
+        LinearLayout emptyView = rootView3.findViewById(R.id.layout_empty);
+        ImageView emptyIcon = rootView3.findViewById(R.id.iv_empty);
         emptyIcon.setImageResource(emptyIconRes);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
@@ -310,19 +308,19 @@ public class VideoFragment extends LazyFragment {
     public void deleteSelected() {
         final List<PhotoItem> selected = adapter.getSelectedItems();
         if (selected.isEmpty()) {
-            showToast(getText(ResStrings.strDelete));
+            showToast(getText(R.string.no_selection));
             return;
         }
         // Ask user for deletion.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(getString(ResStrings.strDeleteMessage));
-        builder.setNegativeButton(getString(ResStrings.strCancel), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.delete_confirm));
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(getString(ResStrings.strDone), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

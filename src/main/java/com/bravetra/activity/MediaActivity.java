@@ -21,10 +21,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.ResStrings;
 import app.album.callback.SelectionListener;
 import app.dialog.BottomBarFragment;
 import app.album.fragment.AlbumFragment;
@@ -46,6 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.bravetra.view.CustomViewPager;
 import com.bravetra.view.NavigationTabStrip;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 /**
  * Hosts the album and video pages and switches between them with a tab strip. It also owns the
@@ -121,7 +118,7 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
                                   // 连接成功
                                   startActivity(new Intent(MediaActivity.this, RemoteMediaActivity.class));
                               } else {
-                                  Toast.makeText(MediaActivity.this, ResStrings.ftp_connect_failed, Toast.LENGTH_SHORT).show();
+                                  Toast.makeText(MediaActivity.this, R.string.ftp_connect_failed, Toast.LENGTH_SHORT).show();
                               }
                           }
                       }, new Consumer<Throwable>() {
@@ -130,7 +127,7 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
                         AppLog.logError(throwable);
                         // 错误处理
                         ftpButton.setEnabled(true);
-                        Toast.makeText(MediaActivity.this, ResStrings.ftp_connect_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MediaActivity.this, R.string.ftp_connect_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -138,13 +135,13 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
     }
 
     private void initViews() {
-        tabStrip = (NavigationTabStrip) findViewById(IdRes.tab_strip);
-        tabStrip.setTitles(new int[] {ResStrings.tab_album, ResStrings.tab_video});
-        viewPager = (CustomViewPager) findViewById(IdRes.view_pager);
-        editButton = (ImageButton) findViewById(IdRes.edit_button);
+        tabStrip = (NavigationTabStrip) findViewById(R.id.tab_strip);
+        tabStrip.setTitles(new int[] {R.string.tab_album, R.string.tab_video});
+        viewPager = (CustomViewPager) findViewById(R.id.view_pager);
+        editButton = (ImageButton) findViewById(R.id.edit_button);
         editButton.setTag(false);
-        backButton = (ImageView) findViewById(IdRes.back_button);
-        ftpButton = (ImageButton) findViewById(IdRes.ftp_button);
+        backButton = (ImageView) findViewById(R.id.back_button);
+        ftpButton = (ImageButton) findViewById(R.id.ftp_button);
         // The FTP entry point is shown only when AppConfig.verbose is set.
         if (AppConfig.verbose) {
             ftpButton.setVisibility(View.VISIBLE);
@@ -240,12 +237,12 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
                 editDialog.setListener(this);
             }
             editDialog.show(getSupportFragmentManager(), "edit");
-            editButton.setImageResource(DrawableRes.ic_edit_selected);
+            editButton.setImageResource(R.drawable.ic_edit_selected);
             // Bottom padding keeps the last row of the page from being hidden under the 52 dp
             // bottom bar.
             viewPager.setPadding(0, 0, 0, dpToPx(52));
         } else {
-            editButton.setImageResource(DrawableRes.ic_edit);
+            editButton.setImageResource(R.drawable.ic_edit);
             editDialog.dismiss();
             viewPager.setPadding(0, 0, 0, 0);
         }
@@ -306,7 +303,7 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
             config.locale = AppConfig.locale;
             resources.updateConfiguration(config, dm);
         }
-        setContentView(LayoutRes.activity_media);
+        setContentView(R.layout.activity_media);
         initViews();
         setListeners();
         // This registration is paired with removeListener in onDestroy.

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.album.fragment.GalleryFragment;
 import app.album.fragment.PhotoFragment;
 import app.album.util.FtpFileManager;
+
+import com.valdelix.macrochip.utronix.fpv.R;
 
 /**
  * Shows either the local gallery or the remote photo list in one container. Each fragment is added
@@ -44,19 +44,19 @@ public class RemoteMediaActivity extends AppCompatActivity {
     private void switchTab(final int id) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         hideFragments(ft);
-        if (id == IdRes.local_tab) {
+        if (id == R.id.local_tab) {
             if (listFragment != null) {
                 ft.show(listFragment);
             } else {
                 listFragment = new GalleryFragment();
-                ft.add(IdRes.fragment_container, listFragment, "local");
+                ft.add(R.id.fragment_container, listFragment, "local");
             }
-        } else if (id == IdRes.remote_tab) {
+        } else if (id == R.id.remote_tab) {
             if (otherFragment != null) {
                 ft.show(otherFragment);
             } else {
                 otherFragment = new PhotoFragment();
-                ft.add(IdRes.fragment_container, otherFragment, "remote");
+                ft.add(R.id.fragment_container, otherFragment, "remote");
             }
         }
         ft.commit();
@@ -67,9 +67,9 @@ public class RemoteMediaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutRes.activity_remote_media);
-        remoteTab = (TextView) findViewById(IdRes.remote_tab);
-        localTab = (TextView) findViewById(IdRes.local_tab);
+        setContentView(R.layout.activity_remote_media);
+        remoteTab = (TextView) findViewById(R.id.remote_tab);
+        localTab = (TextView) findViewById(R.id.local_tab);
         remoteTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class RemoteMediaActivity extends AppCompatActivity {
                 switchTab(v.getId());
             }
         });
-        findViewById(IdRes.back_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -100,7 +100,7 @@ public class RemoteMediaActivity extends AppCompatActivity {
         // path. Fragments restored with the saved state are taken back rather than added again.
         listFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag("local");
         otherFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag("remote");
-        switchTab(IdRes.local_tab);
+        switchTab(R.id.local_tab);
     }
 
     @Override

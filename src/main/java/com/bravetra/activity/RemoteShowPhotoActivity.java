@@ -16,15 +16,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.adapter.ImagePagerAdapter;
 import app.adapter.RemoteImageAdapter;
 import app.model.AppConfig;
 import app.model.PhotoItem;
 import app.album.util.AppLog;
 import app.album.util.FtpFileManager;
+
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,9 +78,9 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                         currentPhoto = photos.get(currentIndex);
                         indexText.setText(String.format("%s/%s", currentIndex + 1, photos.size()));
                         if (currentPhoto.isDownloaded()) {
-                            copyButton.setImageResource(DrawableRes.ic_copied);
+                            copyButton.setImageResource(R.drawable.ic_copied);
                         } else {
-                            copyButton.setImageResource(DrawableRes.ic_copy);
+                            copyButton.setImageResource(R.drawable.ic_copy);
                         }
                     }
                 } else {
@@ -136,7 +135,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                 // The toast and the "copied" icon are shown only for a photo that is in the album.
                 if (currentPhoto.isDownloaded()) {
                     showCopyToast();
-                    copyButton.setImageResource(DrawableRes.ic_copied);
+                    copyButton.setImageResource(R.drawable.ic_copied);
                 }
             }
         });
@@ -174,9 +173,9 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
                 currentPhoto = photos.get(position);
                 indexText.setText(String.format("%s/%s", position + 1, photos.size()));
                 if (currentPhoto.isDownloaded()) {
-                    copyButton.setImageResource(DrawableRes.ic_copied);
+                    copyButton.setImageResource(R.drawable.ic_copied);
                 } else {
-                    copyButton.setImageResource(DrawableRes.ic_copy);
+                    copyButton.setImageResource(R.drawable.ic_copy);
                 }
             }
         });
@@ -194,7 +193,7 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
 
     private void showCopyToast() {
         Toast toast = new Toast(RemoteShowPhotoActivity.this);
-        toast.setView(LayoutInflater.from(RemoteShowPhotoActivity.this).inflate(LayoutRes.toast_copy, null));
+        toast.setView(LayoutInflater.from(RemoteShowPhotoActivity.this).inflate(R.layout.toast_copy, null));
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -211,16 +210,16 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutRes.activity_remote_show_photo);
+        setContentView(R.layout.activity_remote_show_photo);
 
-        photoPager = (ViewPager) findViewById(IdRes.photo_pager);
-        indexText = (TextView) findViewById(IdRes.index_text);
-        backButton = (ImageButton) findViewById(IdRes.back_button);
-        RelativeLayout topLayout = (RelativeLayout) findViewById(IdRes.top_layout);
-        RelativeLayout bottomLayout = (RelativeLayout) findViewById(IdRes.bottom_layout);
+        photoPager = (ViewPager) findViewById(R.id.photo_pager);
+        indexText = (TextView) findViewById(R.id.index_text);
+        backButton = (ImageButton) findViewById(R.id.back_button);
+        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+        RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
 
-        copyButton = (ImageButton) findViewById(IdRes.copy_button);
-        deleteButton = (ImageButton) findViewById(IdRes.delete_button);
+        copyButton = (ImageButton) findViewById(R.id.copy_button);
+        deleteButton = (ImageButton) findViewById(R.id.delete_button);
 
         Intent intent = getIntent();
         List<PhotoItem> lt = RemoteImageAdapter.getItems();
@@ -240,9 +239,9 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         currentPhoto = photos.get(currentIndex);
         indexText.setText(String.format("%s/%s", currentIndex + 1, photos.size()));
         if (currentPhoto.isDownloaded()) {
-            copyButton.setImageResource(DrawableRes.ic_copied);
+            copyButton.setImageResource(R.drawable.ic_copied);
         } else {
-            copyButton.setImageResource(DrawableRes.ic_copy);
+            copyButton.setImageResource(R.drawable.ic_copy);
         }
     }
 }

@@ -16,11 +16,10 @@ import app.adapter.RemoteVideoAdapter;
 import app.album.util.FtpFileManager;
 import app.dialog.ProgressDialog;
 import app.model.PhotoItem;
-import app.res.IdRes;
-import app.res.LayoutRes;
 
 import com.bumptech.glide.Glide;
 import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 
@@ -76,10 +75,10 @@ public class RemoteShowVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutRes.activity_remote_show_video);
+        setContentView(R.layout.activity_remote_show_video);
         item = RemoteVideoAdapter.getItems().get(getIntent().getIntExtra("NOW_INDEX", 0));
         if (item.getThumbnail() != null) {
-            Glide.with(this).load(item.getThumbnail()).into((ImageView) findViewById(IdRes.video_thumb));
+            Glide.with(this).load(item.getThumbnail()).into((ImageView) findViewById(R.id.video_thumb));
         }
         if (item.isDownloaded() && item.getFile() != null && item.getFile().exists()) {
             play();

@@ -13,9 +13,8 @@ import android.widget.TextView;
 import app.adapter.ImagePagerAdapter;
 import app.dialog.FileInfoDialog;
 import app.model.PhotoItem;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.ResStrings;
+
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,10 +45,10 @@ public class ShowPhotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutRes.activity_show_media);
+        setContentView(R.layout.activity_show_media);
         items = (ArrayList<PhotoItem>) getIntent().getSerializableExtra("ALBUM_LIST");
-        pager = (ViewPager) findViewById(IdRes.photo_pager);
-        indexText = (TextView) findViewById(IdRes.index_text);
+        pager = (ViewPager) findViewById(R.id.photo_pager);
+        indexText = (TextView) findViewById(R.id.index_text);
         adapter = createAdapter(items);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -60,25 +59,25 @@ public class ShowPhotoActivity extends AppCompatActivity {
         });
         pager.setCurrentItem(getIntent().getIntExtra("NOW_INDEX", 0));
         showIndex();
-        findViewById(IdRes.back_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(IdRes.info_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.info_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new FileInfoDialog(ShowPhotoActivity.this, infoType(), current()).show();
             }
         });
-        findViewById(IdRes.delete_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(ShowPhotoActivity.this)
-                        .setMessage(ResStrings.delete_confirm)
-                        .setNegativeButton(ResStrings.cancel, null)
-                        .setPositiveButton(ResStrings.confirm, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.delete_confirm)
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteCurrent();

@@ -17,15 +17,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.base.library.Layouts;
-import app.base.library.Strings;
-import app.base.library.ViewIds;
 import app.preview.BaseActivity;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.widgets.TextInputDialog;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,10 +43,10 @@ public class LogListActivity extends BaseActivity {
             super.handleMessage(msg);
             // The layout is set here, not in onCreate, so every view lookup below must happen
             // after this call.
-            setContentView(Layouts.log_list);
+            setContentView(R.layout.log_list);
 
-            deleteAllButton= (Button) findViewById(ViewIds.delete_all_button);
-            logList = (RecyclerView) findViewById(ViewIds.log_recycler_view);
+            deleteAllButton= (Button) findViewById(R.id.delete_all_button);
+            logList = (RecyclerView) findViewById(R.id.log_recycler_view);
             getContext();
             logList.setLayoutManager(new LinearLayoutManager(LogListActivity.this));
 
@@ -66,14 +64,14 @@ public class LogListActivity extends BaseActivity {
                 public void onClick(View v) {
                     getContext();
                     AlertDialog.Builder builder= new AlertDialog.Builder(LogListActivity.this);
-                    builder.setMessage(Strings.delete_all_prompt);
-                    builder.setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.delete_all_prompt);
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.setPositiveButton(Strings.confirm, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This deletes the files listed when the screen was built; files added
@@ -181,7 +179,7 @@ public class LogListActivity extends BaseActivity {
         @Override
         public LogFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             getContext();
-            View rootView= LayoutInflater.from(LogListActivity.this).inflate(Layouts.log_list_item,parent,false);
+            View rootView= LayoutInflater.from(LogListActivity.this).inflate(R.layout.log_list_item,parent,false);
             return new LogFileViewHolder(rootView);
         }
 
@@ -194,7 +192,7 @@ public class LogListActivity extends BaseActivity {
             public LogFileViewHolder(View itemView) {
                 super(itemView);
 
-                fileNameView=(TextView) itemView.findViewById(ViewIds.file_name_text);
+                fileNameView=(TextView) itemView.findViewById(R.id.file_name_text);
                 rootView=itemView;
 
             }

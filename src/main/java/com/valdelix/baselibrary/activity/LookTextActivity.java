@@ -11,13 +11,12 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.library.Layouts;
-import app.base.library.ViewIds;
 import app.preview.BaseActivity;
 
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.FileLogger;
 import com.valdelix.baselibrary.widgets.CustomButton;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 
@@ -49,10 +48,10 @@ public class LookTextActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupWindow();
-        setContentView(Layouts.look_text);
-        contentView= (TextView) findViewById(ViewIds.content_text);
+        setContentView(R.layout.look_text);
+        contentView= (TextView) findViewById(R.id.content_text);
 
-        shareButton = (CustomButton) findViewById(ViewIds.share_button);
+        shareButton = (CustomButton) findViewById(R.id.share_button);
 
         // This needs the "FILE_PATH" extra from newIntent; without it the path is null.
         final File file = new File(getIntent().getStringExtra("FILE_PATH"));

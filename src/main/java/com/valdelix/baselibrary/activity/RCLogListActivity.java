@@ -17,14 +17,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.base.library.Layouts;
-import app.base.library.Strings;
-import app.base.library.ViewIds;
 import app.preview.BaseActivity;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.BinaryLogFile;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 
@@ -41,10 +39,10 @@ public class RCLogListActivity extends BaseActivity {
             super.handleMessage(msg);
             // The layout is set only when the delayed message arrives, so the views below are
             // looked up after this call.
-            setContentView(Layouts.log_list);
+            setContentView(R.layout.log_list);
 
-            deleteAllButton= (Button) findViewById(ViewIds.delete_all_button);
-            logList = (RecyclerView) findViewById(ViewIds.log_recycler_view);
+            deleteAllButton= (Button) findViewById(R.id.delete_all_button);
+            logList = (RecyclerView) findViewById(R.id.log_recycler_view);
             getContext();
             logList.setLayoutManager(new LinearLayoutManager(RCLogListActivity.this));
 
@@ -62,14 +60,14 @@ public class RCLogListActivity extends BaseActivity {
                 public void onClick(View v) {
                     getContext();
                     AlertDialog.Builder builder= new AlertDialog.Builder(RCLogListActivity.this);
-                    builder.setMessage(Strings.delete_all_prompt);
-                    builder.setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.delete_all_prompt);
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.setPositiveButton(Strings.confirm, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Only the files listed when the screen was built are deleted.
@@ -141,7 +139,7 @@ public class RCLogListActivity extends BaseActivity {
         @Override
         public RCLogFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             getContext();
-            View rootView= LayoutInflater.from(RCLogListActivity.this).inflate(Layouts.log_list_item,parent,false);
+            View rootView= LayoutInflater.from(RCLogListActivity.this).inflate(R.layout.log_list_item,parent,false);
             return new RCLogFileViewHolder(rootView);
         }
 
@@ -154,7 +152,7 @@ public class RCLogListActivity extends BaseActivity {
             public RCLogFileViewHolder(View itemView) {
                 super(itemView);
 
-                fileNameView=(TextView) itemView.findViewById(ViewIds.file_name_text);
+                fileNameView=(TextView) itemView.findViewById(R.id.file_name_text);
                 rootView=itemView;
 
             }

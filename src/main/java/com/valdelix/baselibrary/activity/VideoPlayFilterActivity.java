@@ -20,15 +20,13 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.media.core.DrawableRes;
-import lib.media.core.Layouts;
-import lib.media.core.ViewIds;
 import lib.media.app.render.gl.GlRenderer;
 import app.gpu.render.RenderContext;
 import app.preview.BaseActivity;
 
 import com.valdelix.baselibrary.egl.view.VideoSurfaceView;
 import com.valdelix.baselibrary.utils.DebugLog;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -220,19 +218,19 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        surfaceView = (VideoSurfaceView) this.findViewById(ViewIds.surfaceView);
-        backButton = (ImageButton) this.findViewById(ViewIds.backButton);
-        titleView = (TextView) this.findViewById(ViewIds.titleText);
-        filterButton = (ImageButton) this.findViewById(ViewIds.filterButton);
-        shareButton = (ImageButton) this.findViewById(ViewIds.shareButton);
-        playButton = (ImageButton) this.findViewById(ViewIds.playButton);
-        currentTimeText = (TextView) this.findViewById(ViewIds.currentTimeText);
-        seekBar = (SeekBar) this.findViewById(ViewIds.seekBar);
-        durationText = (TextView) this.findViewById(ViewIds.durationText);
-        topBar = this.findViewById(ViewIds.topBar);
-        bottomBar = this.findViewById(ViewIds.bottomBar);
-        rewindButton = (ImageButton) this.findViewById(ViewIds.rewindButton);
-        forwardButton = (ImageButton) this.findViewById(ViewIds.forwardButton);
+        surfaceView = (VideoSurfaceView) this.findViewById(R.id.surface_view);
+        backButton = (ImageButton) this.findViewById(R.id.back_button);
+        titleView = (TextView) this.findViewById(R.id.title_text);
+        filterButton = (ImageButton) this.findViewById(R.id.filter_button);
+        shareButton = (ImageButton) this.findViewById(R.id.share_button);
+        playButton = (ImageButton) this.findViewById(R.id.play_button);
+        currentTimeText = (TextView) this.findViewById(R.id.current_time_text);
+        seekBar = (SeekBar) this.findViewById(R.id.seek_bar);
+        durationText = (TextView) this.findViewById(R.id.duration_text);
+        topBar = this.findViewById(R.id.top_bar);
+        bottomBar = this.findViewById(R.id.bottom_bar);
+        rewindButton = (ImageButton) this.findViewById(R.id.rewind_button);
+        forwardButton = (ImageButton) this.findViewById(R.id.forward_button);
 
         backButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);
@@ -334,7 +332,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     private void pausePlayback() {
         mediaPlayer.pause();
         playing = false;
-        playButton.setImageResource(DrawableRes.playIcon);
+        playButton.setImageResource(R.drawable.ic_play);
         // While paused the bars stay visible and no hide is pending.
         cancelAutoHide();
     }
@@ -342,7 +340,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     private void resumePlayback() {
         mediaPlayer.start();
         playing = true;
-        playButton.setImageResource(DrawableRes.pauseIcon);
+        playButton.setImageResource(R.drawable.ic_pause);
         scheduleAutoHide();
     }
 
@@ -359,17 +357,17 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.backButton) {
+        if (id == R.id.back_button) {
             this.finish();
             return;
-        } else if (id == ViewIds.filterButton) {
+        } else if (id == R.id.filter_button) {
             filterEnabled = !filterEnabled;
             surfaceView.getSurfaceRenderer().setFilterEnabled(filterEnabled);
-        } else if (id == ViewIds.shareButton) {
+        } else if (id == R.id.share_button) {
             shareVideo(this, new File(videoUrl));
             cancelAutoHide();
             return;
-        } else if (id == ViewIds.playButton) {
+        } else if (id == R.id.play_button) {
             // The play button assumes a player exists; rewind and forward check for null.
             if (mediaPlayer.isPlaying()) {
                 pausePlayback();
@@ -377,13 +375,13 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
                 resumePlayback();
             }
             return;
-        } else if (id == ViewIds.rewindButton) {
+        } else if (id == R.id.rewind_button) {
             if (mediaPlayer == null) return;
             // The target is not clamped; values below zero or past the end are passed to seekTo as
             // they are.
             mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - seekStep);
             handler.sendEmptyMessage(100);
-        } else if (id == ViewIds.forwardButton) {
+        } else if (id == R.id.forward_button) {
             if (mediaPlayer == null) return;
             mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + seekStep);
             handler.sendEmptyMessage(100);
@@ -401,7 +399,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
 
 
         setupWindow();
-        setContentView(Layouts.activityVideoPlayFilter);
+        setContentView(R.layout.activity_video_play_filter);
 
         initViews();
         initPlayer();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.valdelix.baselibrary.utils.DensityUtil;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 public class IndicatorView extends LinearLayout {
 
@@ -65,10 +66,10 @@ public class IndicatorView extends LinearLayout {
                 int size;
                 if (i == index) {
                     size = selectedSize;
-                    child.setBackgroundResource(baselib.res.values.DrawableRes.indicatorSelected);
+                    child.setBackgroundResource(R.drawable.indicator_selected);
                 } else {
                     size = normalSize;
-                    child.setBackgroundResource(baselib.res.values.DrawableRes.indicatorNormal);
+                    child.setBackgroundResource(R.drawable.indicator_normal);
                 }
                 layoutParams.width = size;
                 layoutParams.height = size;
@@ -88,7 +89,7 @@ public class IndicatorView extends LinearLayout {
 
         for (int i = 0; i < size; i++) {
             View view = new View(getContext());
-            view.setBackgroundResource(baselib.res.values.DrawableRes.indicatorNormal);
+            view.setBackgroundResource(R.drawable.indicator_normal);
             LayoutParams layoutParams = new LayoutParams(normalSize, normalSize);
             layoutParams.leftMargin = 10;
             layoutParams.rightMargin = 10;

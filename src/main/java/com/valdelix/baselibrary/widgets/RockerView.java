@@ -13,6 +13,7 @@ import android.view.View;
 import com.valdelix.baselibrary.utils.BitmapUtil;
 import com.valdelix.baselibrary.utils.DebugLog;
 import com.valdelix.baselibrary.utils.DensityUtil;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 /**
  * Joystick. offset is the ball's displacement in pixels from centre, with y positive upwards, and
@@ -50,10 +51,10 @@ public class RockerView extends View {
         this.context = context;
         int attrId;
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, baselib.res.values.RockerAttrs.attrs);
-            backgroundBitmap = BitmapUtil.drawableToBitmap(typedArray.getDrawable(baselib.res.values.RockerAttrs.background));
-            ballBitmap = BitmapUtil.drawableToBitmap(typedArray.getDrawable(baselib.res.values.RockerAttrs.ball));
-            attrId = baselib.res.values.RockerAttrs.ballSize;
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RockerView);
+            backgroundBitmap = BitmapUtil.drawableToBitmap(typedArray.getDrawable(R.styleable.RockerView_background));
+            ballBitmap = BitmapUtil.drawableToBitmap(typedArray.getDrawable(R.styleable.RockerView_ball));
+            attrId = R.styleable.RockerView_ballSize;
             attrId = (int) typedArray.getDimension(attrId, DensityUtil.dp2px(this.context, 40.0F));
         } else {
             attrId = DensityUtil.dp2px(context, 40.0F);

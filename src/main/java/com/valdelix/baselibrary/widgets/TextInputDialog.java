@@ -10,8 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import base.library.res.Ids;
-import base.library.res.Layouts;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 /**
  * Single-line input dialog that cannot be dismissed by the back key or by tapping outside, and
@@ -40,15 +39,15 @@ public class TextInputDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views exist only after onCreate, so all listeners are attached here.
-        dialogView = LayoutInflater.from(context).inflate(Layouts.text_input_dialog, null);
+        dialogView = LayoutInflater.from(context).inflate(R.layout.text_input_dialog, null);
         setContentView(dialogView);
         // Cancelling is possible only through the cancel button.
         setCancelable(false);
 
         // 初始化视图
-        inputField = dialogView.findViewById(Ids.dialog_input);
-        cancelButton = dialogView.findViewById(Ids.dialog_cancel);
-        confirmButton = dialogView.findViewById(Ids.dialog_confirm);
+        inputField = dialogView.findViewById(R.id.dialog_input);
+        cancelButton = dialogView.findViewById(R.id.dialog_cancel);
+        confirmButton = dialogView.findViewById(R.id.dialog_confirm);
 
         // 设置取消按钮的点击事件
         cancelButton.setOnClickListener(new View.OnClickListener() {

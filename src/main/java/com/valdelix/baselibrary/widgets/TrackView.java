@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.valdelix.baselibrary.utils.DensityUtil;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -154,7 +155,7 @@ public class TrackView extends View {
         this.ballSize = DensityUtil.dp2px(context, 40.0F);
 
         if (this.ballBitmap == null) {
-            this.ballBitmap = BitmapFactory.decodeResource(getResources(), baselib.res.values.DrawableRes.trackBall);
+            this.ballBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.track_ball);
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }

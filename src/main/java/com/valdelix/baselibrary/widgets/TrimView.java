@@ -12,13 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import base.library.res.DefaultSounds;
-import base.library.res.Ids;
-import base.library.res.Layouts;
-import base.library.res.RockerAttrs;
-
 import com.valdelix.baselibrary.utils.DebugLog;
 import com.valdelix.baselibrary.utils.SoundPlayer;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 /**
  * Horizontal trim control: position runs 0..max in whole steps, starts at max/2, and moves the
@@ -80,27 +76,27 @@ public class TrimView extends LinearLayout {
     public TrimView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View.inflate(context, Layouts.trim_view, this);
+        View.inflate(context, R.layout.trim_view, this);
 
         // The view is inflated before reading attributes so the child views exist when styling is
         // applied below.
-        TypedArray a = context.obtainStyledAttributes(attrs, RockerAttrs.TrimView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TrimView);
 
         // Defaults to 32 steps, giving a start position of 16.
-        max = a.getInt(RockerAttrs.TrimView_max, 32);
-        Drawable thumbDrawable = a.getDrawable(RockerAttrs.TrimView_thumb);
-        Drawable decreaseIcon = a.getDrawable(RockerAttrs.TrimView_decreaseIcon);
-        Drawable increaseIcon = a.getDrawable(RockerAttrs.TrimView_increaseIcon);
-        Drawable trackDrawable=a.getDrawable(RockerAttrs.TrimView_track);
-        int buttonMargin= (int) a.getDimension(RockerAttrs.TrimView_buttonMargin,0);
-        int buttonSize= (int)a.getDimension(RockerAttrs.TrimView_buttonSize,0);
-        int trackSize= (int)a.getDimension(RockerAttrs.TrimView_trackSize,0);
+        max = a.getInt(R.styleable.TrimView_max, 32);
+        Drawable thumbDrawable = a.getDrawable(R.styleable.TrimView_thumb);
+        Drawable decreaseIcon = a.getDrawable(R.styleable.TrimView_decreaseIcon);
+        Drawable increaseIcon = a.getDrawable(R.styleable.TrimView_increaseIcon);
+        Drawable trackDrawable=a.getDrawable(R.styleable.TrimView_track);
+        int buttonMargin= (int) a.getDimension(R.styleable.TrimView_buttonMargin,0);
+        int buttonSize= (int)a.getDimension(R.styleable.TrimView_buttonSize,0);
+        int trackSize= (int)a.getDimension(R.styleable.TrimView_trackSize,0);
         a.recycle();
 
-        decreaseButton = (CustomButton) findViewById(Ids.trim_decrease);
-        increaseButton = (CustomButton) findViewById(Ids.trim_increase);
-        track=(ImageView)findViewById(Ids.trim_track);
-        thumb = (ImageView) findViewById(Ids.trim_thumb);
+        decreaseButton = (CustomButton) findViewById(R.id.trim_decrease);
+        increaseButton = (CustomButton) findViewById(R.id.trim_increase);
+        track=(ImageView)findViewById(R.id.trim_track);
+        thumb = (ImageView) findViewById(R.id.trim_thumb);
 
         thumb.setImageDrawable(thumbDrawable);
         decreaseButton.setImageDrawable(decreaseIcon);
@@ -134,7 +130,7 @@ public class TrimView extends LinearLayout {
 
         position = max/2;
         setupListeners();
-        setSoundIds(DefaultSounds.soundId,DefaultSounds.limitSoundId);
+        setSoundIds(R.raw.trim_click,R.raw.trim_center);
     }
 
     @SuppressLint("ClickableViewAccessibility")

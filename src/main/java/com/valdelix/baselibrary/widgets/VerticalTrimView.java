@@ -12,13 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import base.library.res.DefaultSounds;
-import base.library.res.Ids;
-import base.library.res.Layouts;
-import base.library.res.RockerAttrs;
-
 import com.valdelix.baselibrary.utils.DebugLog;
 import com.valdelix.baselibrary.utils.SoundPlayer;
+import com.valdelix.macrochip.utronix.fpv.R;
 
 /**
  * Vertical twin of TrimView: the same 0..max stepping, but the thumb moves on Y, and decreasing
@@ -73,28 +69,28 @@ public class VerticalTrimView extends LinearLayout {
 
         // Inflation must come before findViewById; the track and thumb ids are shared with the
         // horizontal layout.
-        View.inflate(context, Layouts.vertical_trim_view, this);
+        View.inflate(context, R.layout.trim_view, this);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, RockerAttrs.VerticalTrimView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TrimView);
 
         // Defaults to 32 steps, so the start position is 16.
-        max = a.getInt(RockerAttrs.VerticalTrimView_max, 32);
-        Drawable thumbDrawable = a.getDrawable(RockerAttrs.VerticalTrimView_thumb);
-        Drawable decreaseIcon = a.getDrawable(RockerAttrs.VerticalTrimView_decreaseIcon);
-        Drawable increaseIcon = a.getDrawable(RockerAttrs.VerticalTrimView_increaseIcon);
-        Drawable trackDrawable=a.getDrawable(RockerAttrs.VerticalTrimView_track);
-        int buttonMargin= (int) a.getDimension(RockerAttrs.VerticalTrimView_buttonMargin,0);
-        int buttonSize= (int)a.getDimension(RockerAttrs.VerticalTrimView_buttonSize,0);
-        int trackSize= (int)a.getDimension(RockerAttrs.VerticalTrimView_trackSize,0);
+        max = a.getInt(R.styleable.TrimView_max, 32);
+        Drawable thumbDrawable = a.getDrawable(R.styleable.TrimView_thumb);
+        Drawable decreaseIcon = a.getDrawable(R.styleable.TrimView_decreaseIcon);
+        Drawable increaseIcon = a.getDrawable(R.styleable.TrimView_increaseIcon);
+        Drawable trackDrawable=a.getDrawable(R.styleable.TrimView_track);
+        int buttonMargin= (int) a.getDimension(R.styleable.TrimView_buttonMargin,0);
+        int buttonSize= (int)a.getDimension(R.styleable.TrimView_buttonSize,0);
+        int trackSize= (int)a.getDimension(R.styleable.TrimView_trackSize,0);
 
         a.recycle();
 
         DebugLog.info(trackSize);
 
-        decreaseButton = (CustomButton) findViewById(Ids.vertical_trim_decrease);
-        increaseButton = (CustomButton) findViewById(Ids.vertical_trim_increase);
-        track=(ImageView)findViewById(Ids.trim_track);
-        thumb = (ImageView) findViewById(Ids.trim_thumb);
+        decreaseButton = (CustomButton) findViewById(R.id.trim_decrease);
+        increaseButton = (CustomButton) findViewById(R.id.trim_increase);
+        track=(ImageView)findViewById(R.id.trim_track);
+        thumb = (ImageView) findViewById(R.id.trim_thumb);
 
         thumb.setImageDrawable(thumbDrawable);
         decreaseButton.setImageDrawable(decreaseIcon);
@@ -131,7 +127,7 @@ public class VerticalTrimView extends LinearLayout {
         position = max/2;
 
         setupListeners();
-        setSoundIds(DefaultSounds.soundId,DefaultSounds.limitSoundId);
+        setSoundIds(R.raw.trim_click,R.raw.trim_center);
     }
     
     @SuppressLint("ClickableViewAccessibility")
