@@ -1,7 +1,6 @@
 package app.preview;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
@@ -24,17 +23,5 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-    }
-
-    public Activity getActivity() {
-        return this;
-    }
-
-    public Context getContext() {
-        return this;
-    }
-
-    public Activity applyWindowFlags() {
-        return this;
     }
 }

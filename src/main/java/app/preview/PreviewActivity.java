@@ -500,7 +500,6 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
             case 0:
                 String fileName = new String(rawData, 0, rawData.length);
                 if (!ByteUtils.isEmpty(fileName)) {
-                    getContext();
                     MediaFileUtils.notifyMediaScanner(this, new File(fileName));
                 }
                 break;
@@ -515,7 +514,6 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
         // country code is updated at once only when none are missing.
         if (PlayInfo.is5G()) {
             for (String permission : locationPermissions) {
-                getContext();
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(permission);
                 }
@@ -587,12 +585,10 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
     }
 
     private void updateCountryCode() {
-        getContext();
         LocationHelper locationHelper = new LocationHelper(this);
         Location location = locationHelper.getLastKnownLocation();
         if (location != null) {
             FileLogger.log(location.toString());
-            getContext();
             Country country = CountryLocator.locateCountry(this, location);
             if (country != null) {
                 // The code is lower-cased before it is compared with the stored one, and it is

@@ -47,7 +47,6 @@ public class LogListActivity extends BaseActivity {
 
             deleteAllButton= (Button) findViewById(R.id.delete_all_button);
             logList = (RecyclerView) findViewById(R.id.log_recycler_view);
-            getContext();
             logList.setLayoutManager(new LinearLayoutManager(LogListActivity.this));
 
             // The adapter reads this array's length, so it must not be null when the handler runs.
@@ -62,7 +61,6 @@ public class LogListActivity extends BaseActivity {
             deleteAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getContext();
                     AlertDialog.Builder builder= new AlertDialog.Builder(LogListActivity.this);
                     builder.setMessage(R.string.delete_all_prompt);
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -148,7 +146,6 @@ public class LogListActivity extends BaseActivity {
                     // If the password option is set, a long press asks for input first; if it is
                     // not set, the file opens straight away.
                     if(ConfigureInfo.LOG_SHOW_PASSWORD){
-                        getContext();
                         TextInputDialog inputDialog=new TextInputDialog(LogListActivity.this);
                         inputDialog.setConfirmListener(new TextInputDialog.OnConfirmListener() {
                             @Override
@@ -157,7 +154,6 @@ public class LogListActivity extends BaseActivity {
                                 SimpleDateFormat dateFormat=new SimpleDateFormat("MMdd", Locale.ENGLISH);
                                 String today=dateFormat.format(new Date());
                                 if(today.equals(editText)){
-                                    getContext();
                                     Intent intent=LookTextActivity.newIntent(LogListActivity.this,file.getPath());
                                     startActivity(intent);
                                 }
@@ -165,7 +161,6 @@ public class LogListActivity extends BaseActivity {
                         });
                         inputDialog.show();
                     }else{
-                        getContext();
                         Intent intent=LookTextActivity.newIntent(LogListActivity.this,file.getPath());
                         startActivity(intent);
                     }
@@ -178,7 +173,6 @@ public class LogListActivity extends BaseActivity {
 
         @Override
         public LogFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            getContext();
             View rootView= LayoutInflater.from(LogListActivity.this).inflate(R.layout.log_list_item,parent,false);
             return new LogFileViewHolder(rootView);
         }

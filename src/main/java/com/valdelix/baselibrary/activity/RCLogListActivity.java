@@ -43,7 +43,6 @@ public class RCLogListActivity extends BaseActivity {
 
             deleteAllButton= (Button) findViewById(R.id.delete_all_button);
             logList = (RecyclerView) findViewById(R.id.log_recycler_view);
-            getContext();
             logList.setLayoutManager(new LinearLayoutManager(RCLogListActivity.this));
 
             // The adapter reads this array's length, so it must not be null.
@@ -58,7 +57,6 @@ public class RCLogListActivity extends BaseActivity {
             deleteAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getContext();
                     AlertDialog.Builder builder= new AlertDialog.Builder(RCLogListActivity.this);
                     builder.setMessage(R.string.delete_all_prompt);
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -138,7 +136,6 @@ public class RCLogListActivity extends BaseActivity {
 
         @Override
         public RCLogFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            getContext();
             View rootView= LayoutInflater.from(RCLogListActivity.this).inflate(R.layout.log_list_item,parent,false);
             return new RCLogFileViewHolder(rootView);
         }

@@ -634,7 +634,6 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 break;
 
             case R.id.button_album:
-                getActivity();
                 startActivity(MediaActivity.createIntent(ControlActivity.this, ControlActivity.class, AppContext.mediaDir));
                 finish();
                 break;
@@ -847,14 +846,12 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                                         hintText.setText(R.string.hint_text);
                                         audioBtn.setTag(true);
                                     } else {
-                                        getActivity();
                                         Toast.makeText(ControlActivity.this, "Error! Please open permissions", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
-                                    getActivity();
                                     Toast.makeText(ControlActivity.this, "Error! Please open permissions", Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -983,7 +980,6 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 // The countdown runs 3, 2, 1 at 1-second steps. A message without an object starts
                 // at "3". After "1" comes message 2012, which takes a photo.
                 case RECORD_COUNT_DOWN_MSG:
-                    getActivity();
                     SoundPlayer.playSound(ControlActivity.this, R.raw.countdown);
                     AnimationSet countDownAnimation = new AnimationSet(true);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(18, 1.0f, 18, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1017,7 +1013,6 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 case RECORD_GOO_MSG:
                     buttonReco.callOnClick();
 
-                    getActivity();
                     SoundPlayer.playSound(ControlActivity.this, R.raw.video_rec);
                     uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG, 3000);
                     break;
@@ -1330,7 +1325,6 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
             VideoRecorder.startPreviewWithoutWatermark(this, MediaPixel.P_1080, new SimpleCallback() {
                 @Override
                 public void onCallback() {
-                    getActivity();
                     SoundPlayer.playSound(ControlActivity.this, R.raw.mic_photograph);
                 }
             });
@@ -1477,7 +1471,6 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
     }
 
     private void initTracking() {
-        getActivity();
         trackOverlay = new RectSelectView(this);
         rootLayout.addView(trackOverlay, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         trackOverlay.setOnFollowListener(new RectSelectView.OnRectSelectListener() {
@@ -1511,7 +1504,6 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
     }
 
     private void initViews() {
-        getActivity();
         sensorHelper = new SensorRockerController(this);
 
         setOverlayViews(imageBg, progressBar1);

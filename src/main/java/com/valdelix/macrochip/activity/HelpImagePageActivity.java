@@ -69,7 +69,6 @@ public class HelpImagePageActivity extends BaseActivity {
         public ImagePagerAdapter(int[] imageIds) {
             for (int id : imageIds) {
                 // Runs once for each image, before each page view is created.
-                applyWindowFlags();
                 ImageView imageView = new ImageView(HelpImagePageActivity.this);
                 imageView.setBackgroundResource(id);
                 views.add(imageView);

@@ -67,7 +67,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                     MyApplication.getInstance().initShotPath();
                                     navigateTo(ControlActivity.class);
                                 } else {
-                                    applyWindowFlags();
                                     Toast.makeText(WelcomeActivity.this, "Error! Please open permissions", Toast.LENGTH_LONG).show();
                                 }
 
@@ -76,7 +75,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void accept(Throwable throwable) {
                                 DebugLog.error(throwable);
-                                applyWindowFlags();
                                 Toast.makeText(WelcomeActivity.this, "Error! Please open permissions", Toast.LENGTH_LONG).show();
                             }
                         });
@@ -95,7 +93,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                     MyApplication.getInstance().initShotPath();
                                     navigateTo(ControlActivity.class);
                                 } else {
-                                    applyWindowFlags();
                                     Toast.makeText(WelcomeActivity.this, "Error! Please open permissions", Toast.LENGTH_LONG).show();
                                 }
 
@@ -104,7 +101,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void accept(Throwable throwable) {
                                 DebugLog.error(throwable);
-                                applyWindowFlags();
                                 Toast.makeText(WelcomeActivity.this, "Error! Please open permissions", Toast.LENGTH_LONG).show();
                             }
                         });
