@@ -12,12 +12,9 @@ import java.util.TimerTask;
 public class HeartbeatTimer {
     private static HeartbeatTimer instance;
     private Timer timer;
-    private static byte[] data;
+    private static byte[] data = new byte[]{0, 0x01,0x02,0x03,0x04,0x05,0x06,0x07,0x08,0x09,0x25,0x25};
     private int count;
 
-    static {
-        data = new byte[]{0, 0x01,0x02,0x03,0x04,0x05,0x06,0x07,0x08,0x09,0x25,0x25};
-    }
     private HeartbeatTimer() {
 
     }
