@@ -1,8 +1,8 @@
 package app.lifecycle;
 
 /**
- * Receives len bytes of data from bytes.
+ * Receives a command code from the drone with the bytes that carried it.
  */
 public interface ByteDataListener {
-    void onDataReceived(int len, byte[] bytes);
+    void onDataReceived(int cmd, byte[] bytes);
 }

@@ -130,8 +130,8 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
     protected void onYuvFrame(byte[] yuv, int width, int height) { }
 
     @Override
-    public void cb_data(int width, byte[] data, int len) {
-        handleEvent(width, data, len);
+    public void cb_data(int what, byte[] data, int len) {
+        handleEvent(what, data, len);
     }
 
     public void setOverlayViews(View... freezeViews) {
@@ -188,7 +188,7 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
         // current one.
         if (PlayInfo.doubleCameraType == 1) {
             AppContext.getInstance().sendCommand(new byte[] {
-                1 + 10,
+                11,
                 PlayInfo.streamMode == 0 ? (byte) 1 : (byte) 0
             });
         } else {
@@ -385,7 +385,7 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
             FHSDK.registerUpdateCallBack(FHSDK.handle, this);
 
             glSurfaceView = new GLSurfaceView(this);
-            FrameLayout.LayoutParams glParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams glParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             glSurfaceView.setLayoutParams(glParams);
             rootLayout.addView(glSurfaceView, 0);
 
@@ -564,13 +564,12 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
             packet.setWidth(bitmap.getWidth());
             packet.setHeight(bitmap.getHeight());
         } else {
-            byte[] yuvData = rawData;
             byte[] y = new byte[width * height];
             byte[] u = new byte[width * height / 4];
             byte[] v = new byte[width * height / 4];
-            System.arraycopy(yuvData, 0, y, 0, y.length);
-            System.arraycopy(yuvData, y.length, u, 0, u.length);
-            System.arraycopy(yuvData, y.length + u.length, v, 0, v.length);
+            System.arraycopy(rawData, 0, y, 0, y.length);
+            System.arraycopy(rawData, y.length, u, 0, u.length);
+            System.arraycopy(rawData, y.length + u.length, v, 0, v.length);
             packet = new DataPacket();
             packet.setYuv(true);
             packet.setY(y);
@@ -624,7 +623,7 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
     }
 
     @Override
-    public void StreamDataCallBack(int handle, int lenth, Define.FrameHead frameHead, byte[] data, int type) {
+    public void StreamDataCallBack(int handle, int length, Define.FrameHead frameHead, byte[] data, int type) {
         // Width and height are passed as 0, so this path yields image data only through the bitmap
         // branch of buildDataPacket, which is taken for udpDevType 10 or 11.
         handleEvent(5, null, 0);
