@@ -86,9 +86,9 @@ public class PhotoCapture {
         }
     }
 
-    public static byte[] buildRequest(boolean jpeg) {
+    public static byte[] buildRequest(boolean original) {
         byte[] submit = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x11, 0x11, 0, 0};
-        if (jpeg) {
+        if (original) {
             submit[13] = 0;
         } else {
             submit[13] = 1;

@@ -37,7 +37,7 @@ class PhotoCaptureTask implements Runnable {
         adjustReadTimeout();
     }
 
-    private void connectAndRequest(boolean selected) {
+    private void connectAndRequest(boolean original) {
         try {
             socket = WifiNetworkBinder.getInstance().createSocket(PlayInfo.targetIpAddr, 8888, connectTimeout);
             startTime = System.currentTimeMillis();
@@ -53,7 +53,7 @@ class PhotoCaptureTask implements Runnable {
                         PlayInfo.deviceType== PlayInfo.DeviceType.UDP_1080){
                     dataSubmit = PhotoCapture.buildThumbnailRequest();
                 }else{
-                    dataSubmit = PhotoCapture.buildRequest(selected);
+                    dataSubmit = PhotoCapture.buildRequest(original);
                 }
             }else {
                 dataSubmit = PhotoCapture.buildExifRequest();
@@ -115,8 +115,7 @@ class PhotoCaptureTask implements Runnable {
 
                 DebugLog.debugAll("正在取原图", expectedLength, receivedLength);
                 if (callback != null) {
-                    float data = (float) receivedLength / expectedLength;
-                    callback.onProgress((int) (data * 100));
+                    callback.onProgress((int) ((float) receivedLength / expectedLength * 100));
                 }
                 if (receivedLength == expectedLength) {
                     if (callback != null) {

@@ -69,7 +69,7 @@ public class ScreenshotManager {
         public void onPhotoSaved(Bitmap bitmap,final String sPath) {
             // The saved image is always scaled to the preview resolution here, whatever
             // resizeEnabled says.
-            Bitmap out = BitmapUtil.scaleBitmap(
+            Bitmap scaled = BitmapUtil.scaleBitmap(
                     bitmap,
                     PreviewResolverLegacy.width,
                     PreviewResolverLegacy.height
@@ -77,13 +77,13 @@ public class ScreenshotManager {
 
             DebugLog.log("分辨率 onScreenshots",PreviewResolverLegacy.width,PreviewResolverLegacy.height);
 
-            Bitmap b2;
+            Bitmap watermarked;
             try {
-                b2 = BitmapUtil.addWatermark(out, watermark);
+                watermarked = BitmapUtil.addWatermark(scaled, watermark);
                 FileOutputStream fos = new FileOutputStream(sPath);
-                b2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                watermarked.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
-                b2.recycle();
+                watermarked.recycle();
 
                 // EXIF is written only after the JPEG stream is closed, and only when a make or
                 // model is configured.
@@ -156,36 +156,36 @@ public class ScreenshotManager {
 
             // decodeByteArray returns null for bytes it cannot decode, and the getWidth call below
             // would then throw.
-            Bitmap b = BitmapFactory.decodeByteArray(bitmapByteArray, 0, bitmapByteArray.length);
-            final Bitmap b2e;
+            Bitmap decoded = BitmapFactory.decodeByteArray(bitmapByteArray, 0, bitmapByteArray.length);
+            final Bitmap processed;
 
-            FileLogger.log("拍照原图分辨率:" + b.getWidth() + "x" + b.getHeight());
+            FileLogger.log("拍照原图分辨率:" + decoded.getWidth() + "x" + decoded.getHeight());
 
 
             if(effectsEnabled){
                 // Effects use the current source mode, position, scale and offsets, read at save
                 // time.
-                b2e = PhotoCapture.applyEffect(b, sourceMode, positionMode, scale, offsetX, offsetY);
+                processed = PhotoCapture.applyEffect(decoded, sourceMode, positionMode, scale, offsetX, offsetY);
             }else {
-                b2e = b;
+                processed = decoded;
             }
 
-            Bitmap b2;
+            Bitmap scaled;
             // Resizing here follows resizeEnabled, unlike onPhotoSaved.
             if(resizeEnabled){
-                b2 = BitmapUtil.scaleBitmap(
-                        b2e,
+                scaled = BitmapUtil.scaleBitmap(
+                        processed,
                         PreviewResolverLegacy.width,
                         PreviewResolverLegacy.height
                 );
             }else {
-                b2 = b2e;
+                scaled = processed;
             }
 
             DebugLog.log("分辨率",PreviewResolverLegacy.width,PreviewResolverLegacy.height,resizeEnabled);
 
             try {
-                Bitmap watermarked = BitmapUtil.addWatermark(b2, watermark);
+                Bitmap watermarked = BitmapUtil.addWatermark(scaled, watermark);
                 FileOutputStream fos = new FileOutputStream(sPath);
                 watermarked.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
