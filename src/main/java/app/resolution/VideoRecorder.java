@@ -46,8 +46,8 @@ public class VideoRecorder {
 
     // ------------------------------------------------------------------
 
-    public static void startPreview(Activity activity, MediaPixel mediaPixel,
-                                    Watermark watermark, SimpleCallback callback) {
+    public static void takePhoto(Activity activity, MediaPixel mediaPixel,
+                                 Watermark watermark, SimpleCallback callback) {
 
         /**
          * 拍照裁剪
@@ -101,10 +101,10 @@ public class VideoRecorder {
     /**
      * 无水印拍照
      */
-    public static void startPreviewWithoutWatermark(PreviewActivity activity,
-                                                    MediaPixel mediaPixel,
-                                                    SimpleCallback callback){
-        startPreview(activity, mediaPixel, null,callback);
+    public static void takePhoto(PreviewActivity activity,
+                                 MediaPixel mediaPixel,
+                                 SimpleCallback callback){
+        takePhoto(activity, mediaPixel, null,callback);
     }
 
     // ------------------------------------------------------------------

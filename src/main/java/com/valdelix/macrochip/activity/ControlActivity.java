@@ -1322,7 +1322,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastPhotoTime > 600) {
             lastPhotoTime = currentTimeMillis;
-            VideoRecorder.startPreviewWithoutWatermark(this, MediaPixel.P_1080, new SimpleCallback() {
+            VideoRecorder.takePhoto(this, MediaPixel.P_1080, new SimpleCallback() {
                 @Override
                 public void onCallback() {
                     SoundPlayer.playSound(ControlActivity.this, R.raw.mic_photograph);
