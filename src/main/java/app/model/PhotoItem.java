@@ -69,8 +69,8 @@ public class PhotoItem implements Serializable {
         this.downloaded = downloaded;
     }
 
-    public void setFile(File fil) {
-        this.file = fil;
+    public void setFile(File file) {
+        this.file = file;
     }
 
     public void setInfo(String info) {

@@ -30,9 +30,9 @@ public class PeriodicStatusSender {
      * Byte 0 is 0x08 and bytes 1 to 4 hold the value. The buffer is shared with the running timer
      * task.
      */
-    public void setStatusValue(int cmd) {
+    public void setStatusValue(int value) {
         data[0] = 0x08;
-        System.arraycopy(ByteUtils.intToBytes(cmd), 0, data, 1, 4);
+        System.arraycopy(ByteUtils.intToBytes(value), 0, data, 1, 4);
     }
 
     /**

@@ -69,8 +69,8 @@ public class TcpClient extends Socket {
         }
     }
 
-    public void send(byte[] writer){
-        msgQueue.offer(writer);
+    public void send(byte[] data){
+        msgQueue.offer(data);
     }
 
     public void connect() {
@@ -98,8 +98,8 @@ public class TcpClient extends Socket {
                             handler.removeMessages(2703);
                             handler.sendEmptyMessageDelayed(2703, 15000L);
                         }
-                        byte[] bs = new byte[1048576];
-                        int size = inputStream.read(bs);
+                        byte[] buffer = new byte[1048576];
+                        int size = inputStream.read(buffer);
                         if (size < 0) {
                             // The drone closed the link: reconnect below.
                             throw new EOFException();
@@ -107,7 +107,7 @@ public class TcpClient extends Socket {
                         if(handler!=null) {
                             if(size>0) {
                                 byte[] data = new byte[size];
-                                System.arraycopy(bs, 0, data, 0, size);
+                                System.arraycopy(buffer, 0, data, 0, size);
                                 Message message = new Message();
                                 message.obj = data;
                                 message.what = 2702;

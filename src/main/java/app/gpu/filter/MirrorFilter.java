@@ -13,7 +13,7 @@ public class MirrorFilter extends BaseFilter {
      * The x range 1/3..2/3, including x = 2/3 exactly, falls through both branches and samples its
      * own position.
      */
-    private static final String MIRROR2_FRAGMENT_SHADER = "" +
+    private static final String MIRROR_FRAGMENT_SHADER = "" +
             "precision mediump float;                                       \n" +
             "varying vec2 vCoordinate;                              \n" +
             "uniform sampler2D uTexture;                            \n" +
@@ -33,7 +33,7 @@ public class MirrorFilter extends BaseFilter {
      */
     public MirrorFilter() {
         this("uniform mat4 uMVPMatrix;                                           \nattribute vec4 aPosition;                                  \nattribute vec4 aCoordinate;                                \nvarying vec2 vCoordinate;                                  \nvoid main() {                                              \n    gl_Position = uMVPMatrix * aPosition;                  \n    vCoordinate =aCoordinate.xy;            \n}                                                          \n",
-                MIRROR2_FRAGMENT_SHADER);
+                MIRROR_FRAGMENT_SHADER);
     }
 
     public MirrorFilter(String vertexShader, String fragmentShader) {

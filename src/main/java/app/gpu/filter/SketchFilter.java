@@ -71,9 +71,7 @@ public class SketchFilter extends BaseFilter {
      * built the program, so program is already set here.
      */
     private int singleStepOffsetLocation = GLES20.glGetUniformLocation(program, "singleStepOffset");
-    ;
     private int strengthLocation = GLES20.glGetUniformLocation(program, "strength");
-    ;
     private float strength;
 
     public SketchFilter() {

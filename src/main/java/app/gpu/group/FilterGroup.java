@@ -35,8 +35,8 @@ public class FilterGroup extends FilterNode {
     /**
      * The list is kept by reference; every method after this uses only index 0.
      */
-    public FilterGroup(List<BaseFilter> filers) {
-        this.filters = filers;
+    public FilterGroup(List<BaseFilter> filters) {
+        this.filters = filters;
     }
 
     private static List<BaseFilter> createDefaultFilters() {
