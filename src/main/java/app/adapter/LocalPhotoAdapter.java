@@ -90,7 +90,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (type == headerViewType) {
             LocalHeaderViewHolder headerViewHolder = (LocalHeaderViewHolder)holder;
 
-            headerViewHolder.titleView.setTextColor(AppConfig.unsetCode);
+            headerViewHolder.titleView.setTextColor(AppConfig.headerTextColor);
             headerViewHolder.titleView.setText(item.getLabel());
         } else {
             final LocalPhotoViewHolder viewHolder = (LocalPhotoViewHolder)holder;

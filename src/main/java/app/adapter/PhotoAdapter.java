@@ -95,7 +95,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (type == headerViewType) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 
-            headerViewHolder.titleView.setTextColor(AppConfig.unsetCode);
+            headerViewHolder.titleView.setTextColor(AppConfig.headerTextColor);
             headerViewHolder.titleView.setText(item.getLabel());
         } else {
             final PhotoViewHolder viewHolder = (PhotoViewHolder)holder;

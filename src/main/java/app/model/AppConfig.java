@@ -1,5 +1,7 @@
 package app.model;
 
+import android.graphics.Color;
+
 import com.valdelix.macrochip.utronix.fpv.R;
 
 import java.util.Locale;
@@ -11,16 +13,12 @@ public class AppConfig {
     public static AppConfig instance;
     public static Locale locale;
     public static int columnCount = 5;
-    public static int unsetCode = -1;
+    public static int headerTextColor = Color.WHITE;
     public static String albumPath;
     public static boolean verbose;
     public static boolean debugMode;
     public static int headerSpan = 7;
-    public static int placeholderRes;
-    /**
-     * The chained assignment stores the drawable id in both placeholderRes and placeholderAlias.
-     */
-    public static int placeholderAlias = placeholderRes = R.drawable.ic_empty;
+    public static int placeholderRes = R.drawable.ic_empty;
     public static Class cameraClass;
     public static Class viewerClass;
     public static Class galleryClass;

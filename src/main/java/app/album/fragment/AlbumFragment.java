@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class AlbumFragment extends LazyFragment {
     public static final int headerSpan = AppConfig.headerSpan;
-    public static final int placeholderRes = AppConfig.placeholderAlias;
+    public static final int placeholderRes = AppConfig.placeholderRes;
     private List<PhotoItem> photos = new ArrayList<>();
     private PhotoAdapter adapter;
     private View rootView2;
