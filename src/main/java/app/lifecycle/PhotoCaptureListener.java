@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public interface PhotoCaptureListener {
     void onBitmap(Bitmap bitmap);
 
-    void onProgress(int ms);
+    void onProgress(int percent);
 
     void onPhotoSaved(Bitmap bitmap, String path);
 
