@@ -27,7 +27,7 @@ public class PhotoCapture {
         LOCAL_REMOTE_THM,
     }
 
-    public static Bitmap applyEffect(Bitmap mBitmap, FilterConfig config, ScaleCenterMode mode, float zoomX, float zoomY, float shift) {
+    public static Bitmap applyEffect(Bitmap mBitmap, FilterConfig config, ScaleCenterMode mode, float scale, float offsetX, float offsetY) {
         if( mBitmap == null) return null;
         int bitWidth = mBitmap.getWidth();
         int bitHeight = mBitmap.getHeight();

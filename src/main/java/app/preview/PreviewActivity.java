@@ -442,7 +442,7 @@ public class PreviewActivity extends BaseActivity implements Define.CbDataInterf
      */
     protected void initPacketBuffer() {
         if (PlayInfo.bandId == PlayInfo.Band._8822CS_58G_202.getId()) {
-            PacketBuffer.drainIntervalMicros = (long) (1000000 / PlayInfo.frameRate);
+            PacketBuffer.drainIntervalMicros = 1000000 / PlayInfo.frameRate;
             PacketBuffer.drainThreshold = 2;
             packetBuffer = new PacketBuffer();
         } else if (PlayInfo.deviceType == PlayInfo.DeviceType.FH8856_8812cu_4000_1280) {
