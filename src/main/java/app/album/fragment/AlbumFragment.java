@@ -45,7 +45,7 @@ public class AlbumFragment extends LazyFragment {
     public static final int placeholderRes = AppConfig.placeholderRes;
     private List<PhotoItem> photos = new ArrayList<>();
     private PhotoAdapter adapter;
-    private View rootView2;
+    private View rootView;
     private ProgressDialog loadingDialog;
     private boolean pendingScan = false;
     // 2017: scanned list is ready, 2020: close the loading dialog
@@ -93,17 +93,17 @@ public class AlbumFragment extends LazyFragment {
                             // Items are ordered by modification time, newest first, comparing
                             // signs rather than returning the long difference, so nothing can
                             // overflow an int.
-                            long spec = o1.lastModified() - o2.lastModified();
-                            if (spec > 0) {
+                            long diff = o1.lastModified() - o2.lastModified();
+                            if (diff > 0) {
                                 return -1;
-                            } else if (spec == 0) {
+                            } else if (diff == 0) {
                                 return 0;
                             }
                             return 1;
                         }
                     });
                     Date date;
-                    String fdate = "";
+                    String lastDate = "";
                     String dateString;
                     String name;
                     for (File file : files) {
@@ -119,12 +119,12 @@ public class AlbumFragment extends LazyFragment {
                                         DateFormat.FULL);
                                 dateString = df.format(date);
                                 // a header item starts each new day
-                                if (!fdate.equals(dateString)) {
+                                if (!lastDate.equals(dateString)) {
                                     PhotoItem headerItem = new PhotoItem();
                                     headerItem.setType(PhotoAdapter.headerViewType);
                                     headerItem.setLabel(dateString);
                                     photoItems.add(headerItem);
-                                    fdate = dateString;
+                                    lastDate = dateString;
                                 }
                                 PhotoItem photo = new PhotoItem(file);
                                 photoItems.add(photo);
@@ -188,7 +188,7 @@ public class AlbumFragment extends LazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        return rootView2 = inflater.inflate(
+        return rootView = inflater.inflate(
                 R.layout.fragment_album, container, false);
     }
 
@@ -200,17 +200,17 @@ public class AlbumFragment extends LazyFragment {
 
     @Override
     protected void loadData() {
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootView2.findViewById(R.id.recycler_view);
-        LinearLayout emptyView = (LinearLayout) rootView2.findViewById(R.id.layout_empty);
-        ((ImageView) rootView2.findViewById(R.id.iv_empty)).setImageResource(placeholderRes);
+        EmptyRecyclerView recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recycler_view);
+        LinearLayout emptyView = (LinearLayout) rootView.findViewById(R.id.layout_empty);
+        ((ImageView) rootView.findViewById(R.id.iv_empty)).setImageResource(placeholderRes);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), headerSpan));
         adapter = new PhotoAdapter(this);
         recyclerView.setAdapter(adapter);
-        GridLayoutManager g = (GridLayoutManager)
+        GridLayoutManager layoutManager = (GridLayoutManager)
                 recyclerView.getLayoutManager();
         // header items take the whole row
-        g.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // This reads the fragment's photos list, which has to stay in step with the

@@ -49,7 +49,7 @@ public class VideoFragment extends LazyFragment {
     private ProgressDialog progressDialog;
     private List<PhotoItem> mediaItems = new ArrayList<>();
     private LocalPhotoAdapter adapter;
-    private View rootView3;
+    private View rootView;
     private boolean needsReload = false;
 
     /**
@@ -216,8 +216,8 @@ public class VideoFragment extends LazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.fragment_album, container, false);
-        return rootView3;
+        rootView = inflater.inflate(R.layout.fragment_album, container, false);
+        return rootView;
     }
 
     @Override
@@ -230,9 +230,9 @@ public class VideoFragment extends LazyFragment {
 
     @Override
     protected void loadData() {
-        EmptyRecyclerView recyclerView = rootView3.findViewById(R.id.recycler_view);
-        LinearLayout emptyView = rootView3.findViewById(R.id.layout_empty);
-        ImageView emptyIcon = rootView3.findViewById(R.id.iv_empty);
+        EmptyRecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
+        LinearLayout emptyView = rootView.findViewById(R.id.layout_empty);
+        ImageView emptyIcon = rootView.findViewById(R.id.iv_empty);
         emptyIcon.setImageResource(emptyIconRes);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
