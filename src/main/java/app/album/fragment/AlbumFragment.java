@@ -299,8 +299,7 @@ public class AlbumFragment extends LazyFragment {
                             adapter.notifyDataSetChanged();
                         }
                         adapter.removeSelected();
-                        ((SelectionManager) null)
-                                .notifySelection(0, false);
+                        SelectionManager.notifySelection(0, false);
                         showLoading();
                     }
                 });

@@ -246,7 +246,7 @@ public class VideoFragment extends LazyFragment {
             public int getSpanSize(int position) {
                 // Index into mediaItems must match adapter positions; headers take the full row,
                 // others one cell.
-                PhotoItem item = (PhotoItem) mediaItems.get(position);
+                PhotoItem item = mediaItems.get(position);
                 if (item.getType() == PhotoAdapter.headerViewType) {
                     return spanCount;
                 }

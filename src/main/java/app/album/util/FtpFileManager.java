@@ -185,7 +185,7 @@ public class FtpFileManager {
                     outputStream = new FileOutputStream(saveFile);
                     input = ftpClient.retrieveFileStream(item.getName());
                     byte[] b = new byte[1024];
-                    double length = (double) item.getSize();
+                    double length = item.getSize();
                     long progress = 0;
                     int j;
                     while ((j = input.read(b)) != -1) {
