@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,8 @@ public class BottomBarFragment extends android.support.v4.app.DialogFragment {
                 .LayoutParams.FLAG_NOT_TOUCH_MODAL);
         // full-width bar docked at the bottom
         WindowManager.LayoutParams pm = window.getAttributes();
-        // 80 is Gravity.BOTTOM; the width is the full screen width in pixels.
-        pm.gravity = 80;
+        // The width is the full screen width in pixels.
+        pm.gravity = Gravity.BOTTOM;
         int width = getResources().getDisplayMetrics().widthPixels;
         pm.width = width;
         window.setAttributes(pm);

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,7 +41,7 @@ public class ProgressDialog {
         spinAnimator.setDuration(1000L);
         spinAnimator.setInterpolator(new LinearInterpolator());
         // A repeat count of -1 is infinite, so one turn per second runs until cancel().
-        spinAnimator.setRepeatCount(-1);
+        spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     /**
