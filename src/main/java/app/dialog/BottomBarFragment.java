@@ -46,8 +46,7 @@ public class BottomBarFragment extends android.support.v4.app.DialogFragment {
         super.onStart();
         window = getDialog().getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        int style = ResourceIds.dialog_animation;
-        window.setWindowAnimations(style);
+        window.setWindowAnimations(ResourceIds.dialog_animation);
         // No dimming, together with the not-touch-modal flag below, so the screen behind the bar
         // stays visible and keeps receiving touches.
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -59,8 +58,7 @@ public class BottomBarFragment extends android.support.v4.app.DialogFragment {
         WindowManager.LayoutParams pm = window.getAttributes();
         // The width is the full screen width in pixels.
         pm.gravity = Gravity.BOTTOM;
-        int width = getResources().getDisplayMetrics().widthPixels;
-        pm.width = width;
+        pm.width = getResources().getDisplayMetrics().widthPixels;
         window.setAttributes(pm);
     }
 

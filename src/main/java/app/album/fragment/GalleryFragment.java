@@ -66,8 +66,7 @@ public class GalleryFragment extends BaseFragment {
         // Six columns, with 20 px gaps and no edge spacing.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
         recyclerView.setLayoutManager(layoutManager);
-        int space = 20;
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(6, space, false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(6, 20, false));
         adapter = new RemoteImageAdapter(getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(rootview.findViewById(R.id.layout_empty));
@@ -145,8 +144,7 @@ public class GalleryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_album, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_album, container, false);
     }
 
     @Override

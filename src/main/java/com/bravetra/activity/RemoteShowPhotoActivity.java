@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Full-screen pager over a snapshot of RemoteImageAdapter's items. It can copy the current photo
@@ -222,9 +221,8 @@ public class RemoteShowPhotoActivity extends AppCompatActivity {
         deleteButton = (ImageButton) findViewById(R.id.delete_button);
 
         Intent intent = getIntent();
-        List<PhotoItem> lt = RemoteImageAdapter.getItems();
         // A copy is taken so that deletions here do not change the adapter's own list.
-        photos = new ArrayList<>(lt);
+        photos = new ArrayList<>(RemoteImageAdapter.getItems());
         // Defaults to the first photo when no index is passed. An empty list would make photos.get
         // fail.
         currentIndex = intent.getIntExtra("NOW_INDEX", 0);
