@@ -148,11 +148,11 @@ public class GalleryFragment extends BaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibileToUser) {
-        super.onHiddenChanged(isVisibileToUser);
-        // The argument is the hidden flag despite its name: the list reloads each time the
-        // fragment is shown again, unless a download still runs and writes into the cache.
-        if (!isVisibileToUser && (scanThread == null || !scanThread.isAlive())) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The list reloads each time the fragment is shown again, unless a download still runs and
+        // writes into the cache.
+        if (!hidden && (scanThread == null || !scanThread.isAlive())) {
             loadFiles();
         }
     }
