@@ -71,10 +71,10 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onSelectionChanged(int type, boolean v) {
+    public void onSelectionChanged(int page, boolean enabled) {
         // Only channel 1 events apply; any change clears every selection.
-        if (1 == type) {
-            selectionMode = v;
+        if (1 == page) {
+            selectionMode = enabled;
             for (PhotoItem item : items) {
                 item.setSelected(false);
             }

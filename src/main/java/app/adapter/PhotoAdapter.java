@@ -77,9 +77,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onSelectionChanged(int type, boolean v) {
-        if (type == 0) {
-            selectionMode = v;
+    public void onSelectionChanged(int page, boolean enabled) {
+        if (page == 0) {
+            selectionMode = enabled;
             for (PhotoItem item : items) {
                 item.setSelected(false);
             }

@@ -71,7 +71,7 @@ public class VideoLauncher extends RecyclerView.Adapter implements SelectionList
     }
 
     @Override
-    public void onSelectionChanged(int type, boolean v) {
+    public void onSelectionChanged(int page, boolean enabled) {
 
     }
 }

@@ -4,5 +4,5 @@ package app.album.callback;
  * Receives selection changes broadcast by SelectionManager.
  */
 public interface SelectionListener {
-    void onSelectionChanged(int selectedState, boolean selectAll);
+    void onSelectionChanged(int page, boolean enabled);
 }

@@ -180,7 +180,7 @@ public class AlbumFragment extends LazyFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 101 is the viewer started below; a result of 102 makes the album rescan.
         if (requestCode == 101 && resultCode == 102) {
-            if (!SelectionManager.selectAllFlag)
+            if (!SelectionManager.selectionMode)
                 showLoading();
         }
     }
@@ -254,8 +254,8 @@ public class AlbumFragment extends LazyFragment {
     protected void onVisibleChanged(boolean visibleToUser) {
         super.onVisibleChanged(visibleToUser);
         if (visibleToUser) {
-            // No rescan while select-all is active, so the current selection is kept.
-            if (!SelectionManager.selectAllFlag) {
+            // No rescan while selecting, so the current selection is kept.
+            if (!SelectionManager.selectionMode) {
                 if (pendingScan) {
                     pendingScan = false;
                     showLoading();

@@ -207,8 +207,8 @@ public class VideoFragment extends LazyFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Rescans only when the viewer returns result 102 for request 101.
         if (requestCode == 101 && resultCode == 102) {
-            // Rescan unless all items are selected.
-            if (!SelectionManager.selectAllFlag) {
+            // Rescan unless in selection mode.
+            if (!SelectionManager.selectionMode) {
                 showScanDialog();
             }
         }
@@ -285,8 +285,8 @@ public class VideoFragment extends LazyFragment {
     @Override
     protected void onVisibleChanged(boolean visible) {
         super.onVisibleChanged(visible);
-        // No rescan while select-all is on, so the selection is not replaced by a fresh list.
-        if (visible && !SelectionManager.selectAllFlag) {
+        // No rescan while selecting, so the selection is not replaced by a fresh list.
+        if (visible && !SelectionManager.selectionMode) {
             if (needsReload) {
                 needsReload = false;
                 showScanDialog();

@@ -11,8 +11,8 @@ import java.util.List;
 public class SelectionManager {
     private static List<SelectionListener> listeners = new ArrayList<>();
 
-    // Select all flag.
-    public static boolean selectAllFlag;
+    // Whether a page is in selection mode.
+    public static boolean selectionMode;
 
     public static void addListener(SelectionListener listener) {
         listeners.add(listener);
@@ -22,11 +22,11 @@ public class SelectionManager {
         listeners.remove(listener);
     }
 
-    public static void notifySelection(int selectedState, boolean selectAll) {
+    public static void notifySelection(int page, boolean enabled) {
         // The flag is set before listeners run, so they read the new value.
-        selectAllFlag = selectAll;
+        selectionMode = enabled;
         for (SelectionListener l : listeners) {
-            l.onSelectionChanged(selectedState, selectAll);
+            l.onSelectionChanged(page, enabled);
         }
     }
 }

@@ -65,7 +65,7 @@ public class MediaActivityTest {
     public void setUp() throws IOException {
         FileProviderRoots.forget();
         // A fresh process: no selection left from another test's album.
-        SelectionManager.selectAllFlag = false;
+        SelectionManager.selectionMode = false;
         media = new File(Environment.getExternalStorageDirectory(), "FPV");
         media.mkdirs();
         long now = System.currentTimeMillis();
