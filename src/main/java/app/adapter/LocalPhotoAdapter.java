@@ -33,10 +33,10 @@ import java.util.List;
 public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SelectionListener {
 
     /**
-     * The view type is read from each item: headers are 2, photos selectedType, which defaults to
+     * The view type is read from each item: headers are 2, photos photoViewType, which defaults to
      * 0 unless set.
      */
-    public static int headerViewType = 2, selectedType;
+    public static int headerViewType = 2, photoViewType;
     private Context context;
     private List<PhotoItem> items;
     private boolean selectionMode = false;
@@ -54,7 +54,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setAllChecked(boolean checked) {
         for (PhotoItem item : items) {
-            if (item.getType() == selectedType)
+            if (item.getType() == photoViewType)
                 item.setSelected(checked);
         }
         notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // skips headers.
                         ArrayList<PhotoItem> list = new ArrayList<>();
                         for (PhotoItem p : items) {
-                            if (p.getType() == selectedType) {
+                            if (p.getType() == photoViewType) {
                                 list.add(p);
                             }
                         }

@@ -38,21 +38,21 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * which defaults to 0 unless set.
      */
     public static int headerViewType = 2, photoViewType;
-    private Fragment activity;
+    private Fragment fragment;
     private List<PhotoItem> items;
     private PhotoSelectionListener selectionListener;
     private boolean selectionMode = false;
 
-    public PhotoAdapter(Fragment activity) {
-        this.activity = activity;
+    public PhotoAdapter(Fragment fragment) {
+        this.fragment = fragment;
         items = new ArrayList<>();
         // Registers with SelectionManager so that long-press selection on channel 0 reaches this
         // adapter.
         SelectionManager.addListener(this);
     }
 
-    public void setSelectionListener(PhotoSelectionListener activity) {
-        this.selectionListener = activity;
+    public void setSelectionListener(PhotoSelectionListener listener) {
+        this.selectionListener = listener;
     }
 
     /**
@@ -104,7 +104,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // this bind's state into the previous item.
             viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.imageView.clearColorFilter();
-            DrawableRequestBuilder<File> request = Glide.with(activity).load(item.getFile());
+            DrawableRequestBuilder<File> request = Glide.with(fragment).load(item.getFile());
             request.placeholder(R.drawable.placeholder);
             request.into(viewHolder.imageView);
 
@@ -179,10 +179,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RecyclerView.ViewHolder holder;
 
         if (headerViewType == viewType) {
-            View header = LayoutInflater.from(activity.getContext()).inflate(R.layout.item_header, parent, false);
+            View header = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_header, parent, false);
             return new HeaderViewHolder(header);
         }
-        View header = LayoutInflater.from(activity.getContext()).inflate(R.layout.item_image, parent, false);
+        View header = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_image, parent, false);
         // Square-ish tiles: height is the parent width divided by the span, e.g. 1080 / 4 = 270
         // px.
         header.getLayoutParams().height = parent.getWidth() / AlbumFragment.headerSpan;

@@ -114,7 +114,7 @@ public class VideoFragment extends LazyFragment {
                                         duration = "1";
                                     }
                                     PhotoItem photoItem = new PhotoItem(f);
-                                    photoItem.setType(LocalPhotoAdapter.selectedType);
+                                    photoItem.setType(LocalPhotoAdapter.photoViewType);
                                     photoItem.setTitle(formatDuration(Long.valueOf(duration)));
                                     videos.add(photoItem);
                                 }else{
