@@ -32,9 +32,9 @@ public class FileInfoDialog {
     private TextView pathText;
     private TextView dateText;
     private TextView sizeText;
-    private TextView dimenText, durtationText;
+    private TextView resolutionText, durationText;
 
-    private LinearLayout extraInfoRow;
+    private LinearLayout durationRow;
 
     /**
      * A type of 0 reads video metadata; any other value reads EXIF from the file as an image.
@@ -46,10 +46,10 @@ public class FileInfoDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.dialog_file_info, null);
         dateText = (TextView) layout.findViewById(R.id.tv_date);
-        LinearLayout rexpanded = (LinearLayout) layout.findViewById(R.id.layout_resolution);
-        dimenText = (TextView) layout.findViewById(R.id.tv_resolution);
-        extraInfoRow = (LinearLayout) layout.findViewById(R.id.layout_duration);
-        durtationText = (TextView) layout.findViewById(R.id.tv_duration);
+        LinearLayout resolutionRow = (LinearLayout) layout.findViewById(R.id.layout_resolution);
+        resolutionText = (TextView) layout.findViewById(R.id.tv_resolution);
+        durationRow = (LinearLayout) layout.findViewById(R.id.layout_duration);
+        durationText = (TextView) layout.findViewById(R.id.tv_duration);
         sizeText = (TextView) layout.findViewById(R.id.tv_size);
         pathText = (TextView)
                 layout.findViewById(R.id.tv_path);
@@ -90,7 +90,7 @@ public class FileInfoDialog {
 
     private void readImageInfo(File file) {
         // Images have no duration, so that row is hidden.
-        extraInfoRow.setVisibility(View.GONE);
+        durationRow.setVisibility(View.GONE);
         try {
             ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 
@@ -105,7 +105,7 @@ public class FileInfoDialog {
                 length = options.outHeight;
             }
             String resolution = width + "x" + length;
-            dimenText.setText(resolution);
+            resolutionText.setText(resolution);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class FileInfoDialog {
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         retriever.release();
-        String demension = width + "x" + height;
+        String resolution = width + "x" + height;
 
         // With no duration in the metadata, 3000 ms is used, which shows as 00:03.
         if (TextUtils.isEmpty(duration))
@@ -128,9 +128,8 @@ public class FileInfoDialog {
         SimpleDateFormat sdf = new SimpleDateFormat(Long.parseLong(duration) < 3600000 ? "mm:ss" : "H:mm:ss",
                 Locale.getDefault());
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String durationText = sdf.format(new Date(Long.parseLong(duration)));
-        durtationText.setText(durationText);
-        dimenText.setText(demension);
+        durationText.setText(sdf.format(new Date(Long.parseLong(duration))));
+        resolutionText.setText(resolution);
     }
 
     public void show() {
