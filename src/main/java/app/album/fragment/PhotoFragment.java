@@ -28,7 +28,7 @@ import java.util.List;
 
 public class PhotoFragment extends BaseFragment {
     private RemoteVideoAdapter adapter;
-    private ProgressDialog downloadListener;
+    private ProgressDialog progressDialog;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -37,28 +37,28 @@ public class PhotoFragment extends BaseFragment {
             switch (msg.what) {
                 // Download progress.
                 case 9002:
-                    if (downloadListener != null)
-                        downloadListener.setProgress((Integer) msg.obj);
+                    if (progressDialog != null)
+                        progressDialog.setProgress((Integer) msg.obj);
                     break;
 
                 // Download complete.
                 case 9003:
                     AppLog.logInfo("DOWNLOAD_COMPLETE");
-                    if (downloadListener != null) {
-                        downloadListener.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                     // Cleared after dismiss so later progress messages for this download are
                     // ignored.
-                    downloadListener = null;
+                    progressDialog = null;
                     break;
 
                 // Download failed.
                 case 9004:
                     AppLog.logInfo("DOWNLOAD_FAIL");
-                    if (downloadListener != null) {
-                        downloadListener.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
-                    downloadListener = null;
+                    progressDialog = null;
                     showToast("Download fail!");
                     break;
 

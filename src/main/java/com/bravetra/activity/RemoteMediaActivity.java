@@ -20,19 +20,19 @@ import com.valdelix.macrochip.utronix.fpv.R;
  */
 public class RemoteMediaActivity extends AppCompatActivity {
 
-    private GalleryFragment listFragment;
-    private PhotoFragment otherFragment;
+    private GalleryFragment galleryFragment;
+    private PhotoFragment photoFragment;
     private TextView remoteTab, localTab;
 
     /**
      * Hides every fragment that exists so that only the chosen one stays visible.
      */
     private void hideFragments(FragmentTransaction ft) {
-        if (listFragment != null) {
-            ft.hide(listFragment);
+        if (galleryFragment != null) {
+            ft.hide(galleryFragment);
         }
-        if (otherFragment != null) {
-            ft.hide(otherFragment);
+        if (photoFragment != null) {
+            ft.hide(photoFragment);
         }
     }
 
@@ -45,18 +45,18 @@ public class RemoteMediaActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         hideFragments(ft);
         if (id == R.id.local_tab) {
-            if (listFragment != null) {
-                ft.show(listFragment);
+            if (galleryFragment != null) {
+                ft.show(galleryFragment);
             } else {
-                listFragment = new GalleryFragment();
-                ft.add(R.id.fragment_container, listFragment, "local");
+                galleryFragment = new GalleryFragment();
+                ft.add(R.id.fragment_container, galleryFragment, "local");
             }
         } else if (id == R.id.remote_tab) {
-            if (otherFragment != null) {
-                ft.show(otherFragment);
+            if (photoFragment != null) {
+                ft.show(photoFragment);
             } else {
-                otherFragment = new PhotoFragment();
-                ft.add(R.id.fragment_container, otherFragment, "remote");
+                photoFragment = new PhotoFragment();
+                ft.add(R.id.fragment_container, photoFragment, "remote");
             }
         }
         ft.commit();
@@ -98,8 +98,8 @@ public class RemoteMediaActivity extends AppCompatActivity {
         });
         // The local tab is shown first. The colours of the tab labels are not updated on this
         // path. Fragments restored with the saved state are taken back rather than added again.
-        listFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag("local");
-        otherFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag("remote");
+        galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag("local");
+        photoFragment = (PhotoFragment) getSupportFragmentManager().findFragmentByTag("remote");
         switchTab(R.id.local_tab);
     }
 
