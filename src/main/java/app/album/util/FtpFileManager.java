@@ -184,13 +184,13 @@ public class FtpFileManager {
                     long startTime = System.currentTimeMillis();
                     outputStream = new FileOutputStream(saveFile);
                     input = ftpClient.retrieveFileStream(item.getName());
-                    byte[] b = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     double length = item.getSize();
                     long progress = 0;
-                    int j;
-                    while ((j = input.read(b)) != -1) {
-                        outputStream.write(b, 0, j);
-                        progress += j;
+                    int count;
+                    while ((count = input.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, count);
+                        progress += count;
                         msg = new Message();
                         msg.what = 9002; // 下载进度
                         // Percent is computed in double so the 1024-byte steps are not lost to
@@ -259,21 +259,21 @@ public class FtpFileManager {
 
     /**
      * 切换目录并列出文件
-     * @param action 目录名称
+     * @param folder 目录名称
      * @return 目录下的文件列表，失败返回null
      */
-    private static FTPFile[] changeDirAndList(String action) {
+    private static FTPFile[] changeDirAndList(String folder) {
         try {
             // currentDir caches the server working directory; the change is skipped only when the
             // same folder is asked for again. connectAndLogin resets it to "" because a new
             // session starts at the server root.
-            if (!action.equals(currentDir)) {
-                if (action.equals("video") || action.equals("picture")) {
+            if (!folder.equals(currentDir)) {
+                if (folder.equals("video") || folder.equals("picture")) {
                     // "video" and "picture" are siblings, so the client first steps up one level
                     // before entering the other one; the result of this step is not checked.
                     ftpClient.changeWorkingDirectory("../");
                 }
-                boolean changed = ftpClient.changeWorkingDirectory(action);
+                boolean changed = ftpClient.changeWorkingDirectory(folder);
                 logInfoArray("changeWorkingDirectory", changed);
                 // After a failed change the working directory is unknown: nothing is listed, and
                 // the next call changes again.
@@ -282,7 +282,7 @@ public class FtpFileManager {
                     return null;
                 }
             }
-            currentDir = action;
+            currentDir = folder;
             // The same passive-mode and listing setup runs before every listing, as in
             // downloadFile.
             ftpClient.enterLocalPassiveMode();
@@ -319,7 +319,7 @@ public class FtpFileManager {
         }
 
         List<PhotoItem> itemList = new ArrayList<PhotoItem>();
-        PhotoItem mInfo = null;
+        PhotoItem video = null;
         File[] localFiles = new File(AppConfig.albumPath).listFiles();
 
         String fileName;
@@ -331,26 +331,26 @@ public class FtpFileManager {
 
             // 判断有效视频文件
             if (fileName.endsWith(".mp4") && isPlainFileName(fileName)) {
-                mInfo = new PhotoItem();
-                mInfo.setInfo(fileName);
+                video = new PhotoItem();
+                video.setInfo(fileName);
 
 
                 // 判断视频文件相应状态
                 for (File item : localFiles) {
                     if (fileName.equals(item.getName())) {
-                        mInfo.setFile(item);
-                        mInfo.setDownloaded(true);
+                        video.setFile(item);
+                        video.setDownloaded(true);
                         break;
                     }
                 }
 
-                itemList.add(mInfo);
+                itemList.add(video);
             }
         }
 
         // 遍历获取缩略图
         File thumbDir = getVideoThumbDir();
-        File[] localFiles2 = thumbDir.listFiles();
+        File[] thumbFiles = thumbDir.listFiles();
         for (PhotoItem item : itemList) {
             // 获取视频名
             fileName = item.getInfo();
@@ -361,8 +361,8 @@ public class FtpFileManager {
             String thumbName = fileName.replace(".mp4", ".jpg");
 
             // 检查缓存文件夹中是否存在
-            if (localFiles2 != null && localFiles2.length > 0) {
-                for (File thumb : localFiles2) {
+            if (thumbFiles != null && thumbFiles.length > 0) {
+                for (File thumb : thumbFiles) {
                     if (thumb.getName().equals(thumbName)) {
                         find = true;
                         item.setThumbnail(thumb);
@@ -373,12 +373,12 @@ public class FtpFileManager {
 
             if (!find) {
                 // 相应视频名装换为.thm文件名
-                String thumbName2 = fileName.replace(".mp4", ".thm");
+                String remoteThumbName = fileName.replace(".mp4", ".thm");
                 File thumbFile = new File(thumbDir, thumbName);
                 OutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(thumbFile);
-                    ftpClient.retrieveFile(thumbName2, outputStream);
+                    ftpClient.retrieveFile(remoteThumbName, outputStream);
                     outputStream.close();
                     // A zero-length result means nothing was sent, so the empty file is removed
                     // rather than cached as a thumbnail.
