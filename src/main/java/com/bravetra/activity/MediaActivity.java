@@ -63,12 +63,12 @@ public class MediaActivity extends BaseActivity implements SelectionListener, Bo
     private Disposable connection;
 
     /**
-     * mediaType is stored as "MEDIA_PATH", and onCreate copies it into AppConfig.albumPath.
+     * mediaPath is stored as "MEDIA_PATH", and onCreate copies it into AppConfig.albumPath.
      * activityClass may be null; in that case back navigation just finishes this activity.
      */
-    public static Intent createIntent(Context context, Class<? extends Activity> activityClass, String mediaType){
+    public static Intent createIntent(Context context, Class<? extends Activity> activityClass, String mediaPath){
         Intent intent = new Intent(context, MediaActivity.class);
-        intent.putExtra("MEDIA_PATH", mediaType);
+        intent.putExtra("MEDIA_PATH", mediaPath);
         if(activityClass != null){
             intent.putExtra("RETURN_ACTIVITY", activityClass.getName());
         }
