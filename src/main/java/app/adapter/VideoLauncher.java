@@ -22,10 +22,10 @@ public class VideoLauncher extends RecyclerView.Adapter implements SelectionList
         Intent intent;
 
         // Matching ignores case, since the name is lowercased first.
-        String nm = file.getName().toLowerCase();
-        if (nm.endsWith(".avi") || nm.endsWith(".mov")) {
+        String name = file.getName().toLowerCase();
+        if (name.endsWith(".avi") || name.endsWith(".mov")) {
             context.startActivity(VideoPlayFilterActivity.createIntent(context, file.getPath()));
-        } else if (nm.endsWith(".h264")) {
+        } else if (name.endsWith(".h264")) {
             // For .h264 files with no camera activity set, nothing is launched.
             if (AppConfig.cameraClass == null) {
                 return;
@@ -33,18 +33,18 @@ public class VideoLauncher extends RecyclerView.Adapter implements SelectionList
             intent = new Intent(context, AppConfig.cameraClass);
             intent.putExtra("VIDEO_URL", file.getAbsolutePath());
             context.startActivity(intent);
-        } else if (nm.endsWith(".mp4")) {
+        } else if (name.endsWith(".mp4")) {
             // An mp4 name containing "mj" goes to the viewer activity, falling back to the
             // built-in player.
-            if (nm.contains("mj")) {
+            if (name.contains("mj")) {
                 if (AppConfig.viewerClass != null)
                     intent = new Intent(context, AppConfig.viewerClass);
                 else
                     intent = new Intent(context, VideoPlayFilterActivity.class);
                 intent.putExtra("VIDEO_URL", file.getAbsolutePath());
                 context.startActivity(intent);
-            } else if (nm.startsWith("video") ||
-                    nm.startsWith("gl") ||
+            } else if (name.startsWith("video") ||
+                    name.startsWith("gl") ||
                     AppConfig.galleryClass == null) {
                 context.startActivity(VideoPlayFilterActivity.createIntent(context, file.getAbsolutePath()));
             } else {

@@ -78,7 +78,7 @@ public class GalleryFragment extends BaseFragment {
             public void run() {
                 super.run();
                 List<PhotoItem> files = new ArrayList<>();
-                File[] plcDir = FtpFileManager.getPictureDir().listFiles();
+                File[] pictureFiles = FtpFileManager.getPictureDir().listFiles();
                 // downloadedNames is cleared and refilled on this worker thread while the handler
                 // reads it on the main thread, so it is a synchronized list.
                 downloadedNames.clear();
@@ -91,9 +91,9 @@ public class GalleryFragment extends BaseFragment {
                         downloadedNames.add(file.getName());
                     }
                 }
-                if (plcDir != null && plcDir.length > 0) {
+                if (pictureFiles != null && pictureFiles.length > 0) {
                     // descending by name
-                    Arrays.sort(plcDir, new Comparator<File>() {
+                    Arrays.sort(pictureFiles, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
                             // Names are sorted in descending order, which puts the newest first
@@ -101,7 +101,7 @@ public class GalleryFragment extends BaseFragment {
                             return o2.getName().compareTo(o1.getName());
                         }
                     });
-                    for (File file : plcDir) {
+                    for (File file : pictureFiles) {
                         if (file.isDirectory())
                             continue;
                         String fileName = file.getName().trim().toLowerCase();
