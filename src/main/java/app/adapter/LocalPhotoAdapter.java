@@ -171,23 +171,19 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         if (headerViewType == viewType) {
             View header = LayoutInflater.from(context).inflate(R.layout.item_header, parent, false);
             return new LocalHeaderViewHolder(header);
         }
-        View header = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
         // Landscape adds two to the span count, e.g. 1920 / (4 + 2) = 320 px against 1080 / 4 =
         // 270 px in portrait.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            header.getLayoutParams().height = parent.getWidth() / (VideoFragment.spanCount + 2);
+            itemView.getLayoutParams().height = parent.getWidth() / (VideoFragment.spanCount + 2);
         } else {
-            header.getLayoutParams().height = parent.getWidth() / VideoFragment.spanCount;
+            itemView.getLayoutParams().height = parent.getWidth() / VideoFragment.spanCount;
         }
-        holder = new LocalPhotoViewHolder(header);
-
-        return holder;
+        return new LocalPhotoViewHolder(itemView);
     }
 
     /**

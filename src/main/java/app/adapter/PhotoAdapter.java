@@ -176,19 +176,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         if (headerViewType == viewType) {
             View header = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_header, parent, false);
             return new HeaderViewHolder(header);
         }
-        View header = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_image, parent, false);
+        View itemView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_image, parent, false);
         // Square-ish tiles: height is the parent width divided by the span, e.g. 1080 / 4 = 270
         // px.
-        header.getLayoutParams().height = parent.getWidth() / AlbumFragment.headerSpan;
-        holder = new PhotoViewHolder(header);
-
-        return holder;
+        itemView.getLayoutParams().height = parent.getWidth() / AlbumFragment.headerSpan;
+        return new PhotoViewHolder(itemView);
     }
 
     /**
