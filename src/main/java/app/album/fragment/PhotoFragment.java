@@ -23,7 +23,7 @@ import com.valdelix.macrochip.utronix.fpv.R;
 import java.util.List;
 
 /**
- * Photo Album fragment
+ * The drone's videos: a grid of the FTP video folder, each with its thumbnail.
  */
 
 public class PhotoFragment extends BaseFragment {
