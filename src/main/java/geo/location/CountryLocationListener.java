@@ -14,20 +14,19 @@ import geo.model.CountryInfo;
 public class CountryLocationListener implements LocationListener {
 
     private Context context;
-    private String provider;
+    private String countryCode;
     private CountryChangeListener listener;
     private LocationManager locationManager;
 
-    public CountryLocationListener(Context context, String provider) {
+    public CountryLocationListener(Context context, String countryCode) {
         this.context = context;
         // Lower-cased so that it matches the lower-cased country id compared below.
-        this.provider = provider.toLowerCase();
+        this.countryCode = countryCode.toLowerCase();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
             throw new SecurityException("该设备没有GPS模块");
         }
-        // Always requests GPS_PROVIDER with zero interval and distance; the provider argument is
-        // only used as a name to compare against.
+        // Always requests GPS_PROVIDER with zero interval and distance.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
     }
 
@@ -41,9 +40,9 @@ public class CountryLocationListener implements LocationListener {
 
         // The country's id, as PreviewActivity and the drone's country code have it; at sea there is
         // none and nothing changes.
-        String newCountry = countryInfo == null ? provider : countryInfo.getId().toLowerCase();
+        String newCountry = countryInfo == null ? countryCode : countryInfo.getId().toLowerCase();
         // The listener is told only when the country differs, and it must already be set.
-        if (!provider.equals(newCountry)) {
+        if (!countryCode.equals(newCountry)) {
             listener.onCountryChanged(newCountry);
         }
         // Unregisters after one fix, so later country changes are not reported.
