@@ -75,7 +75,7 @@ public class ScreenshotManager {
                     PreviewResolverLegacy.height
             );
 
-            DebugLog.log("分辨率 onScreenshots",PreviewResolverLegacy.width,PreviewResolverLegacy.height);
+            DebugLog.infoAll("分辨率 onScreenshots",PreviewResolverLegacy.width,PreviewResolverLegacy.height);
 
             Bitmap watermarked;
             try {
@@ -182,7 +182,7 @@ public class ScreenshotManager {
                 scaled = processed;
             }
 
-            DebugLog.log("分辨率",PreviewResolverLegacy.width,PreviewResolverLegacy.height,resizeEnabled);
+            DebugLog.infoAll("分辨率",PreviewResolverLegacy.width,PreviewResolverLegacy.height,resizeEnabled);
 
             try {
                 Bitmap watermarked = BitmapUtil.addWatermark(scaled, watermark);

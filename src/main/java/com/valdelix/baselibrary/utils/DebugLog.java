@@ -35,14 +35,6 @@ public class DebugLog {
         print(Log.INFO, join(objects));
     }
 
-    public static void printInfoAll(Object... objects) {
-        infoAll(objects);
-    }
-
-    public static void log(Object... objects) {
-        infoAll(objects);
-    }
-
     private static String join(Object... objects) {
         StringBuilder builder = new StringBuilder();
         for (Object object : objects) {

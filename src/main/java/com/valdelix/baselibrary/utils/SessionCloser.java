@@ -18,13 +18,13 @@ public class SessionCloser {
             try {
                 // Disconnect runs in finally, so the socket is closed even if logout throws.
                 client.logout();
-                DebugLog.printInfoAll("logout");
+                DebugLog.infoAll("logout");
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 try {
                     client.disconnect();
-                    DebugLog.printInfoAll("disconnect");
+                    DebugLog.infoAll("disconnect");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -180,7 +180,7 @@ public class RockerView extends View {
                     this.pressed = true;
                     this.offset[0] = (nowX - this.centre[0]);
                     this.offset[1] = (this.centre[1] - nowY);
-                    DebugLog.printInfoAll((Math.pow(this.offset[0], 2.0D) + Math.pow(this.offset[1], 2.0D) > Math.pow(this.radius, 2.0D)));
+                    DebugLog.infoAll((Math.pow(this.offset[0], 2.0D) + Math.pow(this.offset[1], 2.0D) > Math.pow(this.radius, 2.0D)));
                 if (Math.pow(this.offset[0], 2.0D) + Math.pow(this.offset[1], 2.0D) > Math.pow(this.radius, 2.0D)) {
                     float fDistance = (float) Math.sqrt(Math.pow(this.offset[0], 2.0D) + Math.pow(this.offset[1], 2.0D));
                     this.offset[0] = (int) (this.offset[0] / fDistance * this.radius);

@@ -231,7 +231,7 @@ public class TrimView extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        DebugLog.printInfoAll(this.getClass().getName(),"--onLayout--");
+        DebugLog.infoAll(this.getClass().getName(),"--onLayout--");
         this.stepSize = (float) this.track.getWidth() / this.max;
         this.centerPosition = this.max / 2;
         // Subtracting half the thumb width centres the thumb on the step; the division is integer.

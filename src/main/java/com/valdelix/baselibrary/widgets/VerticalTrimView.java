@@ -228,7 +228,7 @@ public class VerticalTrimView extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        DebugLog.printInfoAll(this.getClass().getName(),"--onLayout--");
+        DebugLog.infoAll(this.getClass().getName(),"--onLayout--");
         this.stepSize = (float) this.track.getHeight() / this.max;
         this.centerPosition = this.max / 2;
         this.thumb.setY(this.stepSize * this.position - this.thumb.getHeight() / 2);

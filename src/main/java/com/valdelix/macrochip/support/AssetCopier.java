@@ -177,7 +177,7 @@ public class AssetCopier {
                     copyAssetDir(context,"music",dir.getPath());
                 }
                 long t2 = System.currentTimeMillis();
-                DebugLog.printInfoAll("写音乐文件耗时",t2-t1);
+                DebugLog.infoAll("写音乐文件耗时",t2-t1);
             }
         }.start();
 
