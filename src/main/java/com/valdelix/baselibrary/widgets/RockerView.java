@@ -172,7 +172,7 @@ public class RockerView extends View {
         int nowY = (int) motionEvent.getY();
         switch (motionEvent.getAction())
         {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // A press only counts inside a box of half-width baseSize/2 around the ball's
                 // current position. Otherwise pressed stays false and later moves are ignored.
                 if (Math.abs(nowX - (this.centre[0] + this.offset[0])) < this.baseSize / 2 &&
@@ -198,8 +198,8 @@ public class RockerView extends View {
                 return true;
                 // Release or cancel always recentres x. y recentres only when centred is set, so
                 // with centring off the y value holds. The break leads to clearing pressed below.
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.offset[0] = 0;
                     if (this.centred) {
                         this.offset[1] = 0;
@@ -208,7 +208,7 @@ public class RockerView extends View {
                     break;
             // Moves are followed only after an accepted press. The new offset is clamped to the
             // circle the same way as on press.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.pressed) {
                     this.offset[0] = nowX - this.centre[0];
                     this.offset[1] = this.centre[1] - nowY;

@@ -223,7 +223,7 @@ public class TrackView extends View {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         int realX = (int) motionEvent.getX();
         int realY = (int) motionEvent.getY();
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // A new press discards any points still waiting to be replayed and stops their
             // replay, so only one replay ever runs and its pairs start afresh.
             if (!this.pointQueue.isEmpty()) {
@@ -245,11 +245,11 @@ public class TrackView extends View {
                 this.trackPaint.setColor(-16776961);
                 this.trackPaint.setStrokeWidth(10.0f);
             }
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // Releasing starts the replay of the queued points.
             this.handler.post(this.dispatcher);
             this.dragging = false;
-        } else if (motionEvent.getAction() == 2) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             if (this.trackCanvas != null) {
