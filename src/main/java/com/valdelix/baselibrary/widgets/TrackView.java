@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -157,7 +158,6 @@ public class TrackView extends View {
         if (this.ballBitmap == null) {
             this.ballBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.track_ball);
         }
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
@@ -240,9 +240,8 @@ public class TrackView extends View {
                 this.trackBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ALPHA_8);
                 this.trackCanvas = new Canvas(this.trackBitmap);
                 this.trackPaint = new Paint();
-                // Equals 0xFF0000FF. An ALPHA_8 bitmap stores only alpha, so the trail is drawn in
-                // this paint's colour.
-                this.trackPaint.setColor(-16776961);
+                // An ALPHA_8 bitmap stores only alpha, so the trail is drawn in this paint's colour.
+                this.trackPaint.setColor(Color.BLUE);
                 this.trackPaint.setStrokeWidth(10.0f);
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
