@@ -101,7 +101,7 @@ public class SensorRockerController {
                 float maxX = rockerView.getMaxX();
                 // Scales the range 0..18 onto 0..maxX; for example maxX = 180 gives a factor of
                 // 10.
-                float viewSensitivity = (float) maxX / (float) (sensitivity * 2f);
+                float viewSensitivity = maxX / (sensitivity * 2f);
                 int outputX;
                 int outputY;
                 // In landscape the axes are swapped to follow the device rotation; in portrait Y
@@ -118,7 +118,7 @@ public class SensorRockerController {
                 rockerView.clampOffset();
             } else if (controlView != null) {
                 float maxX = controlView.getMaxX();
-                float viewSensitivity = (float) maxX / (float) (sensitivity * 2f);
+                float viewSensitivity = maxX / (sensitivity * 2f);
                 int outputX;
                 int outputY;
 
@@ -134,7 +134,7 @@ public class SensorRockerController {
                 controlView.reset();
             } else if (directionView != null) {
                 float maxX = directionView.getMaxX();
-                float viewSensitivity = (float) maxX / (float) (sensitivity * 2f);
+                float viewSensitivity = maxX / (sensitivity * 2f);
                 int outputX;
                 int outputY;
                 if (directionView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -66,7 +66,7 @@ public class RockerGroupView extends FrameLayout {
                this.rocker.setLayoutParams(params);
                // The rocker gets a down event at its own origin, so the drag starts from its
                // centre rather than the raw touch point.
-               MotionEvent downEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, (float) this.originX, (float) this.originY, 0);
+               MotionEvent downEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, this.originX, this.originY, 0);
                this.rocker.onTouchEvent(downEvent);
                this.setRockerVisible(true);
                break;

@@ -107,7 +107,7 @@ public class TrackView extends View {
                         return;
                 }
             }
-            TrackPoint trackPoint = (TrackPoint) pointQueue.poll();
+            TrackPoint trackPoint = pointQueue.poll();
             int px;
             int py;
             // step alternates 0, 1, so points are taken in pairs. Each pair sets offset to a 44 px
@@ -117,7 +117,7 @@ public class TrackView extends View {
                 startPoint = trackPoint;
             } else if (step == 1) {
                 endPoint = trackPoint;
-                float distance = (float) Math.sqrt(Math.pow((double) (endPoint.x - startPoint.x), 2.0d) + Math.pow((double) (endPoint.y - startPoint.y), 2.0d));
+                float distance = (float) Math.sqrt(Math.pow(endPoint.x - startPoint.x, 2.0d) + Math.pow(endPoint.y - startPoint.y, 2.0d));
                 float sinA = (startPoint.y - endPoint.y) / distance;
                 float cosA = (endPoint.x - startPoint.x) / distance;
                 px = (int) (44.0f * cosA);
@@ -181,14 +181,14 @@ public class TrackView extends View {
     public float getXV() {
         // The centre value is maxX/2; the dispatcher's offset shifts it by up to 44. With maxX
         // 255, an offset of 44 gives 171.
-        return (float) (this.maxX / 2 + this.offset[0]);
+        return this.maxX / 2 + this.offset[0];
     }
 
     /**
      * @Description: 获取当前Y方向偏移
      */
     public float getYV() {
-        return (float) (this.maxY / 2 + this.offset[1]);
+        return this.maxY / 2 + this.offset[1];
     }
 
 
@@ -200,7 +200,7 @@ public class TrackView extends View {
             canvas.drawBitmap(this.trackBitmap, 0.0f, 0.0f, this.trackPaint);
         }
         if (this.state == 2) {
-            canvas.drawBitmap(this.ballBitmap, (float) drawLeft, (float) drawTop, null);
+            canvas.drawBitmap(this.ballBitmap, drawLeft, drawTop, null);
         }
         // The drawn trail is erased only after replay has consumed every queued point.
         if (this.pointQueue.isEmpty() && this.trackCanvas != null) {
@@ -254,20 +254,20 @@ public class TrackView extends View {
             if (this.trackCanvas != null) {
                 this.trackCanvas.drawLine(this.lastX, this.lastY, x, y, this.trackPaint);
             }
-            float length = (float) Math.sqrt(Math.pow((double) (x - this.lastX), 2.0d) + Math.pow((double) (y - this.lastY), 2.0d));
+            float length = (float) Math.sqrt(Math.pow(x - this.lastX, 2.0d) + Math.pow(y - this.lastY, 2.0d));
             // The int cast drops fractional lengths on every move. Once at least 10 px has
             // accumulated, n points are laid 10 px apart along this segment, starting at its
             // beginning. The rest of the remainder is then discarded. For example, 25 px gives
             // points at 0 and 10.
-            this.pendingLength = (int) (((float) this.pendingLength) + length);
+            this.pendingLength = (int) (this.pendingLength + length);
             if (this.pendingLength >= 10) {
                 int n = this.pendingLength / 10;
                 float sinA = (y - this.lastY) / length;
                 float cosA = (x - this.lastX) / length;
                 for (int i = 0; i < n; i++) {
                     TrackPoint trackPoint = new TrackPoint();
-                    trackPoint.x = ((float) ((int) this.lastX)) + cosA * 10.0f * (float) i;
-                    trackPoint.y = ((float) ((int) this.lastY)) + sinA * 10.0f * (float) i;
+                    trackPoint.x = (int) this.lastX + cosA * 10.0f * i;
+                    trackPoint.y = (int) this.lastY + sinA * 10.0f * i;
                     try {
                         if (this.pointQueue.remainingCapacity() != 0) {
                             this.pointQueue.put(trackPoint);
