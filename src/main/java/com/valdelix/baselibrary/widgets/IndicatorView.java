@@ -15,8 +15,8 @@ public class IndicatorView extends LinearLayout {
         this(context, attributeSet, 0);
     }
 
-    public IndicatorView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public IndicatorView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView(context);
     }
 
@@ -38,16 +38,16 @@ public class IndicatorView extends LinearLayout {
         // other two callbacks are left empty.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                setIndex(i);
+            public void onPageSelected(int position) {
+                setIndex(position);
             }
         });
     }

@@ -157,8 +157,8 @@ public class PositionedRockerView extends FrameLayout {
       rocker.setMaxY(maxY);
    }
 
-   public void setOnRockerGroupTouchListener(OnRockerGroupTouchListener xevious) {
-      this.touchListener=xevious;
+   public void setOnRockerGroupTouchListener(OnRockerGroupTouchListener listener) {
+      this.touchListener=listener;
    }
 
    public void setTouch(boolean touch) {

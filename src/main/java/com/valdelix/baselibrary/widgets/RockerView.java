@@ -49,17 +49,16 @@ public class RockerView extends View {
 
     private void initAttributes(Context context, AttributeSet attributeSet) {
         this.context = context;
-        int attrId;
+        int size;
         if (attributeSet != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RockerView);
             backgroundBitmap = BitmapUtil.drawableToBitmap(typedArray.getDrawable(R.styleable.RockerView_background));
             ballBitmap = BitmapUtil.drawableToBitmap(typedArray.getDrawable(R.styleable.RockerView_ball));
-            attrId = R.styleable.RockerView_ballSize;
-            attrId = (int) typedArray.getDimension(attrId, DensityUtil.dp2px(this.context, 40.0F));
+            size = (int) typedArray.getDimension(R.styleable.RockerView_ballSize, DensityUtil.dp2px(this.context, 40.0F));
         } else {
-            attrId = DensityUtil.dp2px(context, 40.0F);
+            size = DensityUtil.dp2px(context, 40.0F);
         }
-        this.ballSize = attrId;
+        this.ballSize = size;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
