@@ -19,10 +19,10 @@ public class AssetTextReader {
     public static String readAsset(Context context,String filename){
         StringBuilder builder=new StringBuilder();
         AssetManager assetManager=context.getAssets();
-        String md;
+        String line;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(filename), "utf-8"))) {
-            while ((md = reader.readLine()) != null) {
-                builder.append(md);
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -29,9 +29,9 @@ public class LocationHelper {
         // one.
         List<String> providers = locationManager.getProviders(true);
         for (String provider : providers) {
-            Location l = locationManager.getLastKnownLocation(provider);
-            if (l != null) {
-                return l;
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                return location;
             }
         }
         return null;

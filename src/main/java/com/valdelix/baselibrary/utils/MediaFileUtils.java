@@ -135,19 +135,19 @@ public class MediaFileUtils {
                         FileUtils.copy(in, out);
                     }
                 }
-                ExifInterface exifInterface1 = null;
+                ExifInterface exifInterface = null;
                 if (shadowFile != null) {
-                    exifInterface1 = new ExifInterface(shadowFile.getAbsolutePath());
+                    exifInterface = new ExifInterface(shadowFile.getAbsolutePath());
                 } else {
-                    exifInterface1 = new ExifInterface(file.getAbsolutePath());
+                    exifInterface = new ExifInterface(file.getAbsolutePath());
                 }
                 if (!TextUtils.isEmpty(make)) {
-                    exifInterface1.setAttribute(ExifInterface.TAG_MAKE, make);
+                    exifInterface.setAttribute(ExifInterface.TAG_MAKE, make);
                 }
                 if (!TextUtils.isEmpty(model)) {
-                    exifInterface1.setAttribute(ExifInterface.TAG_MODEL, model);
+                    exifInterface.setAttribute(ExifInterface.TAG_MODEL, model);
                 }
-                exifInterface1.saveAttributes();
+                exifInterface.saveAttributes();
                 if (shadowFile != null) {
                     // Overwrites the original with the edited copy, then removes the copy; a
                     // failure part-way leaves the copy in the cache.

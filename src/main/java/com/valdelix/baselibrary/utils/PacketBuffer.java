@@ -37,9 +37,9 @@ public class PacketBuffer {
         // holding 3 or more is first trimmed back down to 2.
         if (queue.size() >= drainThreshold) {
             while (queue.size() > drainThreshold) {
-                DataPacket discard = queue.poll();
+                DataPacket excess = queue.poll();
                 // Excess packets are pushed straight to the renderer rather than dropped.
-                EffectRenderer.getInstance().pushFrame(discard);
+                EffectRenderer.getInstance().pushFrame(excess);
             }
 
             // The flag and executor are volatile: both the caller's thread and the drain thread
