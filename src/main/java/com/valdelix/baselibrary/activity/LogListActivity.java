@@ -149,11 +149,11 @@ public class LogListActivity extends BaseActivity {
                         TextInputDialog inputDialog=new TextInputDialog(LogListActivity.this);
                         inputDialog.setConfirmListener(new TextInputDialog.OnConfirmListener() {
                             @Override
-                            public void onConfirm(String editText) {
+                            public void onConfirm(String password) {
                                 // the password is today's date as MMdd
                                 SimpleDateFormat dateFormat=new SimpleDateFormat("MMdd", Locale.ENGLISH);
                                 String today=dateFormat.format(new Date());
-                                if(today.equals(editText)){
+                                if(today.equals(password)){
                                     Intent intent=LookTextActivity.newIntent(LogListActivity.this,file.getPath());
                                     startActivity(intent);
                                 }

@@ -81,9 +81,9 @@ public class LookTextActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                String ret=FileLogger.readFile(file);
+                String text=FileLogger.readFile(file);
                 Message msg=new Message();
-                msg.obj=ret;
+                msg.obj=text;
                 msg.what=1;
                 uiHandler.sendMessage(msg);
             }
