@@ -245,13 +245,13 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     }
 
     private void hideControls() {
-        ObjectAnimator alphaAnim0 = ObjectAnimator.ofFloat(topBar, "alpha", 1, 0);
-        ObjectAnimator alphaAnim1 = ObjectAnimator.ofFloat(bottomBar, "alpha", 1, 0);
+        ObjectAnimator topFade = ObjectAnimator.ofFloat(topBar, "alpha", 1, 0);
+        ObjectAnimator bottomFade = ObjectAnimator.ofFloat(bottomBar, "alpha", 1, 0);
         // The top bar slides up by its own height while fading out.
-        ObjectAnimator transAnim0 = ObjectAnimator.ofFloat(topBar, "translationY", 0, -topBar.getHeight());
-        ObjectAnimator transAnim1 = ObjectAnimator.ofFloat(bottomBar, "translationY", topBar.getTop(), topBar.getHeight());
+        ObjectAnimator topSlide = ObjectAnimator.ofFloat(topBar, "translationY", 0, -topBar.getHeight());
+        ObjectAnimator bottomSlide = ObjectAnimator.ofFloat(bottomBar, "translationY", topBar.getTop(), topBar.getHeight());
         AnimatorSet animator = new AnimatorSet();
-        animator.playTogether(alphaAnim0, alphaAnim1, transAnim0, transAnim1);
+        animator.playTogether(topFade, bottomFade, topSlide, bottomSlide);
         animator.setDuration(500);
         animator.start();
     }
@@ -266,12 +266,12 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     }
 
     private void showControls() {
-        ObjectAnimator alphaAnim0 = ObjectAnimator.ofFloat(topBar, "alpha", 0, 1);
-        ObjectAnimator alphaAnim1 = ObjectAnimator.ofFloat(bottomBar, "alpha", 0, 1);
-        ObjectAnimator transAnim0 = ObjectAnimator.ofFloat(topBar, "translationY", -topBar.getHeight(), 0);
-        ObjectAnimator transAnim1 = ObjectAnimator.ofFloat(bottomBar, "translationY", topBar.getTop() + topBar.getHeight(), topBar.getTop());
+        ObjectAnimator topFade = ObjectAnimator.ofFloat(topBar, "alpha", 0, 1);
+        ObjectAnimator bottomFade = ObjectAnimator.ofFloat(bottomBar, "alpha", 0, 1);
+        ObjectAnimator topSlide = ObjectAnimator.ofFloat(topBar, "translationY", -topBar.getHeight(), 0);
+        ObjectAnimator bottomSlide = ObjectAnimator.ofFloat(bottomBar, "translationY", topBar.getTop() + topBar.getHeight(), topBar.getTop());
         AnimatorSet animator = new AnimatorSet();
-        animator.playTogether(alphaAnim0, alphaAnim1, transAnim0, transAnim1);
+        animator.playTogether(topFade, bottomFade, topSlide, bottomSlide);
         animator.setDuration(500);
         animator.start();
         // The listener is added after start, so it relies on start being delivered on a later
