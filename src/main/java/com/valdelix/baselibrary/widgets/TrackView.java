@@ -108,8 +108,6 @@ public class TrackView extends View {
                 }
             }
             TrackPoint trackPoint = pointQueue.poll();
-            int px;
-            int py;
             // step alternates 0, 1, so points are taken in pairs. Each pair sets offset to a 44 px
             // vector along its direction, with y flipped to point up. For example, (0,0) to (10,0)
             // gives (44, 0). Two identical points give 0/0; casting NaN to int yields 0.
@@ -120,10 +118,8 @@ public class TrackView extends View {
                 float distance = (float) Math.sqrt(Math.pow(endPoint.x - startPoint.x, 2.0d) + Math.pow(endPoint.y - startPoint.y, 2.0d));
                 float sinA = (startPoint.y - endPoint.y) / distance;
                 float cosA = (endPoint.x - startPoint.x) / distance;
-                px = (int) (44.0f * cosA);
-                py = (int) (44.0f * sinA);
-                offset[0] = px;
-                offset[1] = py;
+                offset[0] = (int) (44.0f * cosA);
+                offset[1] = (int) (44.0f * sinA);
             }
             step++;
             if (step > 1) {
