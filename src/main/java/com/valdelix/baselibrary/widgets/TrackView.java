@@ -53,7 +53,7 @@ public class TrackView extends View {
     /**
      * Holds at most 5000 points; once full, further points are skipped rather than blocking.
      */
-    final BlockingQueue<TrackPoint> pointQueue = new LinkedBlockingQueue(5000);
+    final BlockingQueue<TrackPoint> pointQueue = new LinkedBlockingQueue<>(5000);
     private Handler handler = new Handler() {
         // what 1 moves the drawn ball to a point and makes it visible (state 2). what 3 clears
         // both the drawn and reported offsets.
