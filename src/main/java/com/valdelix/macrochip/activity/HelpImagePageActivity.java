@@ -68,7 +68,6 @@ public class HelpImagePageActivity extends BaseActivity {
 
         public ImagePagerAdapter(int[] imageIds) {
             for (int id : imageIds) {
-                // Runs once for each image, before each page view is created.
                 ImageView imageView = new ImageView(HelpImagePageActivity.this);
                 imageView.setBackgroundResource(id);
                 views.add(imageView);
