@@ -387,7 +387,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     data[3] = (byte) (gestureController == null ? 127 : (255 - gestureController.getRollValue() * 2));
                 } else {
                     if (trajectoryMode) {
-                        data[3] = (byte) ((int) trackFlyTv.getYV());
+                        data[3] = (byte) trackFlyTv.getYV();
                     } else {
                         data[3] = (byte) toStickValue(rockerRight.getYV());
                     }
@@ -425,9 +425,9 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 data[2] = (byte) trimAdjust(data[2], trimRight.getPosition());
 
                 if (trackFollowing) {
-                    data[5] = (byte) trimAdjust((byte) data[5], gestureController == null ? 16 : gestureController.getThrottle());
+                    data[5] = (byte) trimAdjust(data[5], gestureController == null ? 16 : gestureController.getThrottle());
                 } else {
-                    data[5] = (byte) trimAdjust((byte) data[5], trimLeft.getPosition());
+                    data[5] = (byte) trimAdjust(data[5], trimLeft.getPosition());
                 }
 
                 // The new array starts zeroed, so OR builds each flag byte from nothing. Byte 6
