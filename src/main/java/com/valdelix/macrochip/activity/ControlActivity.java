@@ -540,7 +540,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 if (trackFollowing) {
                     trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_on);
                     trackOverlay.setTouch(false);
-                    setRockerHidden(true);
+                    setRockersShown(true);
                     buttonHide.setTag(true);
                     trackOverlay.setShowDrawRect(false);
                 } else {
@@ -549,7 +549,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
 
                     trackOverlay.setShowDrawRect(true);
 
-                    setRockerHidden(false);
+                    setRockersShown(false);
                     buttonHide.setTag(false);
                     trackSender.setFrameReady(false);
                     uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG_2, 200);
@@ -597,7 +597,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     gestureController.start();
 
                     startBasicThread();
-                    setRockerHidden(false);
+                    setRockersShown(false);
                     buttonHide.setTag(false);
                 } else {
                     trackBtn.setTag(false);
@@ -617,7 +617,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG_2, 200);
                     uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG_3, 1000);
 
-                    setRockerHidden(true);
+                    setRockersShown(true);
                     buttonHide.setTag(true);
                 }
                 break;
@@ -663,9 +663,9 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 break;
 
             case R.id.button_hide:
-                boolean isRockerHidden = !(boolean) buttonHide.getTag();
-                buttonHide.setTag(isRockerHidden);
-                setRockerHidden(isRockerHidden);
+                boolean isRockerShown = !(boolean) buttonHide.getTag();
+                buttonHide.setTag(isRockerShown);
+                setRockersShown(isRockerShown);
                 break;
 
             case R.id.button_atmospheric:
@@ -903,11 +903,10 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
     }
 
     /**
-     * Despite its name, passing true shows the rockers and starts sending, and false hides them
-     * and stops sending.
+     * True shows the rockers and starts sending; false hides them and stops sending.
      */
-    private void setRockerHidden(boolean b) {
-        if (b) {
+    private void setRockersShown(boolean shown) {
+        if (shown) {
             buttonHide.setImageResource(R.drawable.ic_rocker_on);
             DensityUtil.showViews(rockerLeft, rockerRight, trimLeft, trimRight);
             DensityUtil.setViewEnabled(buttonAtmospheric, true);
