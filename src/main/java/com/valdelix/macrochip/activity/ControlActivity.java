@@ -552,7 +552,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     setRockersShown(false);
                     buttonHide.setTag(false);
                     trackSender.setFrameReady(false);
-                    uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG_2, 200);
+                    uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_TOUCH_ON_MSG, 200);
                 }
                 break;
             case R.id.track_btn:
@@ -614,8 +614,8 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     gestureController.quit();
                     gestureController = null;
                     trackFollowing = false;
-                    uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG_2, 200);
-                    uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG_3, 1000);
+                    uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_TOUCH_ON_MSG, 200);
+                    uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_TOUCH_OFF_MSG, 1000);
 
                     setRockersShown(true);
                     buttonHide.setTag(true);
@@ -965,9 +965,9 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
         uiHandler.sendEmptyMessageDelayed(2014, 3000);
     }
 
-    private static final int RECORD_COUNT_DOWN_MSG = 180501;
+    private static final int PHOTO_COUNT_DOWN_MSG = 180501;
 
-    private static final int RECORD_GOO_MSG = 180502;
+    private static final int RECORD_TOGGLE_MSG = 180502;
 
     @SuppressLint("HandlerLeak")
     private Handler uiHandler = new Handler() {
@@ -978,7 +978,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
             switch (what) {
                 // The countdown runs 3, 2, 1 at 1-second steps. A message without an object starts
                 // at "3". After "1" comes message 2012, which takes a photo.
-                case RECORD_COUNT_DOWN_MSG:
+                case PHOTO_COUNT_DOWN_MSG:
                     SoundPlayer.playSound(ControlActivity.this, R.raw.countdown);
                     AnimationSet countDownAnimation = new AnimationSet(true);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(18, 1.0f, 18, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -994,7 +994,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     handCountDownTv.startAnimation(countDownAnimation);
 
                     Message mMessage = new Message();
-                    mMessage.what = RECORD_COUNT_DOWN_MSG;
+                    mMessage.what = PHOTO_COUNT_DOWN_MSG;
                     switch (countdown) {
                         case "3":
                             mMessage.obj = "2";
@@ -1009,14 +1009,14 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                             break;
                     }
                     break;
-                case RECORD_GOO_MSG:
+                case RECORD_TOGGLE_MSG:
                     buttonReco.callOnClick();
 
                     SoundPlayer.playSound(ControlActivity.this, R.raw.video_rec);
-                    uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG, 3000);
+                    uiHandler.sendEmptyMessageDelayed(GESTURE_READY_MSG, 3000);
                     break;
-                // Takes a photo and flashes the screen white. After 1.2 s, CLEAN_DRAW_MSG re-arms
-                // hand detection.
+                // Takes a photo and flashes the screen white. After 1.2 s, GESTURE_READY_MSG
+                // re-arms hand detection.
                 case 2012:
                     // take a photo and flash the screen white
                     buttonPhoto.callOnClick();
@@ -1043,7 +1043,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                         }
                     });
                     flashAnimator.start();
-                    uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG, 1200);
+                    uiHandler.sendEmptyMessageDelayed(GESTURE_READY_MSG, 1200);
                     break;
                 // The loading overlay fades only once: imageBg's tag starts true and is cleared
                 // here.
@@ -1056,20 +1056,20 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                         animator1.start();
                     }
                     break;
-                case GPC_RECEIVE:
-                    int[] gpcCoordinate = (int[]) msg.obj;
+                case TRACK_RESULT_MSG:
+                    int[] trackedBox = (int[]) msg.obj;
                     // The result is x, y, width and height in video pixels. It is ignored if any
                     // of the four is 0. Width and height are added to the screen-space left and
                     // top.
-                    if (gpcCoordinate[0] != 0 && gpcCoordinate[1] != 0 && gpcCoordinate[2] != 0 && gpcCoordinate[3] != 0) {
+                    if (trackedBox[0] != 0 && trackedBox[1] != 0 && trackedBox[2] != 0 && trackedBox[3] != 0) {
                         Rect rect = new Rect();
-                        rect.left = (int) (gpcCoordinate[0] / scaleX);
-                        rect.top = (int) (gpcCoordinate[1] / scaleY);
-                        rect.right = rect.left + (int) (gpcCoordinate[2] / scaleX);
-                        rect.bottom = rect.top + (int) (gpcCoordinate[3] / scaleY);
+                        rect.left = (int) (trackedBox[0] / scaleX);
+                        rect.top = (int) (trackedBox[1] / scaleY);
+                        rect.right = rect.left + (int) (trackedBox[2] / scaleX);
+                        rect.bottom = rect.top + (int) (trackedBox[3] / scaleY);
                         trackOverlay.setFollowRect(rect);
 
-                        TrackResultBean trackResultBean = new TrackResultBean(JNIManage.getCurrentScaleFactor(), gpcCoordinate);
+                        TrackResultBean trackResultBean = new TrackResultBean(JNIManage.getCurrentScaleFactor(), trackedBox);
                         trackResults.add(trackResultBean);
                         // Averages the last three results. One is removed after averaging, so the
                         // list holds 2 between results. The centre is x + w/2 with integer
@@ -1129,7 +1129,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     if ((Boolean) trackBtn.getTag()) {
                         trackOverlay.setShowDrawRect(true);
                     }
-                    sendEmptyMessageDelayed(CLEAN_DRAW_MSG_2, 200);
+                    sendEmptyMessageDelayed(CLEAN_DRAW_TOUCH_ON_MSG, 200);
                     break;
                 case 2005:
                     toFlyFlag = 0;
@@ -1169,7 +1169,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                         rockerLeft.clampOffset();
                     }
                     break;
-                case CLEAN_DRAW_MSG:
+                case GESTURE_READY_MSG:
                     DebugLog.info("---clean---");
                     if (detectorHand != null) {
                         detectorHand.setReady(true);
@@ -1193,12 +1193,11 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_off);
                     if (trackSender != null) {
                         trackSender.setFrameReady(false);
-                        uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_MSG_2, 200);
+                        uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_TOUCH_ON_MSG, 200);
                     }
                     break;
-                // Both clean-up messages reset tracking state and may stop the control threads. _2
-                // leaves selection touch on; _3 turns it off.
-                case CLEAN_DRAW_MSG_2:
+                // Both clean-up messages reset tracking state and may stop the control threads.
+                case CLEAN_DRAW_TOUCH_ON_MSG:
                     trackResults.clear();
                     trackOverlay.clear();
                     trackOverlay.setTouch(true);
@@ -1207,7 +1206,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     trackGoBtn.setVisibility(View.GONE);
                     stopControlThreads();
                     break;
-                case CLEAN_DRAW_MSG_3:
+                case CLEAN_DRAW_TOUCH_OFF_MSG:
                     trackResults.clear();
                     trackOverlay.clear();
                     trackOverlay.setTouch(false);
@@ -1252,15 +1251,15 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
 
     private static final int CLOSE_FOLLOW = 2015;
 
-    private static final int GPC_RECEIVE = 180601;
+    private static final int TRACK_RESULT_MSG = 180601;
 
     private static final int LOST_OBJECT = 180600;
 
-    private static final int CLEAN_DRAW_MSG = 2013;
+    private static final int GESTURE_READY_MSG = 2013;
 
-    private static final int CLEAN_DRAW_MSG_2 = 2016;
+    private static final int CLEAN_DRAW_TOUCH_ON_MSG = 2016;
 
-    private static final int CLEAN_DRAW_MSG_3 = 2017;
+    private static final int CLEAN_DRAW_TOUCH_OFF_MSG = 2017;
 
     private static final int CAMERA_SWITCH_MSG = 2018;
 
