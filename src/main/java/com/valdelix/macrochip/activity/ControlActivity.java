@@ -155,7 +155,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
     private BasicControlThread basicThread;
     private ExtendedControlThread extendedThread;
 
-    private VoiceRecognizer audioRecorder;
+    private VoiceRecognizer voiceRecognizer;
 
     private int recordCounter = 0;
     private int recordingState;
@@ -837,11 +837,11 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                                 @Override
                                 public void accept(Boolean value) throws IOException {
                                     if (value) {
-                                        if (audioRecorder == null) {
-                                            audioRecorder = new VoiceRecognizer(getApplicationContext());
-                                            audioRecorder.setListener(ControlActivity.this);
+                                        if (voiceRecognizer == null) {
+                                            voiceRecognizer = new VoiceRecognizer(getApplicationContext());
+                                            voiceRecognizer.setListener(ControlActivity.this);
                                         }
-                                        audioRecorder.resumeWakeupSearch();
+                                        voiceRecognizer.resumeWakeupSearch();
                                         hintText.setVisibility(View.VISIBLE);
                                         hintText.setText(R.string.hint_text);
                                         audioBtn.setTag(true);
@@ -860,8 +860,8 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     hintText.setVisibility(View.GONE);
                     rockerRight.setXV(rockerRight.getMaxX() / 2);
                     rockerRight.setYV(rockerRight.getMaxY() / 2);
-                    if (audioRecorder != null) {
-                        audioRecorder.stopSearch();
+                    if (voiceRecognizer != null) {
+                        voiceRecognizer.stopSearch();
                     }
                     audioBtn.setTag(false);
                 }
@@ -1612,9 +1612,9 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
             gestureController.quit();
             gestureController = null;
         }
-        if (audioRecorder != null) {
-            audioRecorder.setListener(null);
-            audioRecorder.stopSearch();
+        if (voiceRecognizer != null) {
+            voiceRecognizer.setListener(null);
+            voiceRecognizer.stopSearch();
         }
         sensorHelper.unregisterSensor();
         JNIManage.unLoadDetectorHand();
