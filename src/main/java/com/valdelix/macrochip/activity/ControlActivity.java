@@ -181,8 +181,8 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
 
     private VideoRecordView musicPanel;
 
-    private boolean voiceRecordStarted = false;
-    private boolean voiceRecordPending = false;
+    private boolean recordKeyPressed = false;
+    private boolean photoKeyReleased = false;
 
     /**
      * Applies the speed curve to a stick byte, then shifts it by the trim. The trim's neutral
@@ -1346,33 +1346,33 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 break;
             case 215:
                 // Byte 1 carries two edge-triggered bits: bit 0 for photo and bit 1 for record. A
-                // photo is taken only when bit 0 goes from 0 to 1, because voiceRecordPending is
+                // photo is taken only when bit 0 goes from 0 to 1, because photoKeyReleased is
                 // set only while the bit is 0. Recording toggles when bit 1 returns to 0 after
                 // having been 1. The check of the chronometer's visibility decides whether this
                 // starts or stops recording. data must hold at least two bytes.
-                byte flag = (byte) (data[1] >> 0 & (byte) 0x01);
-                byte recordTask = (byte) (data[1] >> 1 & (byte) 0x01);
+                byte photoBit = (byte) (data[1] >> 0 & (byte) 0x01);
+                byte recordBit = (byte) (data[1] >> 1 & (byte) 0x01);
 
-                if (flag == 1) {
-                    if (voiceRecordPending) {
+                if (photoBit == 1) {
+                    if (photoKeyReleased) {
                         takePhoto();
-                        voiceRecordPending = false;
+                        photoKeyReleased = false;
                     }
                 }
-                if (flag == 0) {
-                    voiceRecordPending = true;
+                if (photoBit == 0) {
+                    photoKeyReleased = true;
                 }
-                if (recordTask == 1) {
-                    voiceRecordStarted = true;
+                if (recordBit == 1) {
+                    recordKeyPressed = true;
                 }
-                if (recordTask == 0) {
-                    if (voiceRecordStarted && videoTimeChronometer.getVisibility() == View.GONE) {
+                if (recordBit == 0) {
+                    if (recordKeyPressed && videoTimeChronometer.getVisibility() == View.GONE) {
                         setRecording(true);
-                        voiceRecordStarted = false;
+                        recordKeyPressed = false;
                     }
-                    if (voiceRecordStarted && videoTimeChronometer.getVisibility() == View.VISIBLE) {
+                    if (recordKeyPressed && videoTimeChronometer.getVisibility() == View.VISIBLE) {
                         setRecording(false);
-                        voiceRecordStarted = false;
+                        recordKeyPressed = false;
                     }
                 }
                 break;
