@@ -177,7 +177,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
 
     private boolean trackFollowing = false;
 
-    private DroneController gestureController;
+    private DroneController followController;
 
     private VideoRecordView musicPanel;
 
@@ -225,12 +225,12 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 data[1] = (byte) 0x08;
                 sum += data[1];
 
-                // 63.0 is the centre of the 0..127 stick range. Gesture pitch replaces the left
+                // 63.0 is the centre of the 0..127 stick range. Tracking pitch replaces the left
                 // stick only while following is active and the user is not moving that axis. The
                 // result is doubled to fill 0..254, and a null controller sends 127, which is
                 // centre.
                 if (trackFollowing && rockerLeft.getYV() == 63.0F) {
-                    data[2] = (byte) (gestureController == null ? 127 : (0x7f - gestureController.getPitchValue()) * 2);
+                    data[2] = (byte) (followController == null ? 127 : (0x7f - followController.getPitchValue()) * 2);
                 } else {
                     data[2] = (byte) (rockerLeft.getYV() * 2);
                 }
@@ -248,7 +248,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 // The same hand-off applies to roll. Here 63 is used directly, without doubling,
                 // because this byte keeps the 0..127 range.
                 if (trackFollowing && rockerRight.getYV() == 63.0F) {
-                    data[4] = (byte) (gestureController == null ? 63 : (127 - gestureController.getRollValue()));
+                    data[4] = (byte) (followController == null ? 63 : (127 - followController.getRollValue()));
                 } else {
                     if (trajectoryMode) {
                         data[4] = (byte) (trackFlyTv.getMaxY() - trackFlyTv.getYV());
@@ -300,17 +300,17 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 }
 
                 // On supported firmware the throttle trim is sent inverted, as 0x20 minus the
-                // position. When following, the gesture throttle is used instead; a null
+                // position. When following, the controller's throttle is used instead; a null
                 // controller falls back to 0x10, taken here as the trim midpoint.
                 if (MyApplication.isSupportedFirmware()) {
                     if (trackFollowing) {
-                        data[6] = (byte) (0x20 - (gestureController == null ? 0x10 : gestureController.getThrottle()));
+                        data[6] = (byte) (0x20 - (followController == null ? 0x10 : followController.getThrottle()));
                     } else {
                         data[6] = (byte) (0x20 - trimLeft.getPosition());
                     }
                 } else {
                     if (trackFollowing) {
-                        data[6] = (byte) (gestureController == null ? 0x10 : gestureController.getThrottle());
+                        data[6] = (byte) (followController == null ? 0x10 : followController.getThrottle());
                     } else {
                         data[6] = (byte) (trimLeft.getPosition());
                     }
@@ -382,9 +382,9 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 }
 
                 // 127 is the centre for the 255-range sticks used with the 20-byte packet. Roll
-                // from the gesture controller (0..127) is doubled and mirrored as 255 minus that.
+                // from the follow controller (0..127) is doubled and mirrored as 255 minus that.
                 if (trackFollowing && rockerRight.getYV() == 127.0F) {
-                    data[3] = (byte) (gestureController == null ? 127 : (255 - gestureController.getRollValue() * 2));
+                    data[3] = (byte) (followController == null ? 127 : (255 - followController.getRollValue() * 2));
                 } else {
                     if (trajectoryMode) {
                         data[3] = (byte) trackFlyTv.getYV();
@@ -392,7 +392,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                         data[3] = (byte) toStickValue(rockerRight.getYV());
                     }
                     // The side trim is applied only to the user or trajectory value. When
-                    // following, gesture roll is sent without trim or speed scaling.
+                    // following, the controller's roll is sent without trim or speed scaling.
                     data[3] = (byte) trimAdjust(data[3], trimSide.getPosition());
                 }
 
@@ -425,7 +425,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 data[2] = (byte) trimAdjust(data[2], trimRight.getPosition());
 
                 if (trackFollowing) {
-                    data[5] = (byte) trimAdjust(data[5], gestureController == null ? 16 : gestureController.getThrottle());
+                    data[5] = (byte) trimAdjust(data[5], followController == null ? 16 : followController.getThrottle());
                 } else {
                     data[5] = (byte) trimAdjust(data[5], trimLeft.getPosition());
                 }
@@ -588,13 +588,13 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     trackOverlay.setDrawRect(rect);
                     trackOverlay.setTouch(true);
 
-                    // Starting tracking creates the frame sender and the gesture controller. It
+                    // Starting tracking creates the frame sender and the follow controller. It
                     // also starts the control thread so steering commands are sent even if the
                     // rockers were hidden.
                     trackSender = new FrameDecoder(uiHandler);
                     trackSender.start();
-                    gestureController = new DroneController();
-                    gestureController.start();
+                    followController = new DroneController();
+                    followController.start();
 
                     startBasicThread();
                     setRockersShown(false);
@@ -611,8 +611,8 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     // 1 s. The second pass disables touch and stops the control threads.
                     trackSender.quit();
                     trackSender = null;
-                    gestureController.quit();
-                    gestureController = null;
+                    followController.quit();
+                    followController = null;
                     trackFollowing = false;
                     uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_TOUCH_ON_MSG, 200);
                     uiHandler.sendEmptyMessageDelayed(CLEAN_DRAW_TOUCH_OFF_MSG, 1000);
@@ -1098,15 +1098,15 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                             // averaged. While following, the averages steer the controller;
                             // otherwise they set its reference values.
                             trackGoBtn.setVisibility(View.VISIBLE);
-                            if (gestureController != null) {
+                            if (followController != null) {
                                 if (trackFollowing) {
-                                    gestureController.setPositionX(avg_x);
-                                    gestureController.setTrim(avg_h);
-                                    gestureController.setPositionY(avg_y);
-                                    gestureController.setReference(avg_sf);
+                                    followController.setPositionX(avg_x);
+                                    followController.setTrim(avg_h);
+                                    followController.setPositionY(avg_y);
+                                    followController.setReference(avg_sf);
                                 } else {
-                                    gestureController.setExpo(avg_h);
-                                    gestureController.setMeasured(avg_sf);
+                                    followController.setExpo(avg_h);
+                                    followController.setMeasured(avg_sf);
                                 }
                             }
                         } else {
@@ -1123,8 +1123,8 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 case LOST_OBJECT:
                     showToast("目标丢失！");
                     trackResults.clear();
-                    if (gestureController != null) {
-                        gestureController.reset();
+                    if (followController != null) {
+                        followController.reset();
                     }
                     if ((Boolean) trackBtn.getTag()) {
                         trackOverlay.setShowDrawRect(true);
@@ -1186,8 +1186,8 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     break;
                 case CLOSE_FOLLOW:
                     showToast("停止跟随");
-                    if (gestureController != null) {
-                        gestureController.reset();
+                    if (followController != null) {
+                        followController.reset();
                     }
                     trackFollowing = false;
                     trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_off);
@@ -1608,9 +1608,9 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
             trackSender.quit();
             trackSender = null;
         }
-        if (gestureController != null) {
-            gestureController.quit();
-            gestureController = null;
+        if (followController != null) {
+            followController.quit();
+            followController = null;
         }
         if (voiceRecognizer != null) {
             voiceRecognizer.setListener(null);
