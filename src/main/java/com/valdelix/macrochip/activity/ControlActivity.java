@@ -755,8 +755,8 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 uiHandler.sendEmptyMessageDelayed(2007, 1000);
                 break;
             case R.id.button_guiji:
-                boolean gujiBoolean = !(boolean) buttonGuiji.getTag();
-                if (gujiBoolean) {
+                boolean isGuiji = !(boolean) buttonGuiji.getTag();
+                if (isGuiji) {
                     trajectoryMode = true;
                     buttonSpeed.setImageResource(2131099802);
                     speedLevel = 0;
@@ -779,7 +779,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     DensityUtil.setViewEnabled(buttonG, true);
                     DensityUtil.setViewEnabled(buttonHide, true);
                 }
-                buttonGuiji.setTag(gujiBoolean);
+                buttonGuiji.setTag(isGuiji);
                 break;
 
             case R.id.button_rev:
@@ -993,16 +993,16 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     handCountDownTv.setText(countdown);
                     handCountDownTv.startAnimation(countDownAnimation);
 
-                    Message mMessage = new Message();
-                    mMessage.what = PHOTO_COUNT_DOWN_MSG;
+                    Message nextMessage = new Message();
+                    nextMessage.what = PHOTO_COUNT_DOWN_MSG;
                     switch (countdown) {
                         case "3":
-                            mMessage.obj = "2";
-                            uiHandler.sendMessageDelayed(mMessage, 1000);
+                            nextMessage.obj = "2";
+                            uiHandler.sendMessageDelayed(nextMessage, 1000);
                             break;
                         case "2":
-                            mMessage.obj = "1";
-                            uiHandler.sendMessageDelayed(mMessage, 1000);
+                            nextMessage.obj = "1";
+                            uiHandler.sendMessageDelayed(nextMessage, 1000);
                             break;
                         default:
                             uiHandler.sendEmptyMessageDelayed(2012, 1000);
@@ -1018,7 +1018,6 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                 // Takes a photo and flashes the screen white. After 1.2 s, GESTURE_READY_MSG
                 // re-arms hand detection.
                 case 2012:
-                    // take a photo and flash the screen white
                     buttonPhoto.callOnClick();
                     imageBg.setBackgroundColor(Color.WHITE);
                     ObjectAnimator flashAnimator = ObjectAnimator.ofFloat(imageBg, "alpha", 0.9f, 0.0f);
