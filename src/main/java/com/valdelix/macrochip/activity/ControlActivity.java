@@ -1084,7 +1084,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                                 heightSum += result.getRect()[3];
                                 xSum += (result.getRect()[0] + result.getRect()[2] / 2);
                                 ySum += (result.getRect()[1] + result.getRect()[3] / 2);
-                                sfSum += result.getSaleFactor();
+                                sfSum += result.getScaleFactor();
                             }
                             final int avg_h = heightSum / trackResults.size();
                             final int avg_x = xSum / trackResults.size();

@@ -5,11 +5,11 @@ package com.valdelix.macrochip.mode;
  */
 public class TrackResultBean {
 
-    private float saleFactor;
+    private float scaleFactor;
     private int[] rect;
 
-    public TrackResultBean(float saleFactor, int[] rect) {
-        this.saleFactor = saleFactor;
+    public TrackResultBean(float scaleFactor, int[] rect) {
+        this.scaleFactor = scaleFactor;
         this.rect = rect;
     }
 
@@ -17,16 +17,16 @@ public class TrackResultBean {
         return rect;
     }
 
-    public float getSaleFactor() {
-        return saleFactor;
+    public float getScaleFactor() {
+        return scaleFactor;
     }
 
     public void setRect(int[] rect) {
         this.rect = rect;
     }
 
-    public void setSaleFactor(float saleFactor) {
-        this.saleFactor = saleFactor;
+    public void setScaleFactor(float scaleFactor) {
+        this.scaleFactor = scaleFactor;
     }
 
 }
