@@ -45,15 +45,15 @@ public class VoiceRecognizer implements RecognitionListener {
             name = "en-ptm";
             keyWord = "FLY";
         }
-        File assimilationDir = new File(AssetCopier.getVoiceDir(context), name);
+        File modelDir = new File(AssetCopier.getVoiceDir(context), name);
 
         SpeechRecognizerSetup setup = SpeechRecognizerSetup.defaultSetup(); //配置
-        setup.setAcousticModel(assimilationDir); //设置声学模型
-        setup.setDictionary(new File(assimilationDir, "command.dic")); //设置字典
+        setup.setAcousticModel(modelDir); //设置声学模型
+        setup.setDictionary(new File(modelDir, "command.dic")); //设置字典
         recognizer = setup.getRecognizer();
         recognizer.addListener(this);
         recognizer.addKeyphraseSearch("wakeup", keyWord);
-        File menuGrammar = new File(assimilationDir, "menu.gram");
+        File menuGrammar = new File(modelDir, "menu.gram");
         recognizer.addGrammarSearch("menu", menuGrammar);
 
         switchSearch("wakeup");
