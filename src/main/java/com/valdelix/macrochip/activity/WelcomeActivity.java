@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     /**
      * Makes sure the location permission request and country lookup start at most once.
      */
-    private boolean pendingLaunch = true;
+    private boolean locationRequestPending = true;
 
     @Override
     @SuppressLint("CheckResult")
@@ -143,8 +143,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         String country = AppContext.countryCode;
                         // Location is requested only once a country code is known, and only the
                         // first time.
-                        if (country != null && !country.isEmpty() && pendingLaunch) {
-                            pendingLaunch = false;
+                        if (country != null && !country.isEmpty() && locationRequestPending) {
+                            locationRequestPending = false;
                             handler.sendEmptyMessage(458);
                             DebugLog.info(AppContext.countryCode);
                         }
