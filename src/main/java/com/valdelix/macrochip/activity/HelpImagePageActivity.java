@@ -80,22 +80,22 @@ public class HelpImagePageActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Works because instantiateItem returns the page view itself as the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object o) {
-            viewGroup.removeView(views.get(i));
+        public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            viewGroup.removeView(views.get(position));
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
+        public Object instantiateItem(ViewGroup viewGroup, int position) {
             // Index 0 puts the page first among the pager's children; position comes from the
             // pager's layout.
-            viewGroup.addView(views.get(i), 0);
-            return views.get(i);
+            viewGroup.addView(views.get(position), 0);
+            return views.get(position);
         }
     }
 

@@ -57,16 +57,15 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
     @Override
     public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        View itemView = mInflater.inflate(R.layout.item_music, parent,
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View itemView = inflater.inflate(R.layout.item_music, parent,
                 false);
-        MusicViewHolder musicViewHolder = new MusicViewHolder(itemView);
-        return musicViewHolder;
+        return new MusicViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(MusicViewHolder viewHolder, int i) {
-        final MusicBean music = musicList.get(i);
+    public void onBindViewHolder(MusicViewHolder viewHolder, int position) {
+        final MusicBean music = musicList.get(position);
 
         viewHolder.nameText.setText(music.getName());
         viewHolder.icon.setImageResource(music.getBackgroundId());
