@@ -94,7 +94,7 @@ public class SelectMusicView extends LinearLayout {
                     musicBean.setSelected(true);
                     musicList.add(musicBean);
                     for (File file : files) {
-                        MusicBean musicBean1 = new MusicBean();
+                        MusicBean trackBean = new MusicBean();
                         String name = file.getName();
                         // Strips only the ".m4a" suffix, so any other extension stays in the name
                         // and gets no matching background.
@@ -137,10 +137,10 @@ public class SelectMusicView extends LinearLayout {
                                 name = "Shake";
                             }
                         }
-                        musicBean1.setName(name);
+                        trackBean.setName(name);
                         int bgId = getBackgroundIdByName(name);
-                        musicBean1.setBackgroundId(bgId);
-                        musicBean1.setPath(file.getAbsolutePath());
+                        trackBean.setBackgroundId(bgId);
+                        trackBean.setPath(file.getAbsolutePath());
                         //计算时长
                         String durationTmp = "1";
                         try {
@@ -154,9 +154,9 @@ public class SelectMusicView extends LinearLayout {
                         } catch (Exception e) {
                         }
                         // A file without duration metadata (extractMetadata gives null) gets 1 ms.
-                        musicBean1.setDurationMs(durationTmp == null ? 1 : Long.valueOf(durationTmp));
-                        musicBean1.setDuration(formatDuration(musicBean1.getDurationMs()));
-                        musicList.add(musicBean1);
+                        trackBean.setDurationMs(durationTmp == null ? 1 : Long.valueOf(durationTmp));
+                        trackBean.setDuration(formatDuration(trackBean.getDurationMs()));
+                        musicList.add(trackBean);
                     }
                     Message message = new Message();
                     message.what = 0;
