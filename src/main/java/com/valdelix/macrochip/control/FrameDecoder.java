@@ -47,7 +47,7 @@ public class FrameDecoder extends Thread {
 
 
     /**
-     * A new config is applied once: it marks output pending until a decode reports success.
+     * A new config is applied once: it marks output pending until a decode returns true.
      */
     public void setConfig(int[] config) {
         this.config = config;
@@ -105,7 +105,7 @@ public class FrameDecoder extends Thread {
                 //配置项设置一次即可，以后清0
                 if (result) {
                     outputPending = false;
-                    // 180600 signals that the pending config was accepted; 180601 carries
+                    // 180600 reports the target lost; 180601 carries
                     // outputInfo and 180602 the decode time in ms.
                     handler.sendEmptyMessage(180600);
                 }
