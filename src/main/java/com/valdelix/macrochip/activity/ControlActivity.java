@@ -596,7 +596,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
                     followController = new DroneController();
                     followController.start();
 
-                    startBasicThread();
+                    startControlThread();
                     setRockersShown(false);
                     buttonHide.setTag(false);
                 } else {
@@ -888,7 +888,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
      * Exactly one packet format is chosen by frameSeen. The null checks keep repeated calls from
      * starting a second thread.
      */
-    private void startBasicThread() {
+    private void startControlThread() {
         if (MyApplication.frameSeen) {
             if (extendedThread == null) {
                 extendedThread = new ExtendedControlThread();
@@ -918,7 +918,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
 
                 DensityUtil.showViews(buttonTofly, buttonToland, buttonStop, buttonSwitchVideo, buttonG, buttonGuiji, trackGoBtn);
             }
-            startBasicThread();
+            startControlThread();
         } else {
             buttonHide.setImageResource(R.drawable.ic_rocker_off);
             DensityUtil.hideViews(buttonTofly, buttonToland);
@@ -1525,7 +1525,7 @@ public class ControlActivity extends PreviewActivity implements View.OnClickList
         buttonToland.setOnClickListener(this);
         buttonStop.setOnClickListener(this);
 
-        // The stick range must match the packet chosen in startBasicThread: 255 for the 20-byte
+        // The stick range must match the packet chosen in startControlThread: 255 for the 20-byte
         // packet and 127 for the 11-byte one.
         int defaultMax = MyApplication.frameSeen ? 255 : 127;
         rockerLeft.setMaxX(defaultMax);
